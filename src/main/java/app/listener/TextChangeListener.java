@@ -1,0 +1,8 @@
+package app.listener;
+
+public interface TextChangeListener {
+    /**
+     * Called with the text after it changes.
+     */
+    void onTextChange(String text);
+}

@@ -1,0 +1,8 @@
+package app.listener;
+
+public interface TextSubmitListener {
+    /**
+     * Called with the submitted text.
+     */
+    void onTextSubmit(String text);
+}

@@ -1,0 +1,248 @@
+package app.login;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.listener.ItemClickListener;
+import app.rbt.adapter.ContactsAdapter;
+
+import bolts.Continuation;
+import bolts.Task;
+
+import com.github.tamir7.contacts.Contact;
+import com.github.tamir7.contacts.Contacts;
+import com.github.tamir7.contacts.Query;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import ir.vallavio.android.momir.rbt.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Lets the user pick a contact's mobile number. The listener receives "9" followed by the digits
+ * that normalizePhone leaves.
+ */
+public class ContactSearchDialog extends DialogFragment {
+    private Dialog dialog;
+    Context context;
+    private RecyclerView contactList;
+    private EditText searchEdit;
+    private ContactsAdapter adapter;
+    private List<Contact> allContacts;
+    private List<Contact> shownContacts;
+    private AVLoadingIndicatorView loadingIndicator;
+    private ImageView closeImage;
+
+    private ItemClickListener listener;
+
+    public static final ContactSearchDialog newInstance(Context context, ItemClickListener listener) {
+        ContactSearchDialog dlg = new ContactSearchDialog();
+        dlg.listener = listener;
+        dlg.context = context;
+
+        return dlg;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        dialog = new Dialog(f(), R.style.DialogSlideAnim);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_contact_list);
+
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
+
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.white);
+
+        // This must run before any query in loadAllContacts or searchContacts.
+        Contacts.initialize(context);
+
+        allContacts = new ArrayList<>();
+        shownContacts = new ArrayList<>();
+
+        contactList = (RecyclerView) dialog.findViewById(R.id.dialog_contact_rvContacts);
+        loadingIndicator = (AVLoadingIndicatorView) dialog.findViewById(R.id.dialog_contact_search_avloading);
+
+        contactList.setLayoutManager(new LinearLayoutManager(context));
+        contactList.setHasFixedSize(true);
+        // shownContacts is handed to the adapter and afterwards only cleared and refilled, never
+        // reassigned.
+        adapter = new ContactsAdapter(shownContacts, context);
+        contactList.setAdapter(adapter);
+        loadingIndicator.hide();
+
+        closeImage = (ImageView) dialog.findViewById(R.id.dialog_contact_close);
+        closeImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                ContactSearchDialog.this.l0();
+            }
+        });
+
+        loadAllContacts();
+
+        // setCallback is static on ContactsAdapter, so the most recently created dialog receives
+        // the taps.
+        ContactsAdapter.setCallback(new ItemClickListener() {
+            @Override
+            public void onItemClick(String text) {
+                String temp = normalizePhone(text);
+                if (temp != null) {
+                    // For example, "0912 345 6789" normalizes to "123456789", and the listener
+                    // gets "9123456789". "+98 912 345 6789" gives the same result.
+                    listener.onItemClick(String.format("9%s", temp));
+                    ContactSearchDialog.this.l0();
+                } else {
+                    Toast.makeText(context, R.string.please_select_phonenumber_friend, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        searchEdit = (EditText) dialog.findViewById(R.id.dialog_contact_edtxt_search);
+
+        searchEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // An empty box lists every contact whose b() list is non-empty. Any other text
+                // runs a search instead.
+                if (searchEdit.getText().toString().equalsIgnoreCase("")) {
+                    loadAllContacts();
+                } else {
+                    searchContacts(searchEdit.getText().toString());
+                }
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+
+        return dialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+    }
+
+    private void searchContacts(String text) {
+        // Both lists are cleared and the adapter refreshed before the background query starts, so
+        // the old results disappear at once.
+        shownContacts.clear();
+        allContacts.clear();
+        adapter.d();
+
+
+        Task.a(new Callable<Void>() {
+            @Override
+            public Void call() {
+                Query mainQuery = Contacts.getQuery();
+                mainQuery.include(Contact.Field.ContactId, Contact.Field.DisplayName, Contact.Field.PhoneNumber);
+
+                Query groupQuery = Contacts.getQuery();
+                groupQuery.a(Contact.Field.DisplayName, text);
+                groupQuery.b();
+
+                List<Query> groups = new ArrayList<>();
+                groups.add(groupQuery);
+
+                mainQuery.a(groups);
+
+                // This runs off the UI thread and fills shownContacts directly. Unlike
+                // loadAllContacts, search results are not filtered by b() size.
+                allContacts = mainQuery.a();
+
+                shownContacts.addAll(allContacts);
+
+                return null;
+            }
+        }).a(new Continuation<Void, Void>() {
+            @Override
+            public Void then(Task<Void> task) {
+                if (task.c()) {
+                    Log.e("PresentDialogFragment", "find failed", task.a());
+                } else if (task.b()) {
+                    adapter.d();
+                    contactList.smoothScrollToPosition(0);
+
+                }
+
+                return null;
+            }
+        });
+
+
+    }
+
+    private void loadAllContacts() {
+        shownContacts.clear();
+
+        // The full contact query runs on the calling thread, which is the UI thread when called
+        // from onCreateDialog or the text watcher.
+        allContacts = Contacts.getQuery().a();
+
+        for (int j = 0; j < allContacts.size(); j++) {
+
+            // Only contacts whose b() list is non-empty are shown.
+            if (allContacts.get(j).b().size() > 0) {
+                shownContacts.add(allContacts.get(j));
+            }
+        }
+
+        adapter.d();
+        contactList.smoothScrollToPosition(0);
+    }
+
+    // Drops the "+989" or "09" prefix; null when the number has neither
+    private String normalizePhone(String phoneNo) {
+        if (phoneNo != null) {
+            // Spaces are removed first so that formatted numbers such as "0912 345 6789" still
+            // match the prefixes.
+            phoneNo = phoneNo.replace(" ", "");
+            if (phoneNo.startsWith("+989")) {
+                // replace removes every "+989" in the string, not just the leading one.
+                phoneNo = phoneNo.replace("+989", "");
+                return phoneNo;
+            } else if (phoneNo.startsWith("09")) {
+                // This needs at least 11 characters. A shorter "09" number throws
+                // StringIndexOutOfBoundsException, and a longer one is cut to 9 digits.
+                phoneNo = phoneNo.substring(2, 11);
+                return phoneNo;
+            } else {
+                return null;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,509 @@
+package app.login;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.rbt.adapter.ContactsAdapter;
+import app.listener.ItemClickListener;
+
+import com.crashlytics.android.c.n_2;
+import com.crashlytics.android.c.y;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import f.b.a.a.b;
+import f.b.a.a.c_2;
+import f.b.a.a.h_2;
+
+import ir.vallavio.android.momir.rbt.R;
+import ir.vallavio.android.momir.rbt.config.ApiUrls;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import m.c0;
+import m.e0;
+import m.f_2;
+import m.g_2;
+import m.t;
+import m.z;
+
+public class PresentDialogFragment extends DialogFragment implements ActivityCompat.OnRequestPermissionsResultCallback {
+    private Dialog dialog;
+    private TextView singerNameView;
+    private TextView toneNameView;
+    private EditText userNameInput;
+    private EditText searchInput;
+    private ImageView closeImage;
+    private String userName;
+    private String password;
+    private String toneName;
+    private String singerName;
+    private String toneCode;
+    private String toneId;
+    private String friendPhoneNumber;
+    private Context context;
+    private AVLoadingIndicatorView loadingIndicator;
+    private AVLoadingIndicatorView searchLoading;
+    private RelativeLayout presentButton;
+    private View animationView;
+    RecyclerView contactsList;
+    LinearLayoutManager layoutManager;
+    ContactsAdapter contactsAdapter;
+
+    List<b> contacts;
+    List<b> filteredContacts;
+
+
+    public PresentDialogFragment() {
+    }
+
+    public static final PresentDialogFragment newInstance(String toneName, String singerName, String toneCode, String toneId, Context context) {
+        PresentDialogFragment fragment = new PresentDialogFragment();
+        // The context is kept in a field rather than in the argument bundle, so only the four tone
+        // strings travel with the arguments.
+        fragment.context = context;
+        Bundle args = new Bundle();
+        // The keys written here must match the ones read in onCreateDialog exactly, including the
+        // mixed-case "Singer_NAME".
+        args.putString("TONE_NAME", toneName);
+        args.putString("Singer_NAME", singerName);
+        args.putString("TONE_CODE", toneCode);
+        args.putString("TONE_ID", toneId);
+        fragment.m(args);
+        return fragment;
+    }
+
+    /**
+     * This method reads friendPhoneNumber, toneCode and toneId from fields. It must run only after
+     * onCreateDialog has read the arguments and the present button has set friendPhoneNumber. A
+     * new client is built on every call.
+     */
+    private void sendPresent(String userName, String password) {
+        t.a formBuilder = new t.a();
+        formBuilder.a("phoneNumber", userName);
+        formBuilder.a("pwd", password);
+        formBuilder.a("toUserPhoneNumber", friendPhoneNumber);
+        formBuilder.a("resourceCode", toneCode);
+        formBuilder.a("resourceID", toneId);
+        t formBody = formBuilder.a();
+
+        c0.a requestBuilder = new c0.a();
+        requestBuilder.b(ApiUrls.presentTonesUrl);
+        requestBuilder.a(formBody);
+        c0 request = requestBuilder.a();
+
+        z okHttpClient = new z.a().a();
+        okHttpClient.a(request).a(new g_2() {
+            @Override
+            public void a(f_2 call, IOException e) {
+                onRequestFailed(e);
+            }
+
+            @Override
+            public void a(f_2 call, e0 response) {
+                handleResponse(response);
+            }
+        });
+    }
+
+    private void logPresentEvent(String userName, String result, Boolean isSuccess) {
+        y purchaseEvent = new y();
+        purchaseEvent.b(BigDecimal.valueOf(300));
+        purchaseEvent.b(toneName + " - " + singerName);
+        purchaseEvent.c(singerName);
+        purchaseEvent.a(toneCode);
+
+        com.crashlytics.android.c.b.v().a(purchaseEvent);
+
+        // log which user presented which tone to which friend
+        com.crashlytics.android.c.b.v().a(new n_2("Present")
+                .a("ToneCode", toneCode)
+                .a("SingerName", singerName)
+                .a("UserName", userName)
+                .a("Friend", friendPhoneNumber)
+        );
+    }
+
+    private void handleResponse(e0 response) {
+        try {
+            if (response.o()) {
+                String responseString = response.a().k();
+                // Codes are matched as substrings of the whole body, and the first matching branch
+                // wins. A body containing "000000" takes the success path even if it also contains
+                // another code. Any body with none of the listed codes gets the wrong-number
+                // message.
+                if (responseString.contains("000000")) {
+                    // Views and toasts are touched only inside runOnUiThread, so this method can
+                    // be called from whatever thread runs the g_2 callback.
+                    f().runOnUiThread(new Runnable() {
+                        public void run() {
+                            loadingIndicator.hide();
+                            Toast.makeText(context, R.string.buy_is_success, Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    logPresentEvent(userName, "000000", true);
+                    l0();
+                } else if (responseString.contains("301011") || responseString.contains("310001")) {
+                    f().runOnUiThread(new Runnable() {
+                        public void run() {
+                            loadingIndicator.hide();
+                            Toast.makeText(context, R.string.user_out_of_money, Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    logPresentEvent(userName, "301011", false);
+                    l0();
+
+                } else if (responseString.contains("308001")) {
+                    f().runOnUiThread(new Runnable() {
+                        public void run() {
+                            loadingIndicator.hide();
+                            Toast.makeText(context, R.string.user_does_not_subscribe_to_rbt, Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    logPresentEvent(userName, "308001", false);
+                    l0();
+                } else {
+                    f().runOnUiThread(new Runnable() {
+                        public void run() {
+                            loadingIndicator.hide();
+                            Toast.makeText(context, R.string.wrong_phone_number, Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    logPresentEvent(userName, "failed", false);
+                    l0();
+                }
+            } else {
+                // Only a 504 hides the indicator and logs the event. Every other failed status,
+                // and any exception below, goes straight to l0() without hiding the indicator or
+                // logging.
+                if (response.k() == 504) {
+                    f().runOnUiThread(new Runnable() {
+                        public void run() {
+                            loadingIndicator.hide();
+                            Toast.makeText(context, R.string.network_erorr, Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    logPresentEvent(userName, "failed", false);
+                } else {
+                    l0();
+                }
+            }
+        } catch (Exception e) {
+            l0();
+        }
+    }
+
+    /**
+     * Returns the number without its country or trunk prefix and without the leading 9, which is
+     * the form the present button expects. Spaces are removed first. "+98 912 345 6789" gives
+     * "123456789", and so does "0912 345 6789" via substring(2, 11). Any other prefix, or null,
+     * gives null.
+     */
+    private String normalizePhone(String phone) {
+        if (phone != null) {
+            phone = phone.replace(" ", "");
+            if (phone.startsWith("+989")) {
+                return phone.replace("+989", "");
+            } else if (phone.startsWith("09")) {
+                return phone.substring(2, 11);
+            } else {
+                return null;
+            }
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Both lists are emptied and the adapter notified before the query starts, so the old results
+     * vanish at once. The adapter is notified again only when the task completes without failure.
+     */
+    private void searchContacts(final String name) {
+        filteredContacts.clear();
+        contacts.clear();
+        contactsAdapter.notifyDataChanged();
+
+        e.f_2.a(new Callable<Void>() {
+            @Override
+            public Void call() {
+                h_2 query = c_2.a();
+                query.a(b.b_2.ContactId, b.b_2.DisplayName, b.b_2.PhoneNumber);
+
+                // search name
+                h_2 nameSearch = c_2.a();
+                nameSearch.a(b.b_2.DisplayName, name);
+
+                nameSearch.b();
+
+                List<h_2> orList = new ArrayList<>();
+                orList.add(nameSearch);
+
+                query.a(orList);
+
+                contacts = query.a();
+                filteredContacts.addAll(contacts);
+
+                return null;
+            }
+        }).a(new e.d_2<Void, Void>() {
+            @Override
+            public Void a(e.f_2<Void> task) {
+                if (task.c()) {
+                    Log.e("PresentDialogFragment", "find failed", task.a());
+                } else if (task.b()) {
+                    contactsAdapter.notifyDataChanged();
+                    contactsList.smoothScrollToPosition(0);
+                }
+
+                return null;
+            }
+        });
+    }
+
+    /**
+     * Only entries whose b() list is non-empty reach filteredContacts. searchContacts does not
+     * apply this filter.
+     */
+    private void loadContacts() {
+        filteredContacts.clear();
+        contacts = c_2.a().a();
+
+        for (int i = 0; i < contacts.size(); i++) {
+            if (contacts.get(i).b().size() > 0) {
+                filteredContacts.add(contacts.get(i));
+            }
+        }
+
+        contactsAdapter.notifyDataChanged();
+        contactsList.smoothScrollToPosition(0);
+    }
+
+    /**
+     * This only logs the event. The loading indicator stays visible and the dialog stays open.
+     */
+    public void onRequestFailed(IOException e) {
+        logPresentEvent(userName, "failed", false);
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        c_2.a(context);
+
+        contacts = new ArrayList<>();
+        filteredContacts = new ArrayList<>();
+
+        try {
+            if (ContextCompat.checkSelfPermission(f(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                // Request code 0 must match the check in onRequestPermissionsResult. If they
+                // differ, a grant will not trigger loadContacts.
+                ActivityCompat.requestPermissions(f(), new String[]{Manifest.permission.READ_CONTACTS}, 0);
+            } else {
+                loadContacts();
+            }
+        } catch (NullPointerException ignored) {
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        dialog = new Dialog(f(), R.style.DialogSlideAnim);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.present_dialog_fragment);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.white);
+
+        // Without arguments the tone fields stay null, and the name views below are set to null
+        // text.
+        if (k() != null) { // check if there's a bundle here
+            toneName = k().getString("TONE_NAME");
+            singerName = k().getString("Singer_NAME");
+            toneCode = k().getString("TONE_CODE");
+            toneId = k().getString("TONE_ID");
+        }
+
+
+        toneNameView = dialog.findViewById(R.id.dialog_present_to_delete_default_name);
+        singerNameView = dialog.findViewById(R.id.dialog_present_to_delete_default_singer_name);
+        presentButton = dialog.findViewById(R.id.dialog_present_to_delete_default_btn);
+        loadingIndicator = dialog.findViewById(R.id.dialog_present_to_delete_default_avLoading);
+        closeImage = dialog.findViewById(R.id.dialog_present_to_delete_default_close_img);
+        userNameInput = (EditText) dialog.findViewById(R.id.dialog_present_edit_user_name);
+        searchInput = (EditText) dialog.findViewById(R.id.dialog_present_edtxt_search);
+        final Button dialogPresentButton = (Button) dialog.findViewById(R.id.dialog_present_btn);
+        animationView = dialog.findViewById(R.id.dialog_present_the_awesome_view);
+        contactsList = (RecyclerView) dialog.findViewById(R.id.rvContacts);
+        searchLoading = dialog.findViewById(R.id.dialog_present_search_avloading);
+
+        // initialize RecyclerView settings
+        layoutManager = new LinearLayoutManager(context);
+        contactsList.setLayoutManager(layoutManager);
+        contactsList.setHasFixedSize(true); // This code can boost RecyclerView performance if Adapter content can't affect RecyclerView layout size.
+
+        // This exact list instance goes to the adapter. For that reason filteredContacts is
+        // cleared and refilled in place and never reassigned after c(), while contacts is
+        // reassigned freely.
+        contactsAdapter = new ContactsAdapter(filteredContacts, context);
+        contactsList.setAdapter(contactsAdapter);
+
+        searchLoading.hide();
+
+
+        ContactsAdapter.setCallback(new ItemClickListener() {
+            @Override
+            public void onItemClick(final String phone) {
+                // A null result means the number had neither accepted prefix. In that case the
+                // input is left unchanged and only the toast is shown.
+                final String normPhone = normalizePhone(phone);
+                if (normPhone != null) {
+                    f.d.a.d_2 animatable = f.d.a.b.b(animationView);
+
+                    animatable.a(dialogPresentButton);
+                    animatable.b();
+
+                    animatable.a(new Runnable() {
+                        @Override
+                        public void run() {
+                            userNameInput.setText(normPhone);
+                        }
+                    });
+
+                    animatable.a();
+                } else {
+                    Toast.makeText(context, "لطفا شماره موبایل نوافون دوست خود را انتخاب نمایید!", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+
+        dialogPresentButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // reload contacts when user clicks on the button
+                try {
+                    // The early return keeps the animation from running until contacts have
+                    // actually been loaded.
+                    if (ContextCompat.checkSelfPermission(f(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                        ActivityCompat.requestPermissions(f(), new String[]{Manifest.permission.READ_CONTACTS}, 0);
+                        return;
+                    } else {
+                        loadContacts();
+                    }
+                } catch (NullPointerException ignored) {
+                }
+
+                f.d.a.a animation = f.d.a.b.a(animationView);
+
+                animation.a(dialogPresentButton);
+                animation.c();
+                animation.b();
+
+                animation.a();
+            }
+        });
+
+        toneNameView.setText(toneName);
+        singerNameView.setText(singerName);
+
+        SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(f().getApplicationContext());
+        // Missing preference entries fall back to empty strings, and those are sent as they are.
+        userName = myPrefs.getString("userName", "");
+        password = myPrefs.getString("password", "");
+
+        presentButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // User hits present button so then send the request
+                friendPhoneNumber = "9" + userNameInput.getText().toString().trim();
+
+                // The field stores the number without its leading 9, and this line puts the 9
+                // back. An empty field gives "9" (length 1) and is rejected. Input "123456789"
+                // gives "9123456789" (length 10) and is sent. Any input of at least nine
+                // characters passes, and nothing checks that they are digits.
+                if (friendPhoneNumber.length() <= 9) {
+                    userNameInput.requestFocus();
+                    userNameInput.setError(a(R.string.error_null_phone_present));
+                } else {
+                    sendPresent(userName, password);
+                }
+            }
+        });
+
+        // user hits close button
+        closeImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                l0();
+            }
+        });
+
+        searchInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // Clearing the search box reloads the full filtered list instead of running an
+                // empty search.
+                if (searchInput.getText().toString().equalsIgnoreCase("")) {
+                    loadContacts();
+                } else {
+                    searchContacts(searchInput.getText().toString());
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+            }
+        });
+
+        return dialog;
+    }
+
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Contacts load only when exactly one result came back and it is a grant. A denial leaves
+        // the list empty.
+        if (requestCode == 0) {
+            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                loadContacts();
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.view.callback;
+
+/**
+ * Marker interface with no methods; implementing it only declares the type.
+ */
+public interface Marker {
+}
