@@ -16,11 +16,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 
-import com.crashlytics.android.c.b;
-import com.crashlytics.android.c.m_2;
-import com.crashlytics.android.c.y;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
+import com.crashlytics.android.answers.PurchaseEvent;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import ir.vallavio.android.momir.rbt.R;
@@ -32,12 +32,13 @@ import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.net.URLEncoder;
 
-import m.c0;
-import m.e0;
-import m.t;
-import m.z;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class BuyToneDialog extends c_2 {
+public class BuyToneDialog extends DialogFragment {
 
     private Dialog dialog;
     private TextView toneNameText;
@@ -78,58 +79,58 @@ public class BuyToneDialog extends c_2 {
         bundle.putString("TONE_CODE", toneCode);
         bundle.putString("TONE_ID", toneId);
         bundle.putString("SINGER_IMAGE_URL", singerImageUrl);
-        buyDialog.m(bundle);
+        buyDialog.setArguments(bundle);
         return buyDialog;
     }
 
     private void orderTone(final String userNameT, final String pwd) {
-        t.a formBuilder = new t.a();
-        formBuilder.a("phoneNumber", userNameT);
-        formBuilder.a("pwd", pwd);
-        formBuilder.a("resourceCode", toneCode);
-        formBuilder.a("resourceID", toneId);
-        t formBody = formBuilder.a();
-        c0.a requestBuilder = new c0.a();
-        requestBuilder.b("https://tones.example:82/orderTones/");
-        requestBuilder.b(formBody);
-        c0 request = requestBuilder.a();
-        new z.a().a().a(request).a(new m.g_2() {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("phoneNumber", userNameT);
+        formBuilder.add("pwd", pwd);
+        formBuilder.add("resourceCode", toneCode);
+        formBuilder.add("resourceID", toneId);
+        FormBody formBody = formBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("https://tones.example:82/orderTones/");
+        requestBuilder.put(formBody);
+        Request request = requestBuilder.build();
+        new OkHttpClient.Builder().build().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(m.f_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 handleNetworkError(e);
             }
 
             @Override
-            public void a(m.f_2 call, e0 response){
+            public void onResponse(okhttp3.Call call, Response response){
                 handleOrderResponse(response);
             }
         });
     }
 
     private void trackPurchase(String userNameT, String rialCode, Boolean isSuccess) {
-        b.v()
-               .a((m_2) new m_2()
-                .a(toneCode)
-                .b("Buy")
-                .a("isSuccess", isSuccess + "")
-                .a("UserName", userNameT));
-        b.v()
-               .a((y)new y()
-                .b(BigDecimal.valueOf(300))
-                .b(toneName + " - " + singerName)
-                .c(singerName)
-                .a(toneCode));
+        Answers.getInstance()
+               .logContentView((ContentViewEvent) new ContentViewEvent()
+                .putContentId(toneCode)
+                .putContentType("Buy")
+                .putCustomAttribute("isSuccess", isSuccess + "")
+                .putCustomAttribute("UserName", userNameT));
+        Answers.getInstance()
+               .logPurchase((PurchaseEvent)new PurchaseEvent()
+                .putItemPrice(BigDecimal.valueOf(300))
+                .putItemName(toneName + " - " + singerName)
+                .putItemType(singerName)
+                .putItemId(toneCode));
     }
 
-    private void handleOrderResponse(e0 response){
+    private void handleOrderResponse(Response response){
         onDismiss(dialog);
         try {
-            if (response.o()) {
+            if (response.isSuccessful()) {
                 //reques succeeded
-                String result = response.a().k();
+                String result = response.body().string();
                 // 000000 means the order went through
                 if (result.contains("000000")) {
-                    f().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingView.hide();
@@ -140,7 +141,7 @@ public class BuyToneDialog extends c_2 {
                     });
                     trackPurchase(userPhone, "000000", true);
                 } else if (result.contains("302011")) {//exist in myrbt
-                    f().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingView.hide();
@@ -150,7 +151,7 @@ public class BuyToneDialog extends c_2 {
                     });
                     trackPurchase(userPhone, "302011", true);
                 } else if (result.contains("302011") || result.contains("310001")) {
-                    f().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingView.hide();
@@ -160,7 +161,7 @@ public class BuyToneDialog extends c_2 {
                     });
                     trackPurchase(userPhone, "302011 - 310001 ", true);
                 } else {
-                    f().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingView.hide();
@@ -169,8 +170,8 @@ public class BuyToneDialog extends c_2 {
                         }
                     });
                 }
-            } else if (response.k() == 504) {
-                f().runOnUiThread(new Runnable() {
+            } else if (response.code() == 504) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadingView.hide();
@@ -185,38 +186,38 @@ public class BuyToneDialog extends c_2 {
     }
 
     private void loginUser(final String userNameT, final String pwd) {
-        t.a formBuilder = new t.a();
-        formBuilder.a("phoneNumber", userNameT);
-        formBuilder.a("pwd", pwd);
-        t formBody = formBuilder.a();
-        c0.a requestBuilder = new c0.a();
-        requestBuilder.b("https://tones.example:82/userLogins/");
-        requestBuilder.a(formBody);
-        c0 request = requestBuilder.a();
-        new z.a().a().a(request).a(new m.g_2() {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("phoneNumber", userNameT);
+        formBuilder.add("pwd", pwd);
+        FormBody formBody = formBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("https://tones.example:82/userLogins/");
+        requestBuilder.post(formBody);
+        Request request = requestBuilder.build();
+        new OkHttpClient.Builder().build().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(m.f_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 handleNetworkError(e);
             }
 
             @Override
-            public void a(m.f_2 call, e0 response){
+            public void onResponse(okhttp3.Call call, Response response){
                 handleLoginResponse(response);
             }
         });
     }
 
-    private void handleLoginResponse(e0 response){
+    private void handleLoginResponse(Response response){
         try {
-            if (response.o()) {
+            if (response.isSuccessful()) {
                 //reques succeeded
-                String result = response.a().k();
+                String result = response.body().string();
                 if (result.contains("000000")) {
                     final SharedPreferences.Editor editor = AppController.getInstance().preferences.edit();
                     editor.putString("userName", encodedPhone);
                     editor.putString("password", encodedPassword);
                     editor.apply();
-                    f().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loginTitleText.setText(" نام کاربری : " + encodedPhone);
@@ -227,21 +228,21 @@ public class BuyToneDialog extends c_2 {
                     orderTone(encodedPhone, encodedPassword);
 
                 } else {
-                    f().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingView.hide();
-                            Toast.makeText(f(), R.string.wrong_phone_number,
+                            Toast.makeText(getActivity(), R.string.wrong_phone_number,
                                     Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
-            } else if (response.k() == 504) {
-                f().runOnUiThread(new Runnable() {
+            } else if (response.code() == 504) {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadingView.hide();
-                        Toast.makeText(f(), R.string.network_erorr,
+                        Toast.makeText(getActivity(), R.string.network_erorr,
                                 Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -251,7 +252,7 @@ public class BuyToneDialog extends c_2 {
     }
 
     public void handleNetworkError(IOException e) {
-        f().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 loadingView.hide();
@@ -262,26 +263,26 @@ public class BuyToneDialog extends c_2 {
     }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        dialog = new Dialog(g0(),R.style.DialogSlideAnim);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        dialog = new Dialog(requireActivity(),R.style.DialogSlideAnim);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_confirm_to_buy_rbt);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.white);
-        if (k() != null) {
-            toneName = k().getString("TONE_NAME");
-            singerName = k().getString("Singer_NAME");
-            toneCode = k().getString("TONE_CODE");
-            toneId = k().getString("TONE_ID");
-            k().getString("SINGER_IMAGE_URL");
+        if (getArguments() != null) {
+            toneName = getArguments().getString("TONE_NAME");
+            singerName = getArguments().getString("Singer_NAME");
+            toneCode = getArguments().getString("TONE_CODE");
+            toneId = getArguments().getString("TONE_ID");
+            getArguments().getString("SINGER_IMAGE_URL");
         }
         toneNameText = (TextView) dialog.findViewById(R.id.dialog_confirm_to_buy_rbt_name);
         singerNameText = (TextView) dialog.findViewById(R.id.dialog_confirm_to_buy_rbt_singer_name);
         orderButtonText = (TextView) dialog.findViewById(R.id.dialog_confirm_to_buy_rbt_btnOrderTitle);
         toneNameText.setText(toneName);
         singerNameText.setText(singerName);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(f().getApplicationContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         userPhone = prefs.getString("userName", "");
         userPassword = prefs.getString("password", "");
         loginTitleText = (TextView) dialog.findViewById(R.id.dialog_confirm_to_buy_title_txt);
@@ -292,7 +293,7 @@ public class BuyToneDialog extends c_2 {
             orderButtonText.setText(R.string.login_and_buy);
         } else {
             loginContainer.setVisibility(View.GONE);
-            loginTitleText.setText(a(R.string.confirm_dialog_title) + userPhone);
+            loginTitleText.setText(getString(R.string.confirm_dialog_title) + userPhone);
         }
         buyButton = (RelativeLayout) dialog.findViewById(R.id.dialog_confirm_to_buy_rbt_btn);
         buyButton.setOnClickListener(new View.OnClickListener() {
@@ -306,10 +307,10 @@ public class BuyToneDialog extends c_2 {
                     userPassword = passwordEdit.getText().toString();
                     if (userPhone.length() <= 0) {
                         phoneEdit.requestFocus();
-                        phoneEdit.setError(a(R.string.error_null_phone));
+                        phoneEdit.setError(getString(R.string.error_null_phone));
                     } else if (userPassword.length() <= 0) {
                         passwordEdit.requestFocus();
-                        passwordEdit.setError(a(R.string.error_null_password));
+                        passwordEdit.setError(getString(R.string.error_null_password));
                     } else {
                         try {
                             encodedPhone = URLEncoder.encode(userPhone, "UTF-8");

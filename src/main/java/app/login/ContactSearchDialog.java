@@ -63,7 +63,7 @@ public class ContactSearchDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        dialog = new Dialog(f(), R.style.DialogSlideAnim);
+        dialog = new Dialog(getActivity(), R.style.DialogSlideAnim);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_contact_list);
 
@@ -94,7 +94,7 @@ public class ContactSearchDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
 
-                ContactSearchDialog.this.l0();
+                ContactSearchDialog.this.dismiss();
             }
         });
 
@@ -110,7 +110,7 @@ public class ContactSearchDialog extends DialogFragment {
                     // For example, "0912 345 6789" normalizes to "123456789", and the listener
                     // gets "9123456789". "+98 912 345 6789" gives the same result.
                     listener.onItemClick(String.format("9%s", temp));
-                    ContactSearchDialog.this.l0();
+                    ContactSearchDialog.this.dismiss();
                 } else {
                     Toast.makeText(context, R.string.please_select_phonenumber_friend, Toast.LENGTH_SHORT).show();
                 }
@@ -127,7 +127,7 @@ public class ContactSearchDialog extends DialogFragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // An empty box lists every contact whose b() list is non-empty. Any other text
+                // An empty box lists every contact whose getPhoneNumbers() list is non-empty. Any other text
                 // runs a search instead.
                 if (searchEdit.getText().toString().equalsIgnoreCase("")) {
                     loadAllContacts();
@@ -161,46 +161,46 @@ public class ContactSearchDialog extends DialogFragment {
         // the old results disappear at once.
         shownContacts.clear();
         allContacts.clear();
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
 
-        Task.a(new Callable<Void>() {
+        Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
                 Query mainQuery = Contacts.getQuery();
                 mainQuery.include(Contact.Field.ContactId, Contact.Field.DisplayName, Contact.Field.PhoneNumber);
 
                 Query groupQuery = Contacts.getQuery();
-                groupQuery.a(Contact.Field.DisplayName, text);
-                groupQuery.b();
+                groupQuery.whereContains(Contact.Field.DisplayName, text);
+                groupQuery.hasPhoneNumber();
 
                 List<Query> groups = new ArrayList<>();
                 groups.add(groupQuery);
 
-                mainQuery.a(groups);
+                mainQuery.or(groups);
 
                 // This runs off the UI thread and fills shownContacts directly. Unlike
-                // loadAllContacts, search results are not filtered by b() size.
-                allContacts = mainQuery.a();
+                // loadAllContacts, search results are not filtered by getPhoneNumbers() size.
+                allContacts = mainQuery.find();
 
                 shownContacts.addAll(allContacts);
 
                 return null;
             }
-        }).a(new Continuation<Void, Void>() {
+        }).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) {
-                if (task.c()) {
-                    Log.e("PresentDialogFragment", "find failed", task.a());
-                } else if (task.b()) {
-                    adapter.d();
+                if (task.isFaulted()) {
+                    Log.e("PresentDialogFragment", "find failed", task.getError());
+                } else if (task.isCompleted()) {
+                    adapter.notifyDataSetChanged();
                     contactList.smoothScrollToPosition(0);
 
                 }
 
                 return null;
             }
-        });
+        }, Task.UI_THREAD_EXECUTOR);
 
 
     }
@@ -210,17 +210,17 @@ public class ContactSearchDialog extends DialogFragment {
 
         // The full contact query runs on the calling thread, which is the UI thread when called
         // from onCreateDialog or the text watcher.
-        allContacts = Contacts.getQuery().a();
+        allContacts = Contacts.getQuery().find();
 
         for (int j = 0; j < allContacts.size(); j++) {
 
-            // Only contacts whose b() list is non-empty are shown.
-            if (allContacts.get(j).b().size() > 0) {
+            // Only contacts whose getPhoneNumbers() list is non-empty are shown.
+            if (allContacts.get(j).getPhoneNumbers().size() > 0) {
                 shownContacts.add(allContacts.get(j));
             }
         }
 
-        adapter.d();
+        adapter.notifyDataSetChanged();
         contactList.smoothScrollToPosition(0);
     }
 

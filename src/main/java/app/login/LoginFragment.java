@@ -26,7 +26,8 @@ import app.rbt.adapter.MyRbtSelectAdapter;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
-import f.c.b.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import ir.vallavio.android.momir.rbt.R;
 import ir.vallavio.android.momir.rbt.activites.LoginActivity;
@@ -38,10 +39,12 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import m.c0;
-import m.e0;
-import m.t;
-import m.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class LoginFragment extends Fragment {
 
@@ -66,52 +69,52 @@ public class LoginFragment extends Fragment {
     private MyRbtSelectAdapter rbtAdapter;
 
     private void showDeleteDefaultDialog(String role, ToneRecord tone, String toneBoxId) {
-        ToneDefaultDialog dialog = ToneDefaultDialog.newInstance(tone, toneBoxId, f(), new ToneDefaultDialog.ToneDefaultListener() {
+        ToneDefaultDialog dialog = ToneDefaultDialog.newInstance(tone, toneBoxId, getActivity(), new ToneDefaultDialog.ToneDefaultListener() {
             @Override
             public void onSetDefault() {
                 fetchUserToneBoxes(AppController.getInstance().getUserName(), AppController.getInstance().getPassword());
             }
         });
-        dialog.a(f().g(), "ConfirmDialogToDeleteAndSetDefault");
+        dialog.show(getActivity().getSupportFragmentManager(), "ConfirmDialogToDeleteAndSetDefault");
     }
 
     private void fetchUserToneBoxes(final String userNameT, final String pwd) {
-        t.a formBuilder = new t.a();
-        formBuilder.a("phoneNumber", userNameT);
-        formBuilder.a("pwd", pwd);
-        t formBody = formBuilder.a();
-        c0.a requestBuilder = new c0.a();
-        requestBuilder.b("https://tones.example:82/userToneBoxes");
-        requestBuilder.a(formBody);
-        c0 request = requestBuilder.a();
-        new z.a().a().a(request).a(new RbtListCallback(this,userNameT,pwd));
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("phoneNumber", userNameT);
+        formBuilder.add("pwd", pwd);
+        FormBody formBody = formBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("https://tones.example:82/userToneBoxes");
+        requestBuilder.post(formBody);
+        Request request = requestBuilder.build();
+        new OkHttpClient.Builder().build().newCall(request).enqueue(new RbtListCallback(this,userNameT,pwd));
     }
 
     private void fetchToneBoxTones(final String userNameC, final String pwd, String id) {
-        t.a formBuilder = new t.a();
-        formBuilder.a("phoneNumber", userNameC);
-        formBuilder.a("pwd", pwd);
-        formBuilder.a("toneBoxID", id);
-        t formBody = formBuilder.a();
-        c0.a requestBuilder = new c0.a();
-        requestBuilder.b("https://tones.example:82/userToneBoxes/TBTones");
-        requestBuilder.a(formBody);
-        c0 request = requestBuilder.a();
-        new z.a().a().a(request).a(new m.g_2() {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("phoneNumber", userNameC);
+        formBuilder.add("pwd", pwd);
+        formBuilder.add("toneBoxID", id);
+        FormBody formBody = formBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("https://tones.example:82/userToneBoxes/TBTones");
+        requestBuilder.post(formBody);
+        Request request = requestBuilder.build();
+        new OkHttpClient.Builder().build().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(m.f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 handleNetworkError(e);
             }
 
             @Override
-            public void a(m.f_2 call, e0 response){
-                if (response.o()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
                     //reques succeeded
-                    String result = response.a().k();
-                    final e_2 parser = new e_2();
-                    final Type collectionType = new f.c.b.x.a<ArrayList<ToneRef>>() {
-                    }.b();
-                    toneBoxList = parser.a(result, collectionType);
+                    String result = response.body().string();
+                    final Gson parser = new Gson();
+                    final Type collectionType = new TypeToken<ArrayList<ToneRef>>() {
+                    }.getType();
+                    toneBoxList = parser.fromJson(result, collectionType);
                     toneBoxId = toneBoxList.get(0).getToneId();
 
                     fetchUserRbts(userNameC, password);
@@ -121,44 +124,44 @@ public class LoginFragment extends Fragment {
     }
 
     private void fetchUserRbts(final String userNameC, final String pwd) {
-        t.a formBuilder = new t.a();
-        formBuilder.a("phoneNumber", userNameC);
-        formBuilder.a("pwd", pwd);
-        t formBody = formBuilder.a();
-        c0.a requestBuilder = new c0.a();
-        requestBuilder.b("https://tones.example:82/userLogins/userRbts/");
-        requestBuilder.a(formBody);
-        c0 request = requestBuilder.a();
-        new z.a().a().a(request).a(new m.g_2() {
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("phoneNumber", userNameC);
+        formBuilder.add("pwd", pwd);
+        FormBody formBody = formBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("https://tones.example:82/userLogins/userRbts/");
+        requestBuilder.post(formBody);
+        Request request = requestBuilder.build();
+        new OkHttpClient.Builder().build().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(m.f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 handleNetworkError(e);
             }
 
             @Override
-            public void a(m.f_2 call, e0 response){
-                if (response.o()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
                     //reques succeeded
-                    String result = response.a().k();
+                    String result = response.body().string();
                     myRbts.clear();
-                    f().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            rbtAdapter.d();
+                            rbtAdapter.notifyDataSetChanged();
                         }
                     });
-                    final e_2 parser = new e_2();
-                    final Type collectionType = new f.c.b.x.a<ArrayList<ToneRecord>>() {
-                    }.b();
-                    myRbts = parser.a(result, collectionType);
+                    final Gson parser = new Gson();
+                    final Type collectionType = new TypeToken<ArrayList<ToneRecord>>() {
+                    }.getType();
+                    myRbts = parser.fromJson(result, collectionType);
                     if (myRbts != null && myRbts.size() > 0) {
                         Collections.sort(myRbts, ToneRecord.downTimeComparator);
                     }
-                    f().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (myRbts == null) {
-                                Toast.makeText(f(), "لطفا دوباره لاگین کنید",
+                                Toast.makeText(getActivity(), "لطفا دوباره لاگین کنید",
                                         Toast.LENGTH_SHORT).show();
                                 return;
                             } else {
@@ -167,16 +170,16 @@ public class LoginFragment extends Fragment {
                                         AppController.getInstance().getCachedTones().clear();
                                     }
                                     AppController.getInstance().setCachedTones(myRbts);
-                                    rbtAdapter = new MyRbtSelectAdapter(myRbts, toneBoxId, f(), new SongSelectListener() {
+                                    rbtAdapter = new MyRbtSelectAdapter(myRbts, toneBoxId, getActivity(), new SongSelectListener() {
                                         @Override
                                         public void onSongSelected(String role, ToneRecord tone, String toneBoxId) {
                                             showDeleteDefaultDialog(role, tone, toneBoxId);
                                         }
                                     });
                                     rbtRecycler.setAdapter(rbtAdapter);
-                                    rbtAdapter.d();
+                                    rbtAdapter.notifyDataSetChanged();
                                 } else {
-                                    Toast.makeText(f(), "لیست خالی است!",
+                                    Toast.makeText(getActivity(), "لیست خالی است!",
                                             Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -190,31 +193,31 @@ public class LoginFragment extends Fragment {
 
     private void showRegistrationDialog() {
         RegistrationDialog registrationDialog = RegistrationDialog.newInstance(
-                f(), new RegistrationDialog.RegistrationCallback() {
+                getActivity(), new RegistrationDialog.RegistrationCallback() {
                     @Override
                     public void onRegistered() {
-                        Intent intent = new Intent(f(), LoginActivity.class);
+                        Intent intent = new Intent(getActivity(), LoginActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        a(intent);
+                        startActivity(intent);
                     }
                 });
-        registrationDialog.a(f().g(), "RegistrationDialog");
+        registrationDialog.show(getActivity().getSupportFragmentManager(), "RegistrationDialog");
     }
 
     @Override
-    public void T() {
-        super.T();
-        loginAnimation = AnimationUtils.loadAnimation(f(),
+    public void onResume() {
+        super.onResume();
+        loginAnimation = AnimationUtils.loadAnimation(getActivity(),
                 R.anim.fab_close);
         LoginActivity.fab.startAnimation(loginAnimation);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_login, container, false);
         loginButtonContainer = (LinearLayout) rootView.findViewById(R.id.fragment_login_ll_btn);
         rbtRecycler = (RecyclerView) rootView.findViewById(R.id.fragment_login_List_recycler);
-        LinearLayoutManager llm = new LinearLayoutManager(f());
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         rbtRecycler.setHasFixedSize(true);
         rbtRecycler.setLayoutManager(llm);
         myRbtLoading = (AVLoadingIndicatorView) rootView.findViewById(R.id.fragment_login_av_loading_myrbt);
@@ -242,12 +245,12 @@ public class LoginFragment extends Fragment {
                 myRbtContainer.setVisibility(View.INVISIBLE);
                 loginButtonContainer.setVisibility(View.VISIBLE);
                 loginButtonContainer.setEnabled(true);
-                LoginActivity.items.clear();
-                LoginActivity.helper.d();
+                LoginActivity.toneBoxList.clear();
+                LoginActivity.toneBoxAdapter.notifyDataSetChanged();
                 showRegistrationDialog();
             }
         });
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(f().getApplicationContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         userName = prefs.getString("userName", "");
         password = prefs.getString("password", "");
         if (userName.equalsIgnoreCase("") || password.equalsIgnoreCase("")) {
@@ -271,25 +274,25 @@ public class LoginFragment extends Fragment {
 
 
     public void handleNetworkError(IOException e) {
-        f().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (loadingIndicator != null) {
                     loadingIndicator.smoothToHide();
                 }
-                Toast.makeText(f(), "خطاشبکه ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "خطاشبکه ", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         myRbts = new ArrayList<>();
         rbtList = new ArrayList<>();
         toneBoxList = new ArrayList<>();
-        rbtAdapter = new MyRbtSelectAdapter(myRbts, "", f(), new SongSelectListener() {
+        rbtAdapter = new MyRbtSelectAdapter(myRbts, "", getActivity(), new SongSelectListener() {
             @Override
             public void onSongSelected(String role, ToneRecord tone, String toneBoxId) {
                 showDeleteDefaultDialog(role, tone, toneBoxId);
@@ -297,7 +300,7 @@ public class LoginFragment extends Fragment {
         });
     }
 
-    private static class RbtListCallback implements m.g_2 {
+    private static class RbtListCallback implements Callback {
 
         final LoginFragment loginFragment;
         final String phoneNumber;
@@ -310,32 +313,32 @@ public class LoginFragment extends Fragment {
         }
 
         @Override
-        public void a(m.f_2 call, IOException e) {
+        public void onFailure(Call call, IOException e) {
 
         }
 
         @Override
-        public void a(m.f_2 c, e0 response){
+        public void onResponse(Call c, Response response) throws IOException {
 
-            if (response.o()) {
+            if (response.isSuccessful()) {
                 //reques succeeded
-                String result = response.a().k();
-                final e_2 parser = new e_2();
-                final Type collectionType = new f.c.b.x.a<ArrayList<ToneBoxEntry>>() {
-                }.b();
-                loginFragment.rbtList = parser.a(result, collectionType);
+                String result = response.body().string();
+                final Gson parser = new Gson();
+                final Type collectionType = new TypeToken<ArrayList<ToneBoxEntry>>() {
+                }.getType();
+                loginFragment.rbtList = parser.fromJson(result, collectionType);
                 if (loginFragment.rbtList != null && loginFragment.rbtList.size() > 0) {
-                    loginFragment.f().runOnUiThread(new Runnable() {
+                    loginFragment.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            LoginActivity.helper.d();
+                            LoginActivity.toneBoxAdapter.notifyDataSetChanged();
                         }
                     });
                     String toneBoxId = loginFragment.rbtList.get(0).getToneBoxId();
                     if (toneBoxId != null)
                         loginFragment.fetchToneBoxTones(phoneNumber, password, toneBoxId);
                 } else {
-                    loginFragment.f().runOnUiThread(new ReloadRunnable(this));
+                    loginFragment.getActivity().runOnUiThread(new ReloadRunnable(this));
                 }
             }
         }

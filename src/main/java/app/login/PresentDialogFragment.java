@@ -31,13 +31,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.rbt.adapter.ContactsAdapter;
 import app.listener.ItemClickListener;
 
-import com.crashlytics.android.c.n_2;
-import com.crashlytics.android.c.y;
+import com.crashlytics.android.answers.CustomEvent;
+import com.crashlytics.android.answers.PurchaseEvent;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import f.b.a.a.b;
-import f.b.a.a.c_2;
-import f.b.a.a.h_2;
+import com.github.tamir7.contacts.Contact;
+import com.github.tamir7.contacts.Contacts;
+import com.github.tamir7.contacts.Query;
 
 import ir.vallavio.android.momir.rbt.R;
 import ir.vallavio.android.momir.rbt.config.ApiUrls;
@@ -48,12 +48,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import m.c0;
-import m.e0;
-import m.f_2;
-import m.g_2;
-import m.t;
-import m.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class PresentDialogFragment extends DialogFragment implements ActivityCompat.OnRequestPermissionsResultCallback {
     private Dialog dialog;
@@ -78,8 +78,8 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
     LinearLayoutManager layoutManager;
     ContactsAdapter contactsAdapter;
 
-    List<b> contacts;
-    List<b> filteredContacts;
+    List<Contact> contacts;
+    List<Contact> filteredContacts;
 
 
     public PresentDialogFragment() {
@@ -97,7 +97,7 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
         args.putString("Singer_NAME", singerName);
         args.putString("TONE_CODE", toneCode);
         args.putString("TONE_ID", toneId);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -107,105 +107,105 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
      * new client is built on every call.
      */
     private void sendPresent(String userName, String password) {
-        t.a formBuilder = new t.a();
-        formBuilder.a("phoneNumber", userName);
-        formBuilder.a("pwd", password);
-        formBuilder.a("toUserPhoneNumber", friendPhoneNumber);
-        formBuilder.a("resourceCode", toneCode);
-        formBuilder.a("resourceID", toneId);
-        t formBody = formBuilder.a();
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("phoneNumber", userName);
+        formBuilder.add("pwd", password);
+        formBuilder.add("toUserPhoneNumber", friendPhoneNumber);
+        formBuilder.add("resourceCode", toneCode);
+        formBuilder.add("resourceID", toneId);
+        FormBody formBody = formBuilder.build();
 
-        c0.a requestBuilder = new c0.a();
-        requestBuilder.b(ApiUrls.presentTonesUrl);
-        requestBuilder.a(formBody);
-        c0 request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(ApiUrls.presentTonesUrl);
+        requestBuilder.post(formBody);
+        Request request = requestBuilder.build();
 
-        z okHttpClient = new z.a().a();
-        okHttpClient.a(request).a(new g_2() {
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().build();
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 onRequestFailed(e);
             }
 
             @Override
-            public void a(f_2 call, e0 response) {
+            public void onResponse(Call call, Response response) {
                 handleResponse(response);
             }
         });
     }
 
     private void logPresentEvent(String userName, String result, Boolean isSuccess) {
-        y purchaseEvent = new y();
-        purchaseEvent.b(BigDecimal.valueOf(300));
-        purchaseEvent.b(toneName + " - " + singerName);
-        purchaseEvent.c(singerName);
-        purchaseEvent.a(toneCode);
+        PurchaseEvent purchaseEvent = new PurchaseEvent();
+        purchaseEvent.putItemPrice(BigDecimal.valueOf(300));
+        purchaseEvent.putItemName(toneName + " - " + singerName);
+        purchaseEvent.putItemType(singerName);
+        purchaseEvent.putItemId(toneCode);
 
-        com.crashlytics.android.c.b.v().a(purchaseEvent);
+        com.crashlytics.android.answers.Answers.getInstance().logPurchase(purchaseEvent);
 
         // log which user presented which tone to which friend
-        com.crashlytics.android.c.b.v().a(new n_2("Present")
-                .a("ToneCode", toneCode)
-                .a("SingerName", singerName)
-                .a("UserName", userName)
-                .a("Friend", friendPhoneNumber)
+        com.crashlytics.android.answers.Answers.getInstance().logCustom(new CustomEvent("Present")
+                .putCustomAttribute("ToneCode", toneCode)
+                .putCustomAttribute("SingerName", singerName)
+                .putCustomAttribute("UserName", userName)
+                .putCustomAttribute("Friend", friendPhoneNumber)
         );
     }
 
-    private void handleResponse(e0 response) {
+    private void handleResponse(Response response) {
         try {
-            if (response.o()) {
-                String responseString = response.a().k();
+            if (response.isSuccessful()) {
+                String responseString = response.body().string();
                 // Codes are matched as substrings of the whole body, and the first matching branch
                 // wins. A body containing "000000" takes the success path even if it also contains
                 // another code. Any body with none of the listed codes gets the wrong-number
                 // message.
                 if (responseString.contains("000000")) {
                     // Views and toasts are touched only inside runOnUiThread, so this method can
-                    // be called from whatever thread runs the g_2 callback.
-                    f().runOnUiThread(new Runnable() {
+                    // be called from whatever thread runs the Callback.
+                    getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             loadingIndicator.hide();
                             Toast.makeText(context, R.string.buy_is_success, Toast.LENGTH_LONG).show();
                         }
                     });
                     logPresentEvent(userName, "000000", true);
-                    l0();
+                    dismiss();
                 } else if (responseString.contains("301011") || responseString.contains("310001")) {
-                    f().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             loadingIndicator.hide();
                             Toast.makeText(context, R.string.user_out_of_money, Toast.LENGTH_LONG).show();
                         }
                     });
                     logPresentEvent(userName, "301011", false);
-                    l0();
+                    dismiss();
 
                 } else if (responseString.contains("308001")) {
-                    f().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             loadingIndicator.hide();
                             Toast.makeText(context, R.string.user_does_not_subscribe_to_rbt, Toast.LENGTH_LONG).show();
                         }
                     });
                     logPresentEvent(userName, "308001", false);
-                    l0();
+                    dismiss();
                 } else {
-                    f().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             loadingIndicator.hide();
                             Toast.makeText(context, R.string.wrong_phone_number, Toast.LENGTH_LONG).show();
                         }
                     });
                     logPresentEvent(userName, "failed", false);
-                    l0();
+                    dismiss();
                 }
             } else {
                 // Only a 504 hides the indicator and logs the event. Every other failed status,
-                // and any exception below, goes straight to l0() without hiding the indicator or
+                // and any exception below, goes straight to dismiss() without hiding the indicator or
                 // logging.
-                if (response.k() == 504) {
-                    f().runOnUiThread(new Runnable() {
+                if (response.code() == 504) {
+                    getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             loadingIndicator.hide();
                             Toast.makeText(context, R.string.network_erorr, Toast.LENGTH_SHORT).show();
@@ -213,11 +213,11 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
                     });
                     logPresentEvent(userName, "failed", false);
                 } else {
-                    l0();
+                    dismiss();
                 }
             }
         } catch (Exception e) {
-            l0();
+            dismiss();
         }
     }
 
@@ -249,60 +249,60 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
     private void searchContacts(final String name) {
         filteredContacts.clear();
         contacts.clear();
-        contactsAdapter.notifyDataChanged();
+        contactsAdapter.notifyDataSetChanged();
 
-        e.f_2.a(new Callable<Void>() {
+        bolts.Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() {
-                h_2 query = c_2.a();
-                query.a(b.b_2.ContactId, b.b_2.DisplayName, b.b_2.PhoneNumber);
+                Query query = Contacts.getQuery();
+                query.include(Contact.Field.ContactId, Contact.Field.DisplayName, Contact.Field.PhoneNumber);
 
                 // search name
-                h_2 nameSearch = c_2.a();
-                nameSearch.a(b.b_2.DisplayName, name);
+                Query nameSearch = Contacts.getQuery();
+                nameSearch.whereContains(Contact.Field.DisplayName, name);
 
-                nameSearch.b();
+                nameSearch.hasPhoneNumber();
 
-                List<h_2> orList = new ArrayList<>();
+                List<Query> orList = new ArrayList<>();
                 orList.add(nameSearch);
 
-                query.a(orList);
+                query.or(orList);
 
-                contacts = query.a();
+                contacts = query.find();
                 filteredContacts.addAll(contacts);
 
                 return null;
             }
-        }).a(new e.d_2<Void, Void>() {
+        }).continueWith(new bolts.Continuation<Void, Void>() {
             @Override
-            public Void a(e.f_2<Void> task) {
-                if (task.c()) {
-                    Log.e("PresentDialogFragment", "find failed", task.a());
-                } else if (task.b()) {
-                    contactsAdapter.notifyDataChanged();
+            public Void then(bolts.Task<Void> task) {
+                if (task.isFaulted()) {
+                    Log.e("PresentDialogFragment", "find failed", task.getError());
+                } else if (task.isCompleted()) {
+                    contactsAdapter.notifyDataSetChanged();
                     contactsList.smoothScrollToPosition(0);
                 }
 
                 return null;
             }
-        });
+        }, bolts.Task.UI_THREAD_EXECUTOR);
     }
 
     /**
-     * Only entries whose b() list is non-empty reach filteredContacts. searchContacts does not
+     * Only entries whose getPhoneNumbers() list is non-empty reach filteredContacts. searchContacts does not
      * apply this filter.
      */
     private void loadContacts() {
         filteredContacts.clear();
-        contacts = c_2.a().a();
+        contacts = Contacts.getQuery().find();
 
         for (int i = 0; i < contacts.size(); i++) {
-            if (contacts.get(i).b().size() > 0) {
+            if (contacts.get(i).getPhoneNumbers().size() > 0) {
                 filteredContacts.add(contacts.get(i));
             }
         }
 
-        contactsAdapter.notifyDataChanged();
+        contactsAdapter.notifyDataSetChanged();
         contactsList.smoothScrollToPosition(0);
     }
 
@@ -314,18 +314,18 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        c_2.a(context);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Contacts.initialize(context);
 
         contacts = new ArrayList<>();
         filteredContacts = new ArrayList<>();
 
         try {
-            if (ContextCompat.checkSelfPermission(f(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 // Request code 0 must match the check in onRequestPermissionsResult. If they
                 // differ, a grant will not trigger loadContacts.
-                ActivityCompat.requestPermissions(f(), new String[]{Manifest.permission.READ_CONTACTS}, 0);
+                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 0);
             } else {
                 loadContacts();
             }
@@ -335,7 +335,7 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        dialog = new Dialog(f(), R.style.DialogSlideAnim);
+        dialog = new Dialog(getActivity(), R.style.DialogSlideAnim);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.present_dialog_fragment);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -344,11 +344,11 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
 
         // Without arguments the tone fields stay null, and the name views below are set to null
         // text.
-        if (k() != null) { // check if there's a bundle here
-            toneName = k().getString("TONE_NAME");
-            singerName = k().getString("Singer_NAME");
-            toneCode = k().getString("TONE_CODE");
-            toneId = k().getString("TONE_ID");
+        if (getArguments() != null) { // check if there's a bundle here
+            toneName = getArguments().getString("TONE_NAME");
+            singerName = getArguments().getString("Singer_NAME");
+            toneCode = getArguments().getString("TONE_CODE");
+            toneId = getArguments().getString("TONE_ID");
         }
 
 
@@ -385,19 +385,19 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
                 // input is left unchanged and only the toast is shown.
                 final String normPhone = normalizePhone(phone);
                 if (normPhone != null) {
-                    f.d.a.d_2 animatable = f.d.a.b.b(animationView);
+                    com.jaouan.revealator.Revealator.UnrevealBuilder animatable = com.jaouan.revealator.Revealator.unreveal(animationView);
 
-                    animatable.a(dialogPresentButton);
-                    animatable.b();
+                    animatable.to(dialogPresentButton);
+                    animatable.withCurvedTranslation();
 
-                    animatable.a(new Runnable() {
+                    animatable.withEndAction(new Runnable() {
                         @Override
                         public void run() {
                             userNameInput.setText(normPhone);
                         }
                     });
 
-                    animatable.a();
+                    animatable.start();
                 } else {
                     Toast.makeText(context, "لطفا شماره موبایل نوافون دوست خود را انتخاب نمایید!", Toast.LENGTH_SHORT).show();
                 }
@@ -412,8 +412,8 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
                 try {
                     // The early return keeps the animation from running until contacts have
                     // actually been loaded.
-                    if (ContextCompat.checkSelfPermission(f(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(f(), new String[]{Manifest.permission.READ_CONTACTS}, 0);
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 0);
                         return;
                     } else {
                         loadContacts();
@@ -421,20 +421,20 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
                 } catch (NullPointerException ignored) {
                 }
 
-                f.d.a.a animation = f.d.a.b.a(animationView);
+                com.jaouan.revealator.Revealator.RevealBuilder animation = com.jaouan.revealator.Revealator.reveal(animationView);
 
-                animation.a(dialogPresentButton);
-                animation.c();
-                animation.b();
+                animation.from(dialogPresentButton);
+                animation.withCurvedTranslation();
+                animation.withChildsAnimation();
 
-                animation.a();
+                animation.start();
             }
         });
 
         toneNameView.setText(toneName);
         singerNameView.setText(singerName);
 
-        SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(f().getApplicationContext());
+        SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         // Missing preference entries fall back to empty strings, and those are sent as they are.
         userName = myPrefs.getString("userName", "");
         password = myPrefs.getString("password", "");
@@ -451,7 +451,7 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
                 // characters passes, and nothing checks that they are digits.
                 if (friendPhoneNumber.length() <= 9) {
                     userNameInput.requestFocus();
-                    userNameInput.setError(a(R.string.error_null_phone_present));
+                    userNameInput.setError(getString(R.string.error_null_phone_present));
                 } else {
                     sendPresent(userName, password);
                 }
@@ -462,7 +462,7 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
         closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l0();
+                dismiss();
             }
         });
 

@@ -27,8 +27,8 @@ import app.listener.SearchListener;
 import app.sms.SmsReceiver;
 
 import com.crashlytics.android.Crashlytics;
-import com.crashlytics.android.c.b;
-import com.crashlytics.android.c.w;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.LoginEvent;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import ir.vallavio.android.momir.rbt.R;
@@ -44,10 +44,11 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import m.c0;
-import m.e0;
-import m.t;
-import m.z;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,7 +83,7 @@ public class RegistrationDialog extends DialogFragment implements ActivityCompat
         f.callback = callback;
         f.activity = activity;
         Bundle bdl = new Bundle();
-        f.m(bdl);
+        f.setArguments(bdl);
         return f;
     }
 
@@ -92,45 +93,45 @@ public class RegistrationDialog extends DialogFragment implements ActivityCompat
         Crashlytics.setString("Date", currentTime + " ");
         Crashlytics.setString("ResponseCode", resCode + " ");
         Crashlytics.setBool("isSuccessful", isSuccessful);
-        b.v().a(new w().a("userLogins")
-                .a("setUserIdentifier", phoneNumber)
-                .a("Date", currentTime + " ")
-                .a("ResponseCode", resCode + " ")
-                .a(isSuccessful));
+        Answers.getInstance().logLogin(new LoginEvent().putMethod("userLogins")
+                .putCustomAttribute("setUserIdentifier", phoneNumber)
+                .putCustomAttribute("Date", currentTime + " ")
+                .putCustomAttribute("ResponseCode", resCode + " ")
+                .putSuccess(isSuccessful));
     }
 
     private void sendRegistration(String phoneNumberField, String pinCodeField) {
         String result = "Hash: " + pinCodeField;
-        t.a formBuilder = new t.a()
-                .a("phoneNumber", phoneNumberField)
-                .a("seed", pinCodeField);
-        t formBody = formBuilder.a();
-        c0.a requestBuilder = new c0.a()
-                .b("https://api.example:82/userRegReqs")
-                .b(formBody);
-        c0 request = requestBuilder.a();
-        z.a okHttpClientBuilder = new z.a();
-        okHttpClientBuilder.a(30L, TimeUnit.SECONDS);
-        okHttpClientBuilder.a().a(request).a(new m.g_2() {
+        FormBody.Builder formBuilder = new FormBody.Builder()
+                .add("phoneNumber", phoneNumberField)
+                .add("seed", pinCodeField);
+        FormBody formBody = formBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder()
+                .url("https://api.example:82/userRegReqs")
+                .put(formBody);
+        Request request = requestBuilder.build();
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+        okHttpClientBuilder.connectTimeout(30L, TimeUnit.SECONDS);
+        okHttpClientBuilder.build().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(m.f_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 handleNetworkFailure(e);
                 AppController.getInstance().setEnabled(true);
             }
 
             @Override
-            public void a(m.f_2 call, e0 response) {
+            public void onResponse(okhttp3.Call call, Response response) {
                 handlePinResponse(response);
             }
         });
     }
 
-    private void handleSeedResponse(e0 response) {
-        if (response.o()) {
+    private void handleSeedResponse(Response response) {
+        if (response.isSuccessful()) {
             try {
-                String res = response.a().k();
+                String res = response.body().string();
                 if (res.contains("0")) {
-                    f().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingIndicator.hide();
@@ -144,7 +145,7 @@ public class RegistrationDialog extends DialogFragment implements ActivityCompat
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                f().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadingIndicator.hide();
@@ -154,10 +155,10 @@ public class RegistrationDialog extends DialogFragment implements ActivityCompat
         }
     }
 
-    private void handleLoginResponse(e0 response, String phoneNumberField, String passwordField) {
+    private void handleLoginResponse(Response response, String phoneNumberField, String passwordField) {
         try {
-            if (response.o()) {
-                String responseCode = response.a().k();
+            if (response.isSuccessful()) {
+                String responseCode = response.body().string();
                 if (responseCode.contains("000000")) {
                     // Store user credentials
                     SharedPreferences.Editor edit = AppController.getInstance().preferences.edit();
@@ -170,7 +171,7 @@ public class RegistrationDialog extends DialogFragment implements ActivityCompat
                     logLoginEvent(true, "000000");
 
                     // Update user interface
-                    f().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(activity, R.string.faalsazi_ba_movafaghiat_anjam_shod, Toast.LENGTH_LONG).show();
@@ -187,7 +188,7 @@ public class RegistrationDialog extends DialogFragment implements ActivityCompat
                     });
                 } else if (responseCode.contains("301003")) {
                     // Handle wrong password response
-                    f().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingIndicator.hide();
@@ -202,7 +203,7 @@ public class RegistrationDialog extends DialogFragment implements ActivityCompat
             } else {
                 // Handle unsuccessful response
                 AppController.getInstance().setEnabled(true);
-                f().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(activity, R.string.server_erorr, Toast.LENGTH_LONG).show();
@@ -219,21 +220,21 @@ public class RegistrationDialog extends DialogFragment implements ActivityCompat
     }
 
     private void sendLoginRequest(String phoneNumberField, String passwordField) {
-        t.a formBuilder = new t.a()
-                .a("phoneNumber", phoneNumberField)
-                .a("pwd", passwordField);
-        t formBody = formBuilder.a();
-        c0.a requestBuilder = new c0.a()
-                .b("https://api.example:82/userLogins/")
-                .a(formBody);
-        c0 request = requestBuilder.a();
-        z.a okHttpClientBuilder = new z.a();
-        okHttpClientBuilder.a(15L, TimeUnit.SECONDS);
-        okHttpClientBuilder.a().a(request).a(new m.g_2() {
+        FormBody.Builder formBuilder = new FormBody.Builder()
+                .add("phoneNumber", phoneNumberField)
+                .add("pwd", passwordField);
+        FormBody formBody = formBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder()
+                .url("https://api.example:82/userLogins/")
+                .post(formBody);
+        Request request = requestBuilder.build();
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+        okHttpClientBuilder.connectTimeout(15L, TimeUnit.SECONDS);
+        okHttpClientBuilder.build().newCall(request).enqueue(new Callback() {
             @Override
-            public void a(m.f_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 handleNetworkFailure(e);
-                f().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(activity, "onFailure, api login", Toast.LENGTH_SHORT).show();
@@ -245,31 +246,31 @@ public class RegistrationDialog extends DialogFragment implements ActivityCompat
             }
 
             @Override
-            public void a(m.f_2 call, e0 response) {
+            public void onResponse(okhttp3.Call call, Response response) {
                 handleLoginResponse(response, phoneNumberField, passwordField);
             }
         });
     }
 
-    private void handlePinResponse(e0 response) {
-        if (response.o()) {
+    private void handlePinResponse(Response response) {
+        if (response.isSuccessful()) {
             try {
-                String res = response.a().k();
+                String res = response.body().string();
                 JSONObject jsonObject = new JSONObject(res);
                 final String responseCode = jsonObject.getString("returnCode");
                 if (responseCode.equalsIgnoreCase("1")) {
-                    f().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadingIndicator.hide();
                             Toast.makeText(activity, R.string.wrong_pin_code, Toast.LENGTH_SHORT).show();
-                            l0();
+                            dismiss();
                         }
                     });
                 } else if (responseCode.equalsIgnoreCase("2")) {
                     // no action for this return code
                 } else if (responseCode.equalsIgnoreCase("3")) {
-                    f().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(activity, R.string.no_vallavio_user, Toast.LENGTH_LONG).show();
@@ -278,7 +279,7 @@ public class RegistrationDialog extends DialogFragment implements ActivityCompat
 
                 } else { // otherwise log in with the returned code after a short delay
 
-                    f().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Handler handler = new Handler();
@@ -303,26 +304,26 @@ public class RegistrationDialog extends DialogFragment implements ActivityCompat
     }
 
     private void requestPinCode(String phoneNumberField) {
-        t.a formBuilder = new t.a()
-                .a("phoneNumber", phoneNumberField);
-        t formBody = formBuilder.a();
-        c0.a requestBuilder = new c0.a()
-                .b("https://api.example:82/userRegReqs")
-                .a("User-Agent", "333332222222222233")
-                .a("AppVersion", AppController.getInstance().getAppVersionName())
-                .a(formBody);
-        c0 request = requestBuilder.a();
-        z.a client = new z.a();
-        z timeOutClient = client.a();
+        FormBody.Builder formBuilder = new FormBody.Builder()
+                .add("phoneNumber", phoneNumberField);
+        FormBody formBody = formBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder()
+                .url("https://api.example:82/userRegReqs")
+                .addHeader("User-Agent", "333332222222222233")
+                .addHeader("AppVersion", AppController.getInstance().getAppVersionName())
+                .post(formBody);
+        Request request = requestBuilder.build();
+        OkHttpClient.Builder client = new OkHttpClient.Builder();
+        OkHttpClient timeOutClient = client.build();
 
-        timeOutClient.a(request).a(new m.g_2() {
+        timeOutClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(m.f_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 handleNetworkFailure(e);
             }
 
             @Override
-            public void a(m.f_2 call, e0 response) {
+            public void onResponse(okhttp3.Call call, Response response) {
                 handleSeedResponse(response);
             }
         });
@@ -331,7 +332,7 @@ public class RegistrationDialog extends DialogFragment implements ActivityCompat
     private void submitPhoneNumber() {
         if (userNameInput.getText().toString().equalsIgnoreCase("")) {
             userNameInput.requestFocus();
-            userNameInput.setError(a(R.string.error_null_phone_present), null);
+            userNameInput.setError(getString(R.string.error_null_phone_present), null);
         } else {
             phoneNumber = "9" + userNameInput.getText().toString();
             if (!phoneNumber.equalsIgnoreCase("")) {
@@ -355,19 +356,19 @@ public class RegistrationDialog extends DialogFragment implements ActivityCompat
                 t.start();
                 timerLoading.show();
             } else {
-                userNameInput.setError(a(R.string.error_null_phone));
+                userNameInput.setError(getString(R.string.error_null_phone));
                 loadingIndicator.hide();
             }
         }
     }
 
     public void handleNetworkFailure(IOException e) {
-        f().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 loadingIndicator.hide();
-                Toast.makeText(f(), R.string.network_erorr, Toast.LENGTH_SHORT).show();
-                l0();
+                Toast.makeText(getActivity(), R.string.network_erorr, Toast.LENGTH_SHORT).show();
+                dismiss();
             }
         });
 
@@ -392,9 +393,9 @@ public class RegistrationDialog extends DialogFragment implements ActivityCompat
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        ActivityCompat.requestPermissions(f(), new String[]{Manifest.permission.READ_SMS}, 0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_SMS}, 0);
     }
 
     public void startCountdown() {
@@ -430,13 +431,13 @@ public class RegistrationDialog extends DialogFragment implements ActivityCompat
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        dialog = new Dialog(f(), R.style.DialogSlideAnim);
+        dialog = new Dialog(getActivity(), R.style.DialogSlideAnim);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_registration);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.white);
-        j(false);
+        setCancelable(false);
         waitTitleText = dialog.findViewById(R.id.dialog_registration_title_plz_wait);
         timerText = dialog.findViewById(R.id.dialog_registration_txt_timer);
         phoneNumberText = dialog.findViewById(R.id.dialog_registration_txt_09number);
@@ -459,7 +460,7 @@ public class RegistrationDialog extends DialogFragment implements ActivityCompat
         userNameLine = dialog.findViewById(R.id.dialog_registration_login_view_line_edittext_username);
 
 
-        TelephonyManager telephonyManager = (TelephonyManager) f().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         state = 1; //state for phone number
 
         actionButton.setOnClickListener(new View.OnClickListener() {
@@ -518,7 +519,7 @@ public class RegistrationDialog extends DialogFragment implements ActivityCompat
         closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l0();
+                dismiss();
             }
         });
 

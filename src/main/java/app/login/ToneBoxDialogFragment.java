@@ -17,14 +17,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.wang.avi.AVLoadingIndicatorView;
 
-import f.c.b.x.a;
-import f.f.a.x;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import ir.vallavio.android.momir.rbt.R;
 import ir.vallavio.android.momir.rbt.Views.RoundedImageView;
@@ -40,12 +42,14 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import m.c0;
-import m.e0;
-import m.t;
-import m.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class ToneBoxDialogFragment extends c_2 {
+public class ToneBoxDialogFragment extends DialogFragment {
 
     private Dialog dialog;
     String singerName, toneName, toneCode, toneId;
@@ -76,52 +80,52 @@ public class ToneBoxDialogFragment extends c_2 {
         bdl.putString("TONE_CODE", toneCode);
         bdl.putString("TONE_ID", toneId);
         bdl.putString("SINGER_IMAGE_URL", singerImageUrl);
-        f.m(bdl);
+        f.setArguments(bdl);
         return f;
     }
 
 
     private void loadToneBoxes(String phoneNumber, String password) {
-        t.a requestBody = new t.a();
-        requestBody.a("phoneNumber", phoneNumber);
-        requestBody.a("pwd", password);
-        t requestFormBody = requestBody.a();
+        FormBody.Builder requestBody = new FormBody.Builder();
+        requestBody.add("phoneNumber", phoneNumber);
+        requestBody.add("pwd", password);
+        FormBody requestFormBody = requestBody.build();
 
-        c0.a builder = new c0.a();
-        builder.b("https://api.tones.example:82/userToneBoxes/all");
-        builder.a(requestFormBody);
-        c0 request = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://api.tones.example:82/userToneBoxes/all");
+        builder.post(requestFormBody);
+        Request request = builder.build();
 
-        z client = new z.a().a();
-        client.a(request).a(new m.g_2() {
+        OkHttpClient client = new OkHttpClient.Builder().build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(m.f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void a(m.f_2 call, e0 response) throws IOException {
-                if (response.o()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
                     toneBoxes.clear();
-                    final String responseBody = response.a().k();
+                    final String responseBody = response.body().string();
 
-                    f.c.b.e_2 parser = new f.c.b.e_2();
-                    ArrayList<ToneBoxEntry> entries = parser.a(responseBody, new a<ArrayList<ToneBoxEntry>>(){}.b());
+                    Gson parser = new Gson();
+                    ArrayList<ToneBoxEntry> entries = parser.fromJson(responseBody, new TypeToken<ArrayList<ToneBoxEntry>>(){}.getType());
                     toneBoxes.addAll(entries);
                     if (toneBoxes != null && toneBoxes.size() > 0) {
-                        f().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Log.e("TAG", responseBody);
                                 Collections.sort(toneBoxes, ToneBoxEntry.toneBoxIdComparator);
                                 recyclerView.setAdapter(toneBoxAdapter);
-                                toneBoxAdapter.d();
+                                toneBoxAdapter.notifyDataSetChanged();
 
                             }
                         });
-                    } else f().runOnUiThread(new Runnable() {
+                    } else getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(f(), R.string.you_dont_have_tonebox, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), R.string.you_dont_have_tonebox, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -132,35 +136,35 @@ public class ToneBoxDialogFragment extends c_2 {
 
     private void addToneToBox(String id) {
 
-        t.a requestBody = new t.a();
-        requestBody.a("phoneNumber", phoneNumber);
-        requestBody.a("pwd", password);
-        requestBody.a("toneBoxID", id);
-        requestBody.a("resourceCode", toneCode);
-        requestBody.a("resourceID", toneId);
-        t requestFormBody = requestBody.a();
+        FormBody.Builder requestBody = new FormBody.Builder();
+        requestBody.add("phoneNumber", phoneNumber);
+        requestBody.add("pwd", password);
+        requestBody.add("toneBoxID", id);
+        requestBody.add("resourceCode", toneCode);
+        requestBody.add("resourceID", toneId);
+        FormBody requestFormBody = requestBody.build();
 
-        c0.a builder = new c0.a();
-        builder.b("https://api.tones.example:82/userToneBoxes/TBTones");
-        builder.b(requestFormBody);
-        c0 request = builder.a();
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://api.tones.example:82/userToneBoxes/TBTones");
+        builder.put(requestFormBody);
+        Request request = builder.build();
 
-        z client = new z.a().a();
-        client.a(request).a(new m.g_2() {
+        OkHttpClient client = new OkHttpClient.Builder().build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(m.f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void a(m.f_2 call, e0 response) throws IOException {
-                if (response.o()) {
-                    final String responseBody = response.a().k();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    final String responseBody = response.body().string();
                     if (responseBody.contains("000000")) {
-                        f().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(context, f().getResources().getString(R.string.set_rbt_to_user_success), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, getActivity().getResources().getString(R.string.set_rbt_to_user_success), Toast.LENGTH_SHORT).show();
                             }
                         });
                     } else if (responseBody.contains("302003")) {
@@ -173,52 +177,52 @@ public class ToneBoxDialogFragment extends c_2 {
     }
 
     private void confirmAddToBox(String id) {
-            androidx.appcompat.app.c_2.a builder = new androidx.appcompat.app.c_2.a(context);
-            builder.a(R.string.are_sure_to_add_in_tonebox);
-            builder.a(true);
-            builder.b(R.string.yes, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+            builder.setMessage(R.string.are_sure_to_add_in_tonebox);
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     addToneToBox(id);
                 }
             });
-            builder.a(R.string.no, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
                 }
             });
-            builder.a().show();
+            builder.create().show();
         }
 
     @Override
-    public Dialog n(Bundle savedInstanceState) {
-        dialog = new Dialog(f(), R.style.DialogSlideAnim);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        dialog = new Dialog(getActivity(), R.style.DialogSlideAnim);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rbt_config_dialog);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.white);
 
-        if (k() != null) {
-            toneName = k().getString("TONE_NAME");
-            singerName = k().getString("Singer_NAME");
-            toneCode = k().getString("TONE_CODE");
-            toneId = k().getString("TONE_ID");
-            singerImageUrl = k().getString("SINGER_IMAGE_URL");
+        if (getArguments() != null) {
+            toneName = getArguments().getString("TONE_NAME");
+            singerName = getArguments().getString("Singer_NAME");
+            toneCode = getArguments().getString("TONE_CODE");
+            toneId = getArguments().getString("TONE_ID");
+            singerImageUrl = getArguments().getString("SINGER_IMAGE_URL");
         }
 
         closeButton = dialog.findViewById(R.id.rbt_config_dialog_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l0();
+                dismiss();
             }
         });
 
         recyclerView = (RecyclerView) dialog.findViewById(R.id.rbt_config_dialog_recyclerView_configs);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(f());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         toneBoxes = new ArrayList<>();
@@ -236,24 +240,24 @@ public class ToneBoxDialogFragment extends c_2 {
         toneNameText.setText(toneName);
         singerNameText.setText(singerName);
 
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(f().getApplicationContext());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         phoneNumber = preferences.getString("userName", "");
         password = preferences.getString("password", "");
         if (phoneNumber.equalsIgnoreCase("") || password.equalsIgnoreCase("")) {
             toneBoxes.clear();
-            LoginActivity.helper.requestLogin();
+            LoginActivity.toneBoxAdapter.requestLogin();
         } else {
             loadToneBoxes(phoneNumber, password);
         }
 
-        x creator = f.f.a.t.a(f()).a("http://" + singerImageUrl);
-        creator.a();
-        creator.a(singerImageView);
+        RequestCreator creator = Picasso.with(getActivity()).load("http://" + singerImageUrl);
+        creator.fit();
+        creator.into(singerImageView);
         closeButtonSecond = dialog.findViewById(R.id.rbt_config_dialog_close);
         closeButtonSecond.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                l0();
+                dismiss();
             }
         });
 
@@ -264,8 +268,8 @@ public class ToneBoxDialogFragment extends c_2 {
             @Override
             public void onClick(View view) {
                 Fragment fragment = ToneBoxDialogFragment.this;
-                fragment.a(new Intent(fragment.f(), TonBoxConfigActivity.class));
-                l0();
+                fragment.startActivity(new Intent(fragment.getActivity(), TonBoxConfigActivity.class));
+                dismiss();
             }
         });
 

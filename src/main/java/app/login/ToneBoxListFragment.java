@@ -21,7 +21,8 @@ import app.listener.TextSubmitListener;
 import app.model.tonebox.ToneBoxEntry;
 import app.rbt.adapter.ToneBoxAdapter;
 
-import f.c.b.x.a;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import ir.vallavio.android.momir.rbt.R;
 import ir.vallavio.android.momir.rbt.activites.LoginActivity;
@@ -32,10 +33,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import m.c0;
-import m.e0;
-import m.t;
-import m.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class ToneBoxListFragment extends Fragment {
 
@@ -48,34 +51,34 @@ public class ToneBoxListFragment extends Fragment {
     // Method to fetch ToneBoxes from the server
     private void fetchToneBoxes(String userName, String password) {
         // Build the request body with user credentials
-        t formBody = new t.a()
-                .a("phoneNumber", userName)
-                .a("pwd", password)
-                .a();
+        FormBody formBody = new FormBody.Builder()
+                .add("phoneNumber", userName)
+                .add("pwd", password)
+                .build();
 
         // Create the request
-        c0 request = new c0.a()
-                .b("https://api.example:82/userToneBoxes/all")
-                .a(formBody)
-                .a();
+        Request request = new Request.Builder()
+                .url("https://api.example:82/userToneBoxes/all")
+                .post(formBody)
+                .build();
 
         // Execute the request
-        z httpClient = new z.a().a();
-        httpClient.a(request).a(new m.g_2() {
+        OkHttpClient httpClient = new OkHttpClient.Builder().build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(m.f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // failures are ignored
             }
 
             @Override
-            public void a(m.f_2 call, e0 response) {
-                if (response.o()) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
                     LoginActivity.toneBoxList.clear();
-                    final String responseData = response.a().k();
+                    final String responseData = response.body().string();
 
                     // Parse the JSON response
-                    final ArrayList<ToneBoxEntry> toneBoxEntries = new f.c.b.e_2().a(responseData, new a<ArrayList<ToneBoxEntry>>() {
-                    }.b());
+                    final ArrayList<ToneBoxEntry> toneBoxEntries = new Gson().fromJson(responseData, new TypeToken<ArrayList<ToneBoxEntry>>() {
+                    }.getType());
 
                     if (toneBoxEntries != null) {
                         LoginActivity.toneBoxList.addAll(toneBoxEntries);
@@ -94,7 +97,7 @@ public class ToneBoxListFragment extends Fragment {
                         }
 
                         // Update the UI on the main thread
-                        f().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Log.e("TAG", responseData);
@@ -107,34 +110,34 @@ public class ToneBoxListFragment extends Fragment {
 
                                 // Set the adapter for the RecyclerView
                                 recyclerView.setAdapter(LoginActivity.toneBoxAdapter);
-                                LoginActivity.toneBoxAdapter.d();
+                                LoginActivity.toneBoxAdapter.notifyDataSetChanged();
                             }
                         });
                     } else {
                         // Show a message if the user doesn't have any ToneBoxes
-                        f().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(f(), R.string.you_dont_have_tonebox, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), R.string.you_dont_have_tonebox, Toast.LENGTH_SHORT).show();
                                 emptyText.setVisibility(View.VISIBLE);
-                                LoginActivity.toneBoxAdapter.d();
+                                LoginActivity.toneBoxAdapter.notifyDataSetChanged();
                             }
                         });
                     }
                 } else {
                     // Log an error if the response code is not successful
-                    Log.e("ToneBoxList", "response.code() =" + response.k());
+                    Log.e("ToneBoxList", "response.code() =" + response.code());
                 }
             }
         });
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
 
         // Retrieve user credentials from SharedPreferences
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(f().getApplicationContext());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         userName = preferences.getString("userName", "");
         password = preferences.getString("password", "");
 
@@ -143,13 +146,13 @@ public class ToneBoxListFragment extends Fragment {
             fetchToneBoxes(userName, password);
         } else {
             LoginActivity.toneBoxList.clear();
-            LoginActivity.toneBoxAdapter.d();
+            LoginActivity.toneBoxAdapter.notifyDataSetChanged();
         }
 
         // Show the floating button with an animation
-        if (LoginActivity.fabState == 1) {
+        if (LoginActivity.currentTab == 1) {
             LoginActivity.fab.setVisibility(View.VISIBLE);
-            Animation anim = AnimationUtils.loadAnimation(f(), R.anim.fab_open);
+            Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fab_open);
             LoginActivity.fab.startAnimation(anim);
         }
     }
@@ -170,14 +173,14 @@ public class ToneBoxListFragment extends Fragment {
 
         recyclerView = rootView.findViewById(R.id.tone_box_list_fragment_recycler);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(f()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // Set up floating button click listener
         LoginActivity.fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Start the TonBoxConfigActivity
-                startActivity(new Intent(f(), TonBoxConfigActivity.class));
+                startActivity(new Intent(getActivity(), TonBoxConfigActivity.class));
             }
         });
 
@@ -185,7 +188,7 @@ public class ToneBoxListFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -78,7 +78,7 @@ public class ToneDefaultDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        dialog = new Dialog(f(), R.style.DialogSlideAnim);
+        dialog = new Dialog(getActivity(), R.style.DialogSlideAnim);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_confirm_to_delete_set_default);
 
@@ -87,8 +87,8 @@ public class ToneDefaultDialog extends DialogFragment {
 
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.white);
 
-        if (k() != null) {
-            action = k().getString("ACTION");
+        if (getArguments() != null) {
+            action = getArguments().getString("ACTION");
         }
 
         nameText = (TextView) dialog.findViewById(R.id.dialog_confirm_to_delete_default_name);
@@ -113,7 +113,7 @@ public class ToneDefaultDialog extends DialogFragment {
         nameText.setText(tone.getToneName());
         singerText.setText(tone.getSingerName());
 
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(f().getApplicationContext());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         String userName = sharedPreferences.getString("userName", "");
         String password = sharedPreferences.getString("password", "");
 
@@ -135,7 +135,7 @@ public class ToneDefaultDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
 
-                ToneDefaultDialog.this.l0();
+                ToneDefaultDialog.this.dismiss();
             }
         });
 
@@ -159,14 +159,14 @@ public class ToneDefaultDialog extends DialogFragment {
     private void sendDeleteRequest(String personId) {
 
         FormBody formBody = new FormBody.Builder()
-                .a("phoneNumber", AppController.getInstance().getUserName())
-                .a("pwd", AppController.getInstance().getPassword())
-                .a("personID", personId)
+                .add("phoneNumber", AppController.getInstance().getUserName())
+                .add("pwd", AppController.getInstance().getPassword())
+                .add("personID", personId)
                 .build();
 
         Request request = new Request.Builder()
                 .url("https://ringback.example:82/userLogins/userRbts/delete")
-                .a(formBody)
+                .post(formBody)
                 .build();
 
         OkHttpClient client = new OkHttpClient.Builder().build();
@@ -199,18 +199,18 @@ public class ToneDefaultDialog extends DialogFragment {
      */
     private void handleSetToneResponse(final Response response) {
         try {
-            if (response.o()) {
-                String str = response.a().k();
+            if (response.isSuccessful()) {
+                String str = response.body().string();
                 // the service reports success with the code "000000"
                 if (str.contains("000000")) {
                     // The listener and toast touch views, so they are posted to the UI thread from
                     // the network thread.
-                    f().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             listener.onSetDefault();
                             Toast.makeText(context, R.string.set_rbt_to_user_success, Toast.LENGTH_SHORT).show();
-                            l0();
+                            dismiss();
                         }
                     });
 
@@ -230,15 +230,15 @@ public class ToneDefaultDialog extends DialogFragment {
     private void sendSetToneRequest() {
 
         FormBody formBody = new FormBody.Builder()
-                .a("phoneNumber", AppController.getInstance().getUserName())
-                .a("pwd", AppController.getInstance().getPassword())
-                .a("resourceCode", tone.getToneCode())
-                .a("resourceID", tone.getToneId())
+                .add("phoneNumber", AppController.getInstance().getUserName())
+                .add("pwd", AppController.getInstance().getPassword())
+                .add("resourceCode", tone.getToneCode())
+                .add("resourceID", tone.getToneId())
                 .build();
 
         Request request = new Request.Builder()
                 .url("https://ringback.example:82/userLogins/setTone")
-                .a(formBody)
+                .post(formBody)
                 .build();
 
         OkHttpClient client = new OkHttpClient.Builder().build();
@@ -263,15 +263,15 @@ public class ToneDefaultDialog extends DialogFragment {
      */
     private void handleDeleteResponse(final Response response) {
         try {
-            if (response.o()) {
-                String str = response.a().k();
+            if (response.isSuccessful()) {
+                String str = response.body().string();
                 if (str.contains("000000")) {
-                    f().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             listener.onSetDefault();
                             Toast.makeText(context, R.string.delete_rbt_user_success, Toast.LENGTH_SHORT).show();
-                            l0();
+                            dismiss();
                         }
                     });
 

@@ -81,7 +81,7 @@ public class ToneDeleteDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        dialog = new Dialog(f(), R.style.DialogSlideAnim);
+        dialog = new Dialog(getActivity(), R.style.DialogSlideAnim);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_confirm_to_delete_set_default);
 
@@ -90,8 +90,8 @@ public class ToneDeleteDialog extends DialogFragment {
 
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.white);
 
-        if (k() != null) {
-            action = k().getString("ACTION");
+        if (getArguments() != null) {
+            action = getArguments().getString("ACTION");
         }
 
         nameText = (TextView) dialog.findViewById(R.id.dialog_confirm_to_delete_default_name);
@@ -113,7 +113,7 @@ public class ToneDeleteDialog extends DialogFragment {
         nameText.setText(tone.getToneName());
         singerText.setText(tone.getSingerName());
 
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(f().getApplicationContext());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         String userName = sharedPreferences.getString("userName", "");
         String password = sharedPreferences.getString("password", "");
 
@@ -131,7 +131,7 @@ public class ToneDeleteDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
 
-                ToneDeleteDialog.this.l0();
+                ToneDeleteDialog.this.dismiss();
             }
         });
 
@@ -156,16 +156,16 @@ public class ToneDeleteDialog extends DialogFragment {
     private void sendDeleteToneRequest() {
 
         FormBody formBody = new FormBody.Builder()
-                .a("phoneNumber", AppController.getInstance().getUserName())
-                .a("pwd", AppController.getInstance().getPassword())
-                .a("resourceCode", tone.getToneCode())
-                .a("resourceID", tone.getToneId())
-                .a("toneBoxID", toneBoxId)
+                .add("phoneNumber", AppController.getInstance().getUserName())
+                .add("pwd", AppController.getInstance().getPassword())
+                .add("resourceCode", tone.getToneCode())
+                .add("resourceID", tone.getToneId())
+                .add("toneBoxID", toneBoxId)
                 .build();
 
         Request request = new Request.Builder()
                 .url("https://ringback.example:82/userToneBoxes/TBTones/delete")
-                .a(formBody)
+                .post(formBody)
                 .build();
 
         OkHttpClient client = new OkHttpClient.Builder().build();
@@ -200,16 +200,16 @@ public class ToneDeleteDialog extends DialogFragment {
      */
     private void handleDeleteResponse(final Response response) {
         try {
-            if (response.o()) {
-                String str = response.a().k();
+            if (response.isSuccessful()) {
+                String str = response.body().string();
                 // the service reports success with the code "000000"
                 if (str.contains("000000")) {
-                    f().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             listener.onDeleted();
                             Toast.makeText(context, R.string.delete_rbt_user_success, Toast.LENGTH_SHORT).show();
-                            l0();
+                            dismiss();
                         }
                     });
 

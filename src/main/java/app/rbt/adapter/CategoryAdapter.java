@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.f.a.t;
+import com.squareup.picasso.Picasso;
 
 import ir.vallavio.android.momir.rbt.R;
 import ir.vallavio.android.momir.rbt.activites.ListActivity;
@@ -63,9 +63,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         categoryholder.title.setText("" + item.getName());
         String address = "http://";
         if (!item.getImageAddress().equalsIgnoreCase("")) {
-            t.a(context)
-                    .a(address + item.getImageAddress())
-                    .a(categoryholder.image);
+            Picasso.with(context)
+                    .load(address + item.getImageAddress())
+                    .into(categoryholder.image);
         }
         categoryholder.container.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,8 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.collection.ArraySet;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.tamir7.contacts.Contact;
 
 import ir.vallavio.android.momir.rbt.R;
 
@@ -28,7 +31,7 @@ import java.util.Random;
  */
 public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ContactViewHolder> {
 
-    private List<f.b.a.a.b> items;
+    private List<Contact> items;
     private ArrayAdapter<String> suggestionAdapter;
     private Context context;
     /**
@@ -37,7 +40,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
      */
     public static ItemClickListener callback;
 
-    public ContactsAdapter(List<f.b.a.a.b> items, Context context) {
+    public ContactsAdapter(List<Contact> items, Context context) {
         this.items = items;
         this.context = context;
     }
@@ -52,7 +55,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
 
     private void showSuggestionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        builder.a("بازگشت", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("بازگشت", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -65,7 +68,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
                 notifySelected(itemString);
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -75,15 +78,15 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
 
     @Override
     public void onBindViewHolder(ContactViewHolder holder, int position) {
-        f.b.a.a.b item = items.get(position);
+        Contact item = items.get(position);
         // Reset before binding, because entries with no numbers skip the rest of this method and
         // would otherwise show a reused row's text.
         holder.nameText.setText("");
-        holder.rowLayout.setBackgroundColor(ContextCompat.a(context, R.color.white));
+        holder.rowLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
         holder.phoneText.setText("");
-        if (item.b().size() > 0) {
-            holder.nameText.setText(item.a());
-            holder.phoneText.setText(item.b().get(0).a());
+        if (item.getPhoneNumbers().size() > 0) {
+            holder.nameText.setText(item.getDisplayName());
+            holder.phoneText.setText(item.getPhoneNumbers().get(0).getNumber());
             //************************************** avatar config
             String[] colors = context.getResources().getStringArray(R.array.colors);
             // A new random colour is drawn on every bind, so an avatar's colour can change when
@@ -91,11 +94,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
             String color = colors[new Random().nextInt(colors.length)];
             holder.avatarText.setTextColor(Color.parseColor(color));
             // Assumes a non-empty name, since substring(0, 1) throws on an empty string.
-            holder.avatarText.setText(item.a().substring(0, 1));
+            holder.avatarText.setText(item.getDisplayName().substring(0, 1));
             // Even positions turn gray and odd positions stay white, which gives alternating
             // stripes.
             if (position % 2 == 0) {
-                holder.rowLayout.setBackgroundColor(ContextCompat.a(context, R.color.gray_100));
+                holder.rowLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.gray_100));
             }
             holder.rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -103,17 +106,17 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.Contac
                     // A fresh adapter on each click keeps numbers from an earlier row out of the
                     // dialog.
                     suggestionAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1);
-                    d.d.b<String> suggests = new d.d.b<>();
+                    ArraySet<String> suggests = new ArraySet<>();
                     // With more than one number, all of them are offered in the dialog; with
                     // exactly one, it is reported directly.
-                    if (item.b().size() > 1) {
-                        for (int i = 0; i < item.b().size(); i++) {
-                            suggests.add(item.b().get(i).a());
+                    if (item.getPhoneNumbers().size() > 1) {
+                        for (int i = 0; i < item.getPhoneNumbers().size(); i++) {
+                            suggests.add(item.getPhoneNumbers().get(i).getNumber());
                         }
                         suggestionAdapter.addAll(suggests);
                         showSuggestionDialog();
                     } else {
-                        notifySelected(item.b().get(0).a());
+                        notifySelected(item.getPhoneNumbers().get(0).getNumber());
                     }
                 }
             });

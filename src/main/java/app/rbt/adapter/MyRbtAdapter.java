@@ -13,9 +13,9 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.g.l.w;
+import androidx.core.view.ViewCompat;
 
-import f.f.a.t;
+import com.squareup.picasso.Picasso;
 
 import ir.vallavio.android.momir.rbt.R;
 import ir.vallavio.android.momir.rbt.activites.RbtDetails;
@@ -81,9 +81,9 @@ public class MyRbtAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ((MyRbtHolder) holder).toneCodeText.setText(context.getResources().getString(R.string.tone_code) + " " + entry.getToneCode());
         if (!entry.getSingerAddress().equalsIgnoreCase("")) {
             String imageUrl = "http://" + entry.getSingerAddress();
-            t.a(context).a(imageUrl).a(((MyRbtHolder) holder).thumbnail);
+            Picasso.with(context).load(imageUrl).into(((MyRbtHolder) holder).thumbnail);
         }
-        w.a(((MyRbtHolder) holder).thumbnail, entry.getToneCode());
+        ViewCompat.setTransitionName(((MyRbtHolder) holder).thumbnail, entry.getToneCode());
         ((MyRbtHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.f.a.t;
+import com.squareup.picasso.Picasso;
 
 import ir.vallavio.android.momir.rbt.R;
 
@@ -73,9 +73,9 @@ public class SingerGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         String address = "http://";
         if (!item.getSingerName().equalsIgnoreCase("")) {
-            t.a(context)
-                    .a(address+item.getSingerName())
-                    .a(holder.imageView);
+            Picasso.with(context)
+                    .load(address+item.getSingerName())
+                    .into(holder.imageView);
         }
         holder.nameText.setText("" + item.getSingerCover());
 

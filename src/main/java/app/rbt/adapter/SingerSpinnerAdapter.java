@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import f.f.a.t;
+import com.squareup.picasso.Picasso;
 
 import ir.vallavio.android.momir.rbt.R;
 
@@ -67,7 +67,7 @@ public class SingerSpinnerAdapter extends BaseAdapter {
 
         if (!singers.get(position).getSingerAddress().equalsIgnoreCase("")) {
             String imageUrl = "http://" + singers.get(position).getSingerAddress();
-            t.a(context).a(imageUrl).a(singerImage);
+            Picasso.with(context).load(imageUrl).into(singerImage);
         }
 
         return spinnerRow;
@@ -92,7 +92,7 @@ public class SingerSpinnerAdapter extends BaseAdapter {
 
         if (!singers.get(position).getSingerAddress().equalsIgnoreCase("")) {
             String imageUrl = "http://" + singers.get(position).getSingerAddress();
-            t.a(context).a(imageUrl).a(singerImage);
+            Picasso.with(context).load(imageUrl).into(singerImage);
         }
 
         return spinnerRow;

@@ -1,5 +1,6 @@
 package app.rbt.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -10,9 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.listener.TextSubmitListener;
+import app.login.RegistrationDialog;
 import app.model.tonebox.ToneBoxEntry;
 import app.util.DateValue;
 import app.util.calendar.GregorianDate;
@@ -64,6 +67,17 @@ public class ToneBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         return toneBoxHolder;
     }
 
+
+    /**
+     * Asks the user to log in with the RegistrationDialog, over the screen that shows these rows.
+     */
+    public void requestLogin() {
+        RegistrationDialog.newInstance((Activity) context, new RegistrationDialog.RegistrationCallback() {
+            @Override
+            public void onRegistered() {
+            }
+        }).show(((FragmentActivity) context).getSupportFragmentManager(), "RegistrationDialog");
+    }
 
     /**
      * Turns a date string into a Jalali date. DateValue parses the string into year, month and

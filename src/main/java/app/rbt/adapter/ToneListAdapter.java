@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.g.l.w;
+import androidx.core.view.ViewCompat;
 
-import f.f.a.t;
+import com.squareup.picasso.Picasso;
 
 import ir.vallavio.android.momir.rbt.R;
 import ir.vallavio.android.momir.rbt.activites.RbtDetails;
@@ -70,11 +70,11 @@ public class ToneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.toneName.setText(item.getToneName());
         String address = "http://";
         if (!item.getSingerAddress().equalsIgnoreCase("") && !item.getSingerAddress().contains("singer/none.jpg")) {
-            t.a(context)
-                    .a(address + item.getSingerAddress())
-                    .a(holder.thumbnail);
+            Picasso.with(context)
+                    .load(address + item.getSingerAddress())
+                    .into(holder.thumbnail);
         }
-        w.a(holder.thumbnail, item.getToneCode());
+        ViewCompat.setTransitionName(holder.thumbnail, item.getToneCode());
 
         holder.rowView.setOnClickListener(view -> {
             Intent intent=new Intent(context, RbtDetails.class);

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.g.l.w;
+import androidx.core.view.ViewCompat;
 
-import f.f.a.t;
+import com.squareup.picasso.Picasso;
 
 import ir.vallavio.android.momir.rbt.R;
 import ir.vallavio.android.momir.rbt.activites.RbtDetails;
@@ -70,10 +70,10 @@ public class ToneListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // keeps a previous image.
         if (!entry.getSingerAddress().equalsIgnoreCase("") && !entry.getSingerAddress().contains("singer/none.jpg")) {
             imageUrl = "http://" + entry.getSingerAddress();
-            t.a(context).a(imageUrl).a(((ToneListHolder) viewHolder).thumbnail);
+            Picasso.with(context).load(imageUrl).into(((ToneListHolder) viewHolder).thumbnail);
         } else
-            t.a(context).a(R.drawable.cd_music_3).a(((ToneListHolder) viewHolder).thumbnail);
-        w.a(((ToneListHolder) viewHolder).thumbnail, entry.getToneCode());
+            Picasso.with(context).load(R.drawable.cd_music_3).into(((ToneListHolder) viewHolder).thumbnail);
+        ViewCompat.setTransitionName(((ToneListHolder) viewHolder).thumbnail, entry.getToneCode());
         ((ToneListHolder) viewHolder).itemView.setOnClickListener(view -> {
             Bundle bundle = new Bundle();
             bundle.putString("TONE_CODE", entry.getToneCode());

@@ -1,5 +1,6 @@
 package app.view.config;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
@@ -17,8 +18,10 @@ public class NamedImagePair extends ImageConfig implements Parcelable {
 
     protected NamedImagePair(Parcel in) {
         name = in.readString();
-        firstImage = (Drawable) in.readValue(Drawable.class.getClassLoader());
-        secondImage = (Drawable) in.readValue(Drawable.class.getClassLoader());
+        Bitmap first = (Bitmap) in.readValue(Bitmap.class.getClassLoader());
+        Bitmap second = (Bitmap) in.readValue(Bitmap.class.getClassLoader());
+        firstImage = first == null ? null : new BitmapDrawable(first);
+        secondImage = second == null ? null : new BitmapDrawable(second);
     }
 
     /**
@@ -63,13 +66,9 @@ public class NamedImagePair extends ImageConfig implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
 
         dest.writeString(name);
-        // Each image is written only when present, and only as its bitmap. The cast requires the
+        // Each image is written as its bitmap, or null when absent. The cast requires the
         // drawable to be a BitmapDrawable, or a ClassCastException is thrown.
-        if (firstImage != null) {
-            dest.writeParcelable(((BitmapDrawable) firstImage).getBitmap(), flags);
-        }
-        if (secondImage != null) {
-            dest.writeParcelable(((BitmapDrawable) secondImage).getBitmap(), flags);
-        }
+        dest.writeValue(firstImage == null ? null : ((BitmapDrawable) firstImage).getBitmap());
+        dest.writeValue(secondImage == null ? null : ((BitmapDrawable) secondImage).getBitmap());
     }
 }

@@ -267,7 +267,7 @@ public class FloatingLabelEditText extends FrameLayout {
 	}
 
 	public CharSequence getHint() {
-		return label.getHint();
+		return label.getText();
 	}
 
 	/**

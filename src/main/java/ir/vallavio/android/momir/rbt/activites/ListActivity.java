@@ -32,7 +32,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
-import net.rentarex.Request;
+import okhttp3.Request;
 import okhttp3.Response;
 
 /**

@@ -48,8 +48,8 @@ public class LoginActivity extends AppCompatActivity {
     public static int currentTab = 0;
 
 
-    public static ArrayList<ToneBoxEntry> items ;
-    public static ToneBoxAdapter helper;
+    public static ArrayList<ToneBoxEntry> toneBoxList ;
+    public static ToneBoxAdapter toneBoxAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

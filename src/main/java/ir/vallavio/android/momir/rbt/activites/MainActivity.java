@@ -45,8 +45,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import f.g.i_2;
-import f.g.k_2;
+import androidx.transition.Slide;
+import androidx.transition.TransitionManager;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -85,7 +85,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MainActivity extends AppCompatActivity
-        implements f.a.a.a.c.b, NavigationView.OnNavigationItemSelectedListener, InstallStateUpdatedListener {
+        implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationView.OnNavigationItemSelectedListener, InstallStateUpdatedListener {
 
     private CategoryAdapter categoryAdapter;
     public static TextView usernameText;
@@ -349,7 +349,6 @@ public class MainActivity extends AppCompatActivity
         versionText.setText(AppController.getInstance().getAppVersionName());
 
 
-        loadBanners();
         KeyboardUtils.hideKeyboard(this);
 
         /**** banner frame ****/
@@ -381,6 +380,7 @@ public class MainActivity extends AppCompatActivity
         Typeface.createFromAsset(getAssets(), "fonts/IRAN Sans.ttf");
 
         bannerItems = new ArrayList<>();
+        loadBanners();
 
 
         categoryRecycler.setHasFixedSize(true);
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity
                                 categoryAdapter = new CategoryAdapter((ArrayList) resourceList.getContent());
                                 categoryRecycler.setAdapter(categoryAdapter);
                                 categoryAdapter.notifyDataSetChanged();
-                                k_2.a(categoryContainer, new i_2(3));
+                                TransitionManager.beginDelayedTransition(categoryContainer, new Slide(Gravity.LEFT));
                                 categoryRecycler.setVisibility(View.VISIBLE);
                             });
                         }
@@ -725,7 +725,7 @@ public class MainActivity extends AppCompatActivity
                                 popAdapter = new ToneListAdapter((ArrayList) most.getContent(), "bestSell");
                                 popRecycler.setAdapter(popAdapter);
                                 popAdapter.notifyDataSetChanged();
-                                k_2.a(popContainer, new i_2(5));
+                                TransitionManager.beginDelayedTransition(popContainer, new Slide(Gravity.RIGHT));
                                 popRecycler.setVisibility(View.VISIBLE);
                             });
                         }

@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,9 +29,9 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import f.c.b.e_2;
-import f.g.k_2;
-import f.g.m_2;
+import com.google.gson.Gson;
+import androidx.transition.TransitionManager;
+import androidx.transition.TransitionSet;
 
 import ir.vallavio.android.momir.rbt.R;
 import ir.vallavio.android.momir.rbt.config.AppController;
@@ -51,13 +51,13 @@ import app.util.WaveAnimator;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import m.c0;
-import m.e0;
-import m.g_2;
-import m.t;
-import m.z;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class RbtDetails extends d_2 implements AppBarLayout.e_2 {
+public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffsetChangedListener {
 
     private TextView musicNameView, singerNameView, codeView, infoView, priceView, shoppingText;
     private String toneCode, toneId, musicName, singerName;
@@ -107,7 +107,7 @@ public class RbtDetails extends d_2 implements AppBarLayout.e_2 {
             postponeEnterTransition();
         }
         networkChecker = new NetworkChecker(getApplicationContext());
-        hasInternet = networkChecker.isConnected();
+        hasInternet = networkChecker.isNetworkConnected();
         // Opening the offline screen does not stop setup here, so the rest of onCreate and the
         // first search still run without a connection.
         if (!hasInternet)
@@ -126,15 +126,15 @@ public class RbtDetails extends d_2 implements AppBarLayout.e_2 {
         durationView = (TextView) findViewById(R.id.fragment_rbt_txt_music_duration);
         positionView = (TextView) findViewById(R.id.fragment_rbt_txt_music_currentPosition);
         musicContainer = (RelativeLayout) findViewById(R.id.fragment_rbt_music_container);
-        if (MainActivity.getNavigationBar() != null)
-            MainActivity.getNavigationBar().setVisibility(View.GONE);
+        if (MainActivity.getToolbar() != null)
+            MainActivity.getToolbar().setVisibility(View.GONE);
         appBar = (AppBarLayout) findViewById(R.id.fragment_rbt_appbar);
         profileImage = (CircleImageView) findViewById(R.id.fragment_rbt_profile_image);
         ImageView toolbarBackIcon = (ImageView) findViewById(R.id.fragment_rbt_toolbar_img_back);
         toolbarBackIcon.setOnClickListener(v -> onBackPressed());
         // Registers this activity as the offset listener that shrinks and restores the profile
         // image as the header collapses.
-        appBar.a(RbtDetails.this);
+        appBar.addOnOffsetChangedListener(RbtDetails.this);
         // This can still be 0 before the first layout pass, so the offset callback reads it again
         // when it finds 0.
         scrollRange = appBar.getTotalScrollRange();
@@ -151,17 +151,17 @@ public class RbtDetails extends d_2 implements AppBarLayout.e_2 {
         recyclerView.setAdapter(adapter);
         WaveView waveView = findViewById(R.id.fragment_rbt_wave);
         // Amplitude 0 keeps the wave flat until the animator starts it.
-        waveView.a(waveAmplitude, waveColor);
+        waveView.setBorder(waveAmplitude, waveColor);
         waveAnimator = new WaveAnimator(waveView);
-        waveView.setShapeType(WaveView.b.SQUARE);
-        waveView.b(androidx.core.content.a.a(this, R.color.colorPrimaryDark), androidx.core.content.a.a(this, R.color.colorPrimary));
+        waveView.setShapeType(WaveView.ShapeType.SQUARE);
+        waveView.setWaveColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimaryDark), androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary));
         waveColor = Color.parseColor("#B0b7d28d");
-        waveView.a(waveAmplitude, waveColor);
-        f.f.a.t.b imageLoader = new f.f.a.t.b(this);
-        imageLoader.a((loader, uri, exception) -> {
+        waveView.setBorder(waveAmplitude, waveColor);
+        com.squareup.picasso.Picasso.Builder imageLoader = new com.squareup.picasso.Picasso.Builder(this);
+        imageLoader.listener((loader, uri, exception) -> {
             exception.printStackTrace();
         });
-        imageLoader.a().a("http://" + singerImage).a(profileImage);
+        imageLoader.build().load("http://" + singerImage).into(profileImage);
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // Before preparation these return milliseconds, not seconds; the prepared listener later
@@ -172,7 +172,7 @@ public class RbtDetails extends d_2 implements AppBarLayout.e_2 {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
                 playButton.setImageResource(R.drawable.ic_play_arrow_white_24dp);
-                waveAnimator.cancel();
+                waveAnimator.stop();
             } else {
                 mediaPlayer.start();
                 playButton.setImageResource(R.drawable.ic_pause_withe_24dp);
@@ -209,7 +209,7 @@ public class RbtDetails extends d_2 implements AppBarLayout.e_2 {
         shoppingCard.setOnClickListener(v -> {
             // The registration dialog opens only when both the stored phone number and password
             // are empty. If either one is set, the purchase path is taken.
-            if (AppController.getInstance().getPhoneNumber().equalsIgnoreCase("") && AppController.getInstance().getPassword().equalsIgnoreCase("")) {
+            if (AppController.getInstance().getUserName().equalsIgnoreCase("") && AppController.getInstance().getPassword().equalsIgnoreCase("")) {
                 showRegistrationDialog();
             } else {
                 // An owned tone goes to the choose-how-to-set dialog. Otherwise the purchase
@@ -218,31 +218,31 @@ public class RbtDetails extends d_2 implements AppBarLayout.e_2 {
                     showBuyDialog();
                 } else {
                     BuyToneDialog buyToneDialog = BuyToneDialog.newInstance(musicName, singerName, toneCode, toneId, singerImage, this, new RbtDetailsConfirmListener(this));
-                    buyToneDialog.a(g(), "ConfirmDialogToBuyRBT");
+                    buyToneDialog.show(getSupportFragmentManager(), "ConfirmDialogToBuyRBT");
                 }
             }
         });
         presentCard.setOnClickListener(v -> {
-            if (AppController.getInstance().getPhoneNumber().equalsIgnoreCase("") && AppController.getInstance().getPassword().equalsIgnoreCase("")) {
+            if (AppController.getInstance().getUserName().equalsIgnoreCase("") && AppController.getInstance().getPassword().equalsIgnoreCase("")) {
                 showRegistrationDialog();
             } else {
                 PresentDialogFragment presentDialog = PresentDialogFragment.newInstance(musicName, singerName, toneCode, toneId, this);
-                presentDialog.a(g(), "PresentDialogFragment");
+                presentDialog.show(getSupportFragmentManager(), "PresentDialogFragment");
             }
         });
 
-        recyclerView.addOnScrollListener(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Only downward scrolls are checked. The next page loads once the last visible row
                 // reaches the item count, and only when at least 10 items are already listed,
                 // which matches the page size checked in handleMoreTones.
                 if (dy > 0) {
                     int visibleItemCount, totalItemCount, pastVisibleItems;
-                    visibleItemCount = llm.G();
-                    totalItemCount = llm.j();
-                    pastVisibleItems = llm.e();
+                    visibleItemCount = llm.getChildCount();
+                    totalItemCount = llm.getItemCount();
+                    pastVisibleItems = llm.findFirstVisibleItemPosition();
                     if (!loadingMore && !endReached) {
                         if ((pastVisibleItems + visibleItemCount) >= totalItemCount) {
                             if (visibleItemCount >= 0 && totalItemCount >= 10) {
@@ -278,28 +278,28 @@ public class RbtDetails extends d_2 implements AppBarLayout.e_2 {
     private void searchTones(String keyword, boolean loadMore) {
         // The same keyword is sent as code, tone name and singer name, so one request matches on
         // any of the three.
-        t.a formBody = new t.a();
-        formBody.a("toneCode", keyword);
-        formBody.a("toneName", keyword);
-        formBody.a("singerName", keyword);
-        t body = formBody.a();
-        c0.a builder = new c0.a();
-        builder.b("https://tones.example:82/rbts/search");
-        builder.a(body);
-        c0 request = builder.a();
+        FormBody.Builder formBody = new FormBody.Builder();
+        formBody.add("toneCode", keyword);
+        formBody.add("toneName", keyword);
+        formBody.add("singerName", keyword);
+        FormBody body = formBody.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://tones.example:82/rbts/search");
+        builder.post(body);
+        Request request = builder.build();
         // A new client is built for every request. The callbacks below may run off the main
         // thread, so views are only touched through runOnUiThread.
-        z.a clientBuilder = new z.a();
-        z client = clientBuilder.a();
-        m.f_2 call = client.a(request);
-        call.a(new g_2() {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        OkHttpClient client = clientBuilder.build();
+        okhttp3.Call call = client.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void a(m.f_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 showNetworkError(e);
             }
 
             @Override
-            public void a(m.f_2 call, e0 response) {
+            public void onResponse(okhttp3.Call call, Response response) {
                 if (loadMore) {
                     handleMoreTones(response);
                 } else {
@@ -309,29 +309,29 @@ public class RbtDetails extends d_2 implements AppBarLayout.e_2 {
         });
     }
 
-    private void handleSearchResponse(e0 response) {
+    private void handleSearchResponse(Response response) {
         try {
-            if (response.o()) {
-                String json = response.a().k();
-                e_2 parser = new e_2();
-                ToneListResponse toneList = parser.a(json, ToneListResponse.class);
+            if (response.isSuccessful()) {
+                String json = response.body().string();
+                Gson parser = new Gson();
+                ToneListResponse toneList = parser.fromJson(json, ToneListResponse.class);
                 // Only the first result is shown. Its singer name is used to fetch related tones
                 // for the list.
-                if (toneList.getTones().size() >= 1) {
-                    if (toneList.getTones() != null && toneList.getTones().size() != 0) {
+                if (toneList.getContent().size() >= 1) {
+                    if (toneList.getContent() != null && toneList.getContent().size() != 0) {
                         // Search for more tones by the same singer for the list
-                        searchTones(toneList.getTones().get(0).getSingerName(), true);
+                        searchTones(toneList.getContent().get(0).getSingerName(), true);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToneInfo tone = toneList.getTones().get(0);
-                                musicName = tone.getMusicName();
+                                ToneInfo tone = toneList.getContent().get(0);
+                                musicName = tone.getToneName();
                                 singerName = tone.getSingerName();
                                 // The intent values are replaced with the server's code and id.
                                 // Later purchase, gift and set requests use these.
                                 toneCode = tone.getToneCode();
                                 toneId = tone.getToneId();
-                                musicNameView.setText(tone.getMusicName());
+                                musicNameView.setText(tone.getToneName());
                                 singerNameView.setText(tone.getSingerName());
                                 priceView.setText(tone.getPrice());
                                 infoView.setText(tone.getInfo());
@@ -340,12 +340,12 @@ public class RbtDetails extends d_2 implements AppBarLayout.e_2 {
                                 // stored. It compares tone codes case-insensitively against the
                                 // cached user tones.
                                 if (!userName.equalsIgnoreCase("") && !password.equalsIgnoreCase("")) {
-                                    if (AppController.getInstance().getUserRbts().size() > 0) {
-                                        for (int i = 0; i < AppController.getInstance().getUserRbts().size(); i++) {
-                                            if (tone.getToneCode().equalsIgnoreCase(AppController.getInstance().getUserRbts().get(i).getToneCode())) {
+                                    if (AppController.getInstance().getCachedTones().size() > 0) {
+                                        for (int i = 0; i < AppController.getInstance().getCachedTones().size(); i++) {
+                                            if (tone.getToneCode().equalsIgnoreCase(AppController.getInstance().getCachedTones().get(i).getToneCode())) {
                                                 shoppingText.setText("خرید شده");
-                                                shoppingText.setTextColor(androidx.core.content.a.a(RbtDetails.this, R.color.white));
-                                                shoppingCard.setCardBackgroundColor(androidx.core.content.a.a(RbtDetails.this, R.color.blue_grey));
+                                                shoppingText.setTextColor(androidx.core.content.ContextCompat.getColor(RbtDetails.this, R.color.white));
+                                                shoppingCard.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(RbtDetails.this, R.color.blue_grey));
                                                 purchased = true;
                                                 shoppingIcon.setImageResource(R.drawable.ic_settings_24dp);
 
@@ -354,18 +354,18 @@ public class RbtDetails extends d_2 implements AppBarLayout.e_2 {
                                     }
                                 }
                                 try {
-                                    mediaPlayer.setDataSource(tone.getToneUrl());
+                                    mediaPlayer.setDataSource(tone.getToneAddress());
                                     // Preparation is asynchronous. The play button and duration
                                     // become valid in the prepared listener.
                                     mediaPlayer.prepareAsync();
                                 } catch (java.io.IOException e) {
                                     e.printStackTrace();
                                 }
-                                m_2 set = new m_2();
-                                set.b(new f.g.t.a(0.7F));
-                                set.b(new f.g.d_2());
-                                set.a_6(new d.j.a.a.a());
-                                k_2.a(musicContainer, set);
+                                TransitionSet set = new TransitionSet();
+                                set.addTransition(new com.transitionseverywhere.extra.Scale(0.7F));
+                                set.addTransition(new androidx.transition.Fade());
+                                set.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
+                                TransitionManager.beginDelayedTransition(musicContainer, set);
                                 seekBar.setVisibility(View.VISIBLE);
                                 positionView.setVisibility(View.VISIBLE);
                                 playButton.setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class RbtDetails extends d_2 implements AppBarLayout.e_2 {
                     }
                 }
             } else {
-                int code = response.k();
+                int code = response.code();
                 // Only 504 and 400 get a message. Any other failed status, and any exception while
                 // reading or parsing, leaves the screen unchanged.
                 if (code == 504) {
@@ -393,10 +393,10 @@ public class RbtDetails extends d_2 implements AppBarLayout.e_2 {
         }
     }
 
-    private void handleSetToneResponse(e0 response) {
+    private void handleSetToneResponse(Response response) {
         try {
-            if (response.o()) {
-                String json = response.a().k();
+            if (response.isSuccessful()) {
+                String json = response.body().string();
                 // A success message is shown only when the body contains this substring. Any other
                 // body shows nothing.
                 if (json.contains("000000")) {
@@ -409,29 +409,29 @@ public class RbtDetails extends d_2 implements AppBarLayout.e_2 {
         }
     }
 
-    private void handleMoreTones(e0 response) {
+    private void handleMoreTones(Response response) {
         // This is reset before the body is read, so it is already false even if parsing throws.
         loadingMore = false;
         try {
-            if (response.o()) {
-                String json = response.a().k();
-                e_2 parser = new e_2();
-                ToneListResponse toneList = parser.a(json, ToneListResponse.class);
-                // Items are appended even from a short page. Only a page of 10 or more refreshes
-                // the adapter; a shorter page, or a 400 status, marks the end so scrolling stops
-                // requesting.
-                tones.addAll(toneList.getTones());
-                if (toneList.getTones().size() >= 10) {
-                    if (toneList.getTones() != null && toneList.getTones().size() != 0) {
+            if (response.isSuccessful()) {
+                String json = response.body().string();
+                Gson parser = new Gson();
+                ToneListResponse toneList = parser.fromJson(json, ToneListResponse.class);
+                // Items are appended and shown from every page; a page shorter than 10, or a 400
+                // status, marks the end so scrolling stops requesting.
+                tones.addAll(toneList.getContent());
+                if (toneList.getContent().size() >= 10) {
+                    if (toneList.getContent() != null && toneList.getContent().size() != 0) {
                         runOnUiThread(() -> {
-                            adapter.d();
+                            adapter.notifyDataSetChanged();
                         });
                     }
                 } else {
+                    runOnUiThread(() -> adapter.notifyDataSetChanged());
                     endReached = true;
                 }
             } else {
-                int code = response.k();
+                int code = response.code();
                 if (code == 504) {
                     runOnUiThread(() -> {
                         Toast.makeText(this, "خطای سرور", Toast.LENGTH_SHORT).show();
@@ -445,42 +445,42 @@ public class RbtDetails extends d_2 implements AppBarLayout.e_2 {
     }
 
     final void loadUserRbts() {
-        t.a formBody = new t.a();
-        formBody.a("phoneNumber", userName);
-        formBody.a("pwd", password);
-        t body = formBody.a();
-        c0.a builder = new c0.a();
-        builder.b("https://tones.example:82/userLogins/userRbts/");
-        builder.a(body);
-        c0 request = builder.a();
-        z.a clientBuilder = new z.a();
-        z client = clientBuilder.a();
-        m.f_2 call = client.a(request);
-        call.a(new g_2() {
+        FormBody.Builder formBody = new FormBody.Builder();
+        formBody.add("phoneNumber", userName);
+        formBody.add("pwd", password);
+        FormBody body = formBody.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://tones.example:82/userLogins/userRbts/");
+        builder.post(body);
+        Request request = builder.build();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        OkHttpClient client = clientBuilder.build();
+        okhttp3.Call call = client.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void a(m.f_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 showNetworkError(e);
             }
 
             @Override
-            public void a(m.f_2 call, e0 response) {
-                if (response.o()) {
-                    String json = response.a().k();
-                    e_2 parser = new e_2();
-                    ArrayList<ToneRecord> myRbts = (ArrayList<ToneRecord>) parser.a(json, new f.c.b.x.a<ArrayList<ToneRecord>>() {
-                    }.b());
+            public void onResponse(okhttp3.Call call, Response response) throws IOException {
+                if (response.isSuccessful()) {
+                    String json = response.body().string();
+                    Gson parser = new Gson();
+                    ArrayList<ToneRecord> myRbts = (ArrayList<ToneRecord>) parser.fromJson(json, new com.google.gson.reflect.TypeToken<ArrayList<ToneRecord>>() {
+                    }.getType());
                     // Replaces the shared cached list of user tones. Unlike the search path,
                     // ownership here is matched by tone id.
-                    AppController.getInstance().getUserRbts().clear();
-                    AppController.getInstance().addUserRbts(myRbts);
+                    AppController.getInstance().getCachedTones().clear();
+                    AppController.getInstance().setCachedTones(myRbts);
                     for (ToneRecord rbt : myRbts) {
                         if (rbt.getToneId().equalsIgnoreCase(toneId)) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     shoppingText.setText("خرید شده");
-                                    shoppingText.setTextColor(androidx.core.content.a.a(RbtDetails.this, R.color.white));
-                                    shoppingCard.setCardBackgroundColor(androidx.core.content.a.a(RbtDetails.this, R.color.blue_grey));
+                                    shoppingText.setTextColor(androidx.core.content.ContextCompat.getColor(RbtDetails.this, R.color.white));
+                                    shoppingCard.setCardBackgroundColor(androidx.core.content.ContextCompat.getColor(RbtDetails.this, R.color.blue_grey));
                                     shoppingIcon.setImageResource(R.drawable.ic_settings_24dp);
                                     purchased = true;
                                 }
@@ -506,7 +506,7 @@ public class RbtDetails extends d_2 implements AppBarLayout.e_2 {
         });
         openSpecifictimeBtnDialogBuyRBT.setOnClickListener(v -> {
             ToneBoxDialogFragment toneBoxDialog = ToneBoxDialogFragment.newInstance(musicName, singerName, toneCode, toneId, singerImage, this, new RbtDetailsNoOpListener(this));
-            toneBoxDialog.a(g(), "AddToneToTonBoxConfigDialogFragment");
+            toneBoxDialog.show(getSupportFragmentManager(), "AddToneToTonBoxConfigDialogFragment");
             dialog.dismiss();
         });
         dialog.show();
@@ -519,48 +519,48 @@ public class RbtDetails extends d_2 implements AppBarLayout.e_2 {
             public void onRegistered() {
                 // After registration the purchase confirmation opens. A successful purchase then
                 // leads to the set-tone choice dialog.
-                BuyToneDialog buyDialog = BuyToneDialog.newInstance(musicName, singerName, toneCode, toneId, singerImage, RbtDetails.this, new BuyToneDialog.PurchaseSuccessListener() {
+                BuyToneDialog buyDialog = BuyToneDialog.newInstance(musicName, singerName, toneCode, toneId, singerImage, RbtDetails.this, new BuyToneDialog.OrderListener() {
                     @Override
-                    public void onPurchaseSuccess() {
+                    public void onSuccess() {
                         buyConfirmPending = false;
                         showBuyDialog();
                     }
                 });
-                buyDialog.a(g(), "ConfirmDialogToBuyRBT");
+                buyDialog.show(getSupportFragmentManager(), "ConfirmDialogToBuyRBT");
             }
         });
-        regDialog.a(g(), "RegistrationDialog");
+        regDialog.show(getSupportFragmentManager(), "RegistrationDialog");
     }
 
     private void setToneForUser() {
-        t.a formBody = new t.a();
-        formBody.a("phoneNumber", AppController.getInstance().getPhoneNumber());
-        formBody.a("pwd", AppController.getInstance().getPassword());
-        formBody.a("resourceCode", toneCode);
-        formBody.a("resourceID", toneId);
-        t body = formBody.a();
-        c0.a builder = new c0.a();
-        builder.b("https://tones.example:82/userLogins/setTone");
-        builder.a(body);
-        c0 request = builder.a();
-        z.a clientBuilder = new z.a();
-        z client = clientBuilder.a();
-        m.f_2 call = client.a(request);
-        call.a(new g_2() {
+        FormBody.Builder formBody = new FormBody.Builder();
+        formBody.add("phoneNumber", AppController.getInstance().getUserName());
+        formBody.add("pwd", AppController.getInstance().getPassword());
+        formBody.add("resourceCode", toneCode);
+        formBody.add("resourceID", toneId);
+        FormBody body = formBody.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://tones.example:82/userLogins/setTone");
+        builder.post(body);
+        Request request = builder.build();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        OkHttpClient client = clientBuilder.build();
+        okhttp3.Call call = client.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void a(m.f_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
                 showNetworkError(e);
             }
 
             @Override
-            public void a(m.f_2 call, e0 response) {
+            public void onResponse(okhttp3.Call call, Response response) {
                 handleSetToneResponse(response);
             }
         });
     }
 
     @Override
-    public void a(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
         // Re-read in case the range was 0 when read in onCreate. If it is still 0, the division
         // below throws ArithmeticException.
         if (scrollRange == 0) {

@@ -2,7 +2,7 @@ package ir.vallavio.android.momir.rbt.activites;
 
 import app.login.BuyToneDialog;
 
-class RbtDetailsConfirmListener implements BuyToneDialog.PurchaseListener {
+class RbtDetailsConfirmListener implements BuyToneDialog.OrderListener {
     final RbtDetails details;
 
     RbtDetailsConfirmListener(final RbtDetails details) {

@@ -132,6 +132,7 @@ public class Search extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            adapter.notifyDataSetChanged();
                             // results.size() counts all pages so far, so the toast only appears
                             // when the whole query found nothing.
                             if (results.size() == 0) {
@@ -340,7 +341,7 @@ public class Search extends AppCompatActivity {
         singersView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
 
         searchBox = (EditText) findViewById(R.id.toolbarSearch_tv_search_box);
-        searchBox.setTypeface(AppController.getInstance().typeface);
+        searchBox.setTypeface(AppController.getInstance().regularTypeface);
 
         clearButton = (ImageView) findViewById(R.id.toolbarSearch_iv_clearButton);
 

@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.github.tamir7.contacts.Contact;
+import com.github.tamir7.contacts.Contacts;
 import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 import com.mohamadamin.persianmaterialdatetimepicker.time.RadialPickerLayout;
 import com.mohamadamin.persianmaterialdatetimepicker.time.TimePickerDialog;
@@ -35,9 +37,9 @@ import app.rbt.adapter.SingerSpinnerAdapter;
 import app.login.ContactSearchDialog;
 import app.listener.ItemClickListener;
 import app.model.record.ToneRecord;
-import app.rbt.mobile.core.main.util.date.GregorianDate;
-import app.rbt.mobile.core.main.util.date.JalaliDate;
-import app.rbt.mobile.core.main.util.date.JalaliDateConverter;
+import app.util.calendar.GregorianDate;
+import app.util.calendar.JalaliDate;
+import app.util.calendar.JalaliDateConverter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -98,7 +100,7 @@ public class TonBoxConfigActivity extends AppCompatActivity {
     private LinearLayout dateLayout;
     private CardView weeklyMonthlyContainer;
 
-    List<f.b.a.a.b> contactsList;
+    List<Contact> contactsList;
     private AVLoadingIndicatorView searchLoadingView;
 
     private JalaliDate selectedDate;
@@ -171,9 +173,9 @@ public class TonBoxConfigActivity extends AppCompatActivity {
                         String mDate = year + "/" + mMonth + "/" + mDay;
                         textView.setText(mDate);
                     }
-                }, calendar.q(), calendar.m(), calendar.b());
+                }, calendar.getPersianYear(), calendar.getPersianMonth(), calendar.getPersianDay());
 
-        persianDatePickerDialog.a(true);
+        persianDatePickerDialog.setThemeDark(true);
         persianDatePickerDialog.show(getFragmentManager(), "datePickerDialog");
     }
 
@@ -208,7 +210,7 @@ public class TonBoxConfigActivity extends AppCompatActivity {
                 true
         );
 
-        timePickerDialog.a(true);
+        timePickerDialog.setThemeDark(true);
         timePickerDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -487,7 +489,7 @@ public class TonBoxConfigActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ton_box_config);
-        f.b.a.a.c_2.a(this);
+        Contacts.initialize(this);
         timeTypeItems = new ArrayList<String>();
         // Order matters: updateVisibility switches on the index of these items.
         timeTypeItems.add("همیشه");

@@ -10,8 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import f.c.b.Gson;
-import f.c.b.x.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import ir.vallavio.android.momir.rbt.R;
 import ir.vallavio.android.momir.rbt.config.AppController;
@@ -24,12 +24,12 @@ import app.model.record.ToneRecord;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import m.Call;
-import m.Callback;
-import m.FormBody;
-import m.OkHttpClient;
-import m.Request;
-import m.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Lists the tones in one tone box, named by the "TONE_BOX_ID" extra; picking a tone opens a delete
@@ -66,13 +66,13 @@ public class TonesInToneboxListActivity extends AppCompatActivity {
      */
     private void loadToneBoxTones(String userName, String password, String toneBoxId) {
         FormBody body = new FormBody.Builder()
-                .a("phoneNumber", userName)
-                .a("pwd", password)
-                .a("toneBoxID", toneBoxId)
+                .add("phoneNumber", userName)
+                .add("pwd", password)
+                .add("toneBoxID", toneBoxId)
                 .build();
         Request request = new Request.Builder()
                 .url("https://rbtapp.carrier.example:82/userToneBoxes/TBTones")
-                .a(body)
+                .post(body)
                 .build();
 
         OkHttpClient client = new OkHttpClient.Builder().build();

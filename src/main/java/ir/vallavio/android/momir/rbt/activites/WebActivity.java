@@ -22,7 +22,7 @@ import app.util.NetworkChecker;
  * Shows the page passed in the "WEB_URL" extra in a WebView with JavaScript enabled, plus back and
  * search buttons.
  */
-public class WebActivity extends AppCompatActivity {
+public class WebActivity extends AppCompatActivity implements ImageCallback {
     private WebView webView;
     private String url;
     private Boolean connected = false;
@@ -41,6 +41,11 @@ public class WebActivity extends AppCompatActivity {
         connected = connectivityChecker.isNetworkConnected();
         if (!connected)
             ((ImageCallback) this).onImageReady(8, null, null, false);
+    }
+
+    @Override
+    public void onImageReady(int screenWidth, ImageView imageView, Bundle tags, boolean errorDrawable) {
+        startActivity(new Intent(this, InternetDisconnectActivity.class));
     }
 
     /**

@@ -25,7 +25,7 @@ public class FirebaseTokenTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... params) {
-        token = FirebaseInstanceId.j().b();
+        token = FirebaseInstanceId.getInstance().getToken();
         String msg = "Token: " + token;
         return null;
     }
@@ -33,6 +33,6 @@ public class FirebaseTokenTask extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        FirebaseMessaging.a().a("RBT-topic");
+        FirebaseMessaging.getInstance().subscribeToTopic("RBT-topic");
     }
 }

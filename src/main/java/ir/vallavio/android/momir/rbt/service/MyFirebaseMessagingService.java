@@ -37,26 +37,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // PendingIntent request code. Two messages within the same second share an id, so the
         // later one replaces the earlier notification.
         notificationId = (int) (System.currentTimeMillis() / 1000);
-        String from = "From: " + remoteMessage.g();
+        String from = "From: " + remoteMessage.getFrom();
         // A notification is shown only when this map has entries; a message with an empty map
         // shows nothing here.
-        if (remoteMessage.f().size() > 0) {
-            String message = "Message data payload: " + remoteMessage.f();
-            Map<String, String> data = remoteMessage.f();
+        if (remoteMessage.getData().size() > 0) {
+            String message = "Message data payload: " + remoteMessage.getData();
+            Map<String, String> data = remoteMessage.getData();
             // Keys missing from the map arrive as null. pageType must be present, because
             // showNotification calls equalsIgnoreCase on it.
             showNotification(data.get("title"), data.get("message"),data.get("toneID"),data.get("toneCode"),
                     data.get("singerImage"),data.get("url"),data.get("performedBy"),data.get("pageType"));
         }
-        if (remoteMessage.h() != null) {
-            String message = "Message Notification Body: " + remoteMessage.h().a();
+        if (remoteMessage.getNotification() != null) {
+            String message = "Message Notification Body: " + remoteMessage.getNotification().getBody();
         }
     }
 
 
     @Override
-    public void b(String s) {
-        super.b(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
         String refreshToken = "Refreshed token: " + s;
     }
 
@@ -116,27 +116,27 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // This channel id must match the one created above.
             builder = new NotificationCompat.Builder(this,"default")
-                    .e(R.mipmap.ic_notification)
+                    .setSmallIcon(R.mipmap.ic_notification)
                     .setLargeIcon(largeImage)
-                    .b(title)
-                    .a((CharSequence) body);
+                    .setContentTitle(title)
+                    .setContentText((CharSequence) body);
         } else {
             builder =  new NotificationCompat.Builder(this)
-                    .e(R.mipmap.ic_notification)
+                    .setSmallIcon(R.mipmap.ic_notification)
                     .setLargeIcon(largeImage)
-                    .b(title)
-                    .a((CharSequence) body);
+                    .setContentTitle(title)
+                    .setContentText((CharSequence) body);
         }
 
-        NotificationCompat.c_2 style = new NotificationCompat.c_2();
-        style.a(body);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(body);
         builder.setStyle(style);
-        builder.a(true);
+        builder.setAutoCancel(true);
         builder.setSound(notificationSound);
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         if (notificationManager != null) {
-            notificationManager.notify(notificationId, builder.a());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 

@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Stretches its drawable to the measured size. With adjust-view-bounds on, the side that is not
  * fixed follows the drawable's aspect ratio.
  */
-public class BannerImageView extends o {
+public class BannerImageView extends AppCompatImageView {
     boolean adjustBounds;
 
     public BannerImageView(Context context) {

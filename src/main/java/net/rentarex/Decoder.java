@@ -1,0 +1,7 @@
+package net.rentarex;
+
+/**
+ * The decoder a RequestState holds.
+ */
+public interface Decoder {
+}

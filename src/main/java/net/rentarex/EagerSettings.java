@@ -1,0 +1,7 @@
+package net.rentarex;
+
+/**
+ * The eager settings a RequestState is built with.
+ */
+public class EagerSettings {
+}

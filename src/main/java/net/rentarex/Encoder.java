@@ -1,0 +1,7 @@
+package net.rentarex;
+
+/**
+ * The encoder a RequestState holds.
+ */
+public interface Encoder {
+}

@@ -1,0 +1,7 @@
+package net.rentarex;
+
+/**
+ * The request listener a RequestState holds.
+ */
+public interface RequestListener {
+}
