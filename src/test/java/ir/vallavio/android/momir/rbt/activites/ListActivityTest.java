@@ -56,9 +56,9 @@ public class ListActivityTest {
     }
 
     /** Scrolls up a little, then down to the bottom, as a thumb does. */
-    static void scrollDown(ListActivity activity) {
-        list(activity).scrollBy(0, -200);
-        list(activity).scrollBy(0, 100000);
+    static void scrollDown(RecyclerView list) {
+        list.scrollBy(0, -200);
+        list.scrollBy(0, 100000);
     }
 
     /** Drags down from the top of the list and lets go, as a user pulls to refresh. */
@@ -89,7 +89,7 @@ public class ListActivityTest {
         assertEquals("7", details.getStringExtra("TONE_ID"));
         assertEquals("banners.example:84/img/singer-bahram.png", details.getStringExtra("TONE_SINGER_IMAGE"));
 
-        scrollDown(activity);
+        scrollDown(list(activity));
         waitFor(() -> rows(activity) == 20);
     }
 
@@ -115,12 +115,12 @@ public class ListActivityTest {
         ListActivity activity = open("category", "پاپ", "rbt_Pops");
         View lazyLoad = activity.findViewById(R.id.fragment_List_progressBar_LazyLoad);
         waitFor(() -> rows(activity) == 10);
-        scrollDown(activity);
+        scrollDown(list(activity));
         assertEquals(View.VISIBLE, lazyLoad.getVisibility());
         waitFor(() -> lazyLoad.getVisibility() == View.GONE);
         assertEquals(10, rows(activity));
 
-        scrollDown(activity);
+        scrollDown(list(activity));
         assertEquals("no load after the end", View.GONE, lazyLoad.getVisibility());
 
         list(activity).scrollToPosition(0);

@@ -1,0 +1,103 @@
+package ir.vallavio.android.momir.rbt.activites;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.speech.RecognizerIntent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import ir.vallavio.android.momir.rbt.R;
+
+import static ir.vallavio.android.momir.rbt.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private Search activity;
+    private EditText box;
+    private RecyclerView results;
+    private View progress;
+
+    @Before
+    public void setUp() {
+        startDevice();
+        activity = Robolectric.buildActivity(Search.class).setup().get();
+        box = activity.findViewById(R.id.toolbarSearch_tv_search_box);
+        results = activity.findViewById(R.id.fragment_search_List_recycler);
+        progress = activity.findViewById(R.id.fragment_search_progressBar);
+    }
+
+    private int rows() {
+        return results.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void typedSearchPagesOnScrollStopsAtShortPageAndClears() {
+        View clear = activity.findViewById(R.id.toolbarSearch_iv_clearButton);
+        box.setText("ی");
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        activity.findViewById(R.id.toolbarSearch_iv_backButton).performClick();
+        waitFor(() -> rows() == 10);
+
+        ListActivityTest.scrollDown(results);
+        waitFor(() -> rows() == 14 && progress.getVisibility() == View.GONE);
+        ListActivityTest.scrollDown(results);
+        assertEquals("no load after a short page", View.GONE, progress.getVisibility());
+
+        clear.performClick();
+        assertEquals("", box.getText().toString());
+        assertEquals(View.GONE, clear.getVisibility());
+    }
+
+    @Test
+    public void enterSingerStripAndVoiceEachStartAFreshSearch() {
+        box.setText("ی");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> rows() == 10);
+
+        RecyclerView singers = activity.findViewById(R.id.fragment_search_rv_Singers);
+        waitFor(() -> singers.getAdapter() != null);
+        idle(10);
+        singers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.row_singers_name_txt).performClick();
+        assertEquals("سارا مهرزاد", box.getText().toString());
+        waitFor(() -> rows() == 3);
+
+        activity.findViewById(R.id.toolbarSearch_iv_voice).performClick();
+        Intent voice = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.getAction());
+        assertEquals("fa-IR", voice.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+                new ArrayList<>(Arrays.asList("ستاره", "ستاره ها")));
+        shadowOf(activity).receiveResult(voice, Activity.RESULT_OK, heard);
+        assertEquals("ستاره", box.getText().toString());
+        waitFor(() -> rows() == 4);
+    }
+
+    @Test
+    public void emptyBoxSearchesNothingAndNoMatchSaysNotFound() {
+        activity.findViewById(R.id.toolbarSearch_iv_backButton).performClick();
+        assertEquals(View.GONE, progress.getVisibility());
+
+        box.setText("zzzz");
+        activity.findViewById(R.id.toolbarSearch_iv_backButton).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("نتیجه‌ای پیدا نشد", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, rows());
+    }
+}

@@ -1,0 +1,47 @@
+package ir.vallavio.android.momir.rbt.activites;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ir.vallavio.android.momir.rbt.R;
+
+import static ir.vallavio.android.momir.rbt.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SingerActivityTest {
+
+    @Before
+    public void setUp() {
+        startDevice();
+    }
+
+    @Test
+    public void gridDropsSingersWithoutPictureAndTapOpensTheirSearchList() {
+        SingerActivity activity = Robolectric.buildActivity(SingerActivity.class).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.activity_singer_recycler_view);
+        waitFor(() -> grid.getAdapter().getItemCount() > 0);
+        idle(10);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            TextView name = grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.row_singer_stagger_txt);
+            names.append(name.getText()).append(';');
+        }
+        assertEquals("آرش نیکان;سارا مهرزاد;بهرام کیانی;نیلوفر آذر;گروه ستاره;", names.toString());
+
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent list = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("Search", list.getStringExtra("WHICH_LIST"));
+        assertEquals("بهرام کیانی", list.getStringExtra("TITLE"));
+    }
+}
