@@ -48,9 +48,15 @@ public class ListActivityTest {
         return list(activity).getAdapter().getItemCount();
     }
 
+    /** Waits until the list shows this many rows and its page spinner is gone. */
+    static void waitForRows(ListActivity activity, int count) {
+        View lazyLoad = activity.findViewById(R.id.fragment_List_progressBar_LazyLoad);
+        waitFor(() -> (count < 0 ? rows(activity) > 0 : rows(activity) == count) && lazyLoad.getVisibility() == View.GONE);
+        idle(10);
+    }
+
     /** The tone name the list shows in its first row. */
     static String firstTone(ListActivity activity) {
-        idle(10);
         View row = list(activity).findViewHolderForAdapterPosition(0).itemView;
         return ((TextView) row.findViewById(R.id.row_vertical_tv_toneName)).getText().toString();
     }
@@ -78,7 +84,7 @@ public class ListActivityTest {
     @Test
     public void bestsellingShowsFirstPageNextPageOnScrollAndRowOpensTone() {
         ListActivity activity = open("Bestselling", "پرفروش", null);
-        waitFor(() -> rows(activity) == 10);
+        waitForRows(activity, 10);
         assertEquals("بیداد", firstTone(activity));
         assertEquals("پرفروش", ((TextView) activity.findViewById(R.id.fragment_list_toolbar_title)).getText().toString());
 
@@ -90,7 +96,7 @@ public class ListActivityTest {
         assertEquals("banners.example:84/img/singer-bahram.png", details.getStringExtra("TONE_SINGER_IMAGE"));
 
         scrollDown(list(activity));
-        waitFor(() -> rows(activity) == 20);
+        waitForRows(activity, 20);
     }
 
     @Test
@@ -104,8 +110,7 @@ public class ListActivityTest {
         };
         for (String[] c : cases) {
             ListActivity activity = open(c[0], "گروه ستاره", c[1]);
-            waitFor(() -> rows(activity) > 0);
-            idle(300);
+            waitForRows(activity, -1);
             assertEquals(c[0], c[2] + " " + c[3], rows(activity) + " " + firstTone(activity));
         }
     }
@@ -114,7 +119,7 @@ public class ListActivityTest {
     public void emptyPageEndsTheListScrollStopsLoadingPullStillAsks() throws Exception {
         ListActivity activity = open("category", "پاپ", "rbt_Pops");
         View lazyLoad = activity.findViewById(R.id.fragment_List_progressBar_LazyLoad);
-        waitFor(() -> rows(activity) == 10);
+        waitForRows(activity, 10);
         scrollDown(list(activity));
         assertEquals(View.VISIBLE, lazyLoad.getVisibility());
         waitFor(() -> lazyLoad.getVisibility() == View.GONE);

@@ -46,16 +46,22 @@ public class SearchTest {
         return results.getAdapter().getItemCount();
     }
 
+    /** Waits until the results show this many rows and the spinner is gone. */
+    private void waitForRows(int count) {
+        waitFor(() -> rows() == count && progress.getVisibility() == View.GONE);
+        idle(10);
+    }
+
     @Test
     public void typedSearchPagesOnScrollStopsAtShortPageAndClears() {
         View clear = activity.findViewById(R.id.toolbarSearch_iv_clearButton);
         box.setText("ی");
         assertEquals(View.VISIBLE, clear.getVisibility());
         activity.findViewById(R.id.toolbarSearch_iv_backButton).performClick();
-        waitFor(() -> rows() == 10);
+        waitForRows(10);
 
         ListActivityTest.scrollDown(results);
-        waitFor(() -> rows() == 14 && progress.getVisibility() == View.GONE);
+        waitForRows(14);
         ListActivityTest.scrollDown(results);
         assertEquals("no load after a short page", View.GONE, progress.getVisibility());
 
@@ -69,14 +75,14 @@ public class SearchTest {
         box.setText("ی");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        waitFor(() -> rows() == 10);
+        waitForRows(10);
 
         RecyclerView singers = activity.findViewById(R.id.fragment_search_rv_Singers);
         waitFor(() -> singers.getAdapter() != null);
         idle(10);
         singers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.row_singers_name_txt).performClick();
         assertEquals("سارا مهرزاد", box.getText().toString());
-        waitFor(() -> rows() == 3);
+        waitForRows(3);
 
         activity.findViewById(R.id.toolbarSearch_iv_voice).performClick();
         Intent voice = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -86,7 +92,7 @@ public class SearchTest {
                 new ArrayList<>(Arrays.asList("ستاره", "ستاره ها")));
         shadowOf(activity).receiveResult(voice, Activity.RESULT_OK, heard);
         assertEquals("ستاره", box.getText().toString());
-        waitFor(() -> rows() == 4);
+        waitForRows(4);
     }
 
     @Test

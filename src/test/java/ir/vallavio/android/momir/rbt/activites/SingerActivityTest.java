@@ -29,7 +29,7 @@ public class SingerActivityTest {
     public void gridDropsSingersWithoutPictureAndTapOpensTheirSearchList() {
         SingerActivity activity = Robolectric.buildActivity(SingerActivity.class).setup().get();
         RecyclerView grid = activity.findViewById(R.id.activity_singer_recycler_view);
-        waitFor(() -> grid.getAdapter().getItemCount() > 0);
+        waitFor(() -> grid.getChildCount() > 0);
         idle(10);
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
