@@ -1,9 +1,12 @@
 package ir.vallavio.android.momir.rbt.activites;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -13,10 +16,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import ir.vallavio.android.momir.rbt.R;
+import ir.vallavio.android.momir.rbt.config.AppController;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import static ir.vallavio.android.momir.rbt.AppTestSupport.*;
 import static org.junit.Assert.*;
@@ -79,5 +88,56 @@ public class RbtDetailsTest {
         assertEquals(R.drawable.ic_play_arrow_white_24dp, playIcon(details));
         idle(1000);
         assertEquals("0:1", text(details, R.id.fragment_rbt_txt_music_currentPosition));
+    }
+
+    /** PUTs a form to the stand-in, as the app orders tones. */
+    public static String put(String path, String... fields) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        Request request = new Request.Builder().url(SERVICE + path).put(form.build()).build();
+        return new OkHttpClient().newCall(request).execute().body().string();
+    }
+
+    private static Dialog choose(RbtDetails details, int button) {
+        details.findViewById(R.id.fragment_rbt_CV_shopping_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        idle(100);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void ownedToneIsMarkedAndGoesIntoAToneBoxOrBecomesTheDefault() throws Exception {
+        String phone = newPhone(), pwd = login(phone);
+        post("/_credit", "phoneNumber", phone, "amount", "6000");
+        for (String[] tone : new String[][]{{"710101", "1"}, {"710102", "2"}}) {
+            put("/orderTones", "phoneNumber", phone, "pwd", pwd, "resourceCode", tone[0], "resourceID", tone[1]);
+        }
+        post("/userLogins/setTone", "phoneNumber", phone, "pwd", pwd, "resourceCode", "710101", "resourceID", "1");
+        String box = post("/userToneBoxes/all", "phoneNumber", phone, "pwd", pwd).replaceAll(".*\"toneBoxID\":\"?(\\d+).*", "$1");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> AppController.getInstance().getCachedTones().size() == 2);
+        RbtDetails details = open("710102", "2", "banners.example:84/img/singer-arash.png");
+        assertEquals("خرید شده", text(details, R.id.fragment_rbt_CV_shopping_txt));
+
+        RecyclerView boxes = choose(details, R.id.dialog_buy_rbt_select_specific_time_btn).findViewById(R.id.rbt_config_dialog_recyclerView_configs);
+        waitFor(() -> boxes.getChildCount() == 1);
+        boxes.getChildAt(0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String success = details.getString(R.string.set_rbt_to_user_success);
+        waitFor(() -> success.equals(ShadowToast.getTextOfLatestToast()));
+        String inBox = post("/userToneBoxes/TBTones", "phoneNumber", phone, "pwd", pwd, "toneBoxID", box);
+        assertTrue(inBox, inBox.contains("710101") && inBox.contains("710102"));
+
+        ShadowToast.reset();
+        choose(details, R.id.dialog_buy_rbt_default_btn);
+        waitFor(() -> success.equals(ShadowToast.getTextOfLatestToast()));
+        inBox = post("/userToneBoxes/TBTones", "phoneNumber", phone, "pwd", pwd, "toneBoxID", box);
+        assertTrue(inBox, !inBox.contains("710101") && inBox.contains("710102"));
+
+        shadowOf(details).clearNextStartedActivities();
+        choose(details, R.id.dialog_buy_rbt_select_specific_time_btn).findViewById(R.id.rbt_config_dialog_floatAction_create_new_toneBox).performClick();
+        assertEquals(TonBoxConfigActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 }
