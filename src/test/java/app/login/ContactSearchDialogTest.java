@@ -1,0 +1,52 @@
+package app.login;
+
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import ir.vallavio.android.momir.rbt.R;
+import ir.vallavio.android.momir.rbt.activites.TonBoxConfigActivity;
+
+import static ir.vallavio.android.momir.rbt.AppTestSupport.*;
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactSearchDialogTest {
+
+    @Before
+    public void setUp() {
+        startDevice();
+    }
+
+    @Test
+    public void pickedCallerIsAMobileNumberInTheNineForm() throws Exception {
+        login(newPhone());
+        DeviceContacts.install(new String[]{"Ali", "0912 345 6789"}, new String[]{"Home", "021 8888 7777"});
+        TonBoxConfigActivity config = Robolectric.buildActivity(TonBoxConfigActivity.class).setup().get();
+        config.findViewById(R.id.activity_toneBoxConfig_contacts_btn).performClick();
+        waitFor(() -> config.getSupportFragmentManager().findFragmentByTag("ContactFragmentDialog") != null);
+        DialogFragment picker = (DialogFragment) config.getSupportFragmentManager().findFragmentByTag("ContactFragmentDialog");
+        Dialog dialog = picker.getDialog();
+        RecyclerView contacts = dialog.findViewById(R.id.dialog_contact_rvContacts);
+        waitFor(() -> contacts.getChildCount() == 2);
+        assertEquals("Home", ((TextView) contacts.getChildAt(1).findViewById(R.id.tvContactName)).getText().toString());
+        contacts.getChildAt(1).performClick();
+        assertEquals(config.getString(R.string.please_select_phonenumber_friend), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        contacts.getChildAt(0).performClick();
+        idle(100);
+        assertEquals("9123456789", ((EditText) config.findViewById(R.id.activity_toneBoxConfig_editxt_phone_number)).getText().toString());
+        assertFalse(dialog.isShowing());
+    }
+}
