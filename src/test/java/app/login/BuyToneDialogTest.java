@@ -44,6 +44,24 @@ public class BuyToneDialogTest {
     }
 
     @Test
+    public void loggedInUserBuysAndIsOfferedHowToSetTheTone() throws Exception {
+        String phone = newPhone();
+        login(phone);
+        post("/_credit", "phoneNumber", phone, "amount", "3000");
+        RbtDetails details = RbtDetailsTest.open("710203", "6", "banners.example:84/img/singer-sara.png");
+        details.findViewById(R.id.fragment_rbt_CV_shopping_btn).performClick();
+        Dialog buy = shown(details, "ConfirmDialogToBuyRBT");
+        assertEquals(details.getString(R.string.confirm_dialog_title) + phone,
+                ((TextView) buy.findViewById(R.id.dialog_confirm_to_buy_title_txt)).getText().toString());
+        buy.findViewById(R.id.dialog_confirm_to_buy_rbt_btn).performClick();
+        toast(details, R.string.buy_is_success);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_buy_rbt_default_btn));
+        waitFor(() -> RbtDetailsTest.text(details, R.id.fragment_rbt_CV_shopping_txt).equals("خرید شده"));
+        String account = get("/_account?phoneNumber=" + phone);
+        assertTrue(account, account.contains("\"credit\":0,\"tones\":1"));
+    }
+
+    @Test
     public void guestLogsInThenBuysAndIsOfferedHowToSetTheTone() throws Exception {
         String phone = newPhone();
         post("/_credit", "phoneNumber", phone, "amount", "5000");
@@ -57,10 +75,7 @@ public class BuyToneDialogTest {
         ((EditText) login.findViewById(R.id.dialog_registration_login_edit_pin_code)).setText(pin);
         login.findViewById(R.id.dialog_registration_rbt_btn).performClick();
 
-        Dialog buy = shown(details, "ConfirmDialogToBuyRBT");
-        assertEquals(details.getString(R.string.confirm_dialog_title) + phone,
-                ((TextView) buy.findViewById(R.id.dialog_confirm_to_buy_title_txt)).getText().toString());
-        buy.findViewById(R.id.dialog_confirm_to_buy_rbt_btn).performClick();
+        shown(details, "ConfirmDialogToBuyRBT").findViewById(R.id.dialog_confirm_to_buy_rbt_btn).performClick();
         toast(details, R.string.buy_is_success);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_buy_rbt_default_btn));
         String account = get("/_account?phoneNumber=" + phone);
@@ -73,7 +88,7 @@ public class BuyToneDialogTest {
     }
 
     @Test
-    public void eachOrderAnswerIsShownAndOnlySuccessCharges() throws Exception {
+    public void eachRefusedOrderIsShownAndNotCharged() throws Exception {
         String phone = newPhone(), pwd = login(phone);
         RbtDetails details = RbtDetailsTest.open("710201", "4", "banners.example:84/img/singer-sara.png");
         order(details);
