@@ -75,7 +75,7 @@ public class RegistrationDialogTest {
     }
 
     /** An SMS as the radio delivers it: a 3GPP SMS-DELIVER PDU in UCS-2, in an SMS_RECEIVED broadcast. */
-    static void receiveSms(String text) {
+    public static void receiveSms(String text) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         String from = "3000700";
         pdu.write(0);
