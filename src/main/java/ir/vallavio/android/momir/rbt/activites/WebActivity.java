@@ -84,7 +84,8 @@ public class WebActivity extends AppCompatActivity implements ImageCallback {
         /*
          * Hide the main toolbar
          */
-        MainActivity.getToolbar().setVisibility(View.GONE);
+        if (MainActivity.getToolbar() != null)
+            MainActivity.getToolbar().setVisibility(View.GONE);
 
         // Setting a WebViewClient keeps link navigation inside this WebView instead of handing it
         // to an external browser.
