@@ -5,7 +5,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.webkit.WebView;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
 
+import ir.vallavio.android.momir.rbt.R;
 import ir.vallavio.android.momir.rbt.activites.ListActivity;
 import ir.vallavio.android.momir.rbt.activites.MainActivity;
 import ir.vallavio.android.momir.rbt.activites.RbtDetails;
@@ -71,10 +74,13 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void pageTypeChoosesWebPageOrSearchListAndEmptyMessagesShowNothing() {
+    public void pageTypeChoosesWebPageEvenBeforeHomeRanOrSearchListAndEmptyMessagesShowNothing() {
         Intent web = opens(push("title", "t", "message", "m", "url", "https://tones.example:82/lottery", "pageType", "URL"));
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://tones.example:82/lottery", web.getStringExtra("WEB_URL"));
+        MainActivity.mainToolbar = null;
+        WebView page = Robolectric.buildActivity(WebActivity.class, web).setup().get().findViewById(R.id.fragment_web_view_vw);
+        assertEquals("https://tones.example:82/lottery", shadowOf(page).getLastLoadedUrl());
 
         Intent list = opens(push("title", "t", "message", "m", "performedBy", "سینا", "pageType", "List"));
         assertEquals(ListActivity.class.getName(), list.getComponent().getClassName());
@@ -86,6 +92,9 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void startSubscribesToTheTopic() {
+        // A fresh process: Firebase, which outlives a test's application, starts again with this one.
+        FirebaseApp.clearInstancesForTest();
+        startDevice();
         Robolectric.buildActivity(MainActivity.class).setup();
         SharedPreferences topics = RuntimeEnvironment.getApplication().getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
         waitFor(() -> topics.getString("topic_operation_queue", "").contains("S!RBT-topic"));
