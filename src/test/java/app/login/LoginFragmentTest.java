@@ -92,7 +92,7 @@ public class LoginFragmentTest {
         post("/userLogins/setTone", "phoneNumber", phone, "pwd", pwd, "resourceCode", "710101", "resourceID", "1");
 
         open();
-        waitFor(() -> list.getAdapter().getItemCount() == 2 && marked("باران پاییزی"));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && marked("باران پاییزی"));
         assertFalse(marked("شب های تهران"));
 
         confirm(row("شب های تهران"), R.id.row_vertical_myrbt_img_check, R.string.set_rbt_to_user_success);
