@@ -33,11 +33,17 @@ public class ToneBoxListFragmentTest {
     /** Credits the logged-in user and orders tone 710101 (id 1) through the stand-in, as BuyToneDialog does. */
     public static void ownTone(String phone, String pwd) throws IOException {
         post("/_credit", "phoneNumber", phone, "amount", "10000");
-        FormBody form = new FormBody.Builder().add("phoneNumber", phone).add("pwd", pwd)
-                .add("resourceCode", "710101").add("resourceID", "1").build();
-        String answer = new OkHttpClient().newCall(new Request.Builder().url(SERVICE + "/orderTones/").put(form).build())
-                .execute().body().string();
+        String answer = put("/orderTones/", "phoneNumber", phone, "pwd", pwd, "resourceCode", "710101", "resourceID", "1");
         assertTrue(answer, answer.contains("000000"));
+    }
+
+    public static String put(String path, String... fields) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        return new OkHttpClient().newCall(new Request.Builder().url(SERVICE + path).put(form.build()).build())
+                .execute().body().string();
     }
 
     /** Makes a box for tone 710101 through the service call TonBoxConfigActivity sends. */
