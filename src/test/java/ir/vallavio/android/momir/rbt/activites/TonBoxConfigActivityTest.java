@@ -1,0 +1,112 @@
+package ir.vallavio.android.momir.rbt.activites;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ir.vallavio.android.momir.rbt.R;
+
+import static app.login.ToneBoxListFragmentTest.*;
+import static ir.vallavio.android.momir.rbt.AppTestSupport.*;
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class TonBoxConfigActivityTest {
+
+    private String phone, pwd;
+
+    @Before
+    public void setUp() throws Exception {
+        startDevice();
+        phone = newPhone();
+        pwd = login(phone);
+        ownTone(phone, pwd);
+    }
+
+    private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+
+    /** Taps the label, sets the Persian picker it opens (month from 0 as the picker counts) and presses OK. */
+    private static void pickDate(TonBoxConfigActivity activity, int label, int year, int month, int day) {
+        activity.findViewById(label).performClick();
+        idle(50);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("datePickerDialog")).getDialog();
+        List<NumberPicker> pickers = find(dialog.getWindow().getDecorView(), NumberPicker.class, new ArrayList<>());
+        pickers.get(0).setValue(year);
+        pickers.get(1).setValue(month);
+        pickers.get(2).setValue(day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(50);
+    }
+
+    private static void pickTime(TonBoxConfigActivity activity, int label, int hour, int minute) {
+        activity.findViewById(label).performClick();
+        idle(50);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("TIMEPICKER")).getDialog();
+        TimePicker picker = find(dialog.getWindow().getDecorView(), TimePicker.class, new ArrayList<>()).get(0);
+        picker.setHour(hour);
+        picker.setMinute(minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(50);
+    }
+
+    private TonBoxConfigActivity open(int timeType) {
+        TonBoxConfigActivity activity = Robolectric.buildActivity(TonBoxConfigActivity.class).setup().get();
+        Spinner tones = activity.findViewById(R.id.activity_toneBoxConfig_spinner_select_tone);
+        waitFor(() -> tones.getAdapter().getCount() == 1);
+        ((Spinner) activity.findViewById(R.id.activity_toneBoxConfig_spinner_timeType)).setSelection(timeType);
+        idle(100);
+        return activity;
+    }
+
+    private String send(TonBoxConfigActivity activity) {
+        ShadowToast.reset();
+        activity.findViewById(R.id.activity_toneBoxConfig_rl_btn_done).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void specificDaysFromPersianPickersWithTypedCallerMakeABox() throws Exception {
+        TonBoxConfigActivity activity = open(3);
+        pickDate(activity, R.id.activity_toneBoxConfig_txt_date_start, 1403, 11, 30);
+        pickTime(activity, R.id.activity_toneBoxConfig_Time_start_txt, 8, 5);
+        pickDate(activity, R.id.activity_toneBoxConfig_date_end, 1404, 0, 1);
+        pickTime(activity, R.id.activity_toneBoxConfig_Time_end_txt, 21, 30);
+        assertEquals("1403/12/30", ((TextView) activity.findViewById(R.id.activity_toneBoxConfig_txt_date_start)).getText().toString());
+        assertEquals("21:30", ((TextView) activity.findViewById(R.id.activity_toneBoxConfig_Time_end_txt)).getText().toString());
+        ((EditText) activity.findViewById(R.id.activity_toneBoxConfig_editxt_phone_number)).setText("0912 345 6789");
+
+        assertEquals(" حالت پخش جدید ایجاد شد", send(activity));
+        assertTrue(activity.isFinishing());
+        String boxes = post("/userToneBoxes/all", "phoneNumber", phone, "pwd", pwd);
+        assertTrue(boxes, boxes.contains("\"startTime\":\"2025-03-20 08:05:00\""));
+        assertTrue(boxes, boxes.contains("\"endTime\":\"2025-03-21 21:30:00\""));
+        assertTrue(boxes, boxes.contains("\"callerNumber\":\"9123456789\""));
+    }
+}
