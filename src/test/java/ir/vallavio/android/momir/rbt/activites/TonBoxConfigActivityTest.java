@@ -2,7 +2,13 @@ package ir.vallavio.android.momir.rbt.activites;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -10,6 +16,8 @@ import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,5 +116,80 @@ public class TonBoxConfigActivityTest {
         assertTrue(boxes, boxes.contains("\"startTime\":\"2025-03-20 08:05:00\""));
         assertTrue(boxes, boxes.contains("\"endTime\":\"2025-03-21 21:30:00\""));
         assertTrue(boxes, boxes.contains("\"callerNumber\":\"9123456789\""));
+    }
+
+    @Test
+    public void wrongRangeIsAnsweredThenWeeklyDaysGoWithPlusNineEightCaller() throws Exception {
+        TonBoxConfigActivity activity = open(1);
+        pickTime(activity, R.id.activity_toneBoxConfig_Time_start_txt, 18, 0);
+        pickTime(activity, R.id.activity_toneBoxConfig_Time_end_txt, 9, 0);
+        ((EditText) activity.findViewById(R.id.activity_toneBoxConfig_editxt_phone_number)).setText("+98 912 345 6789");
+        assertEquals("بازه تاریخ یا ساعت وارد شده اشتباه است!", send(activity));
+        assertFalse(activity.isFinishing());
+
+        ((Spinner) activity.findViewById(R.id.activity_toneBoxConfig_spinner_timeType)).setSelection(2);
+        ((Spinner) activity.findViewById(R.id.activity_toneBoxConfig_spinner_startWeek)).setSelection(1);
+        ((Spinner) activity.findViewById(R.id.activity_toneBoxConfig_spinner_endWeek)).setSelection(6);
+        idle(100);
+        assertEquals(" حالت پخش جدید ایجاد شد", send(activity));
+        String boxes = post("/userToneBoxes/all", "phoneNumber", phone, "pwd", pwd);
+        assertTrue(boxes, boxes.contains("\"startTime\":\"2001-01-07 00:00:00\",\"endTime\":\"2001-01-05 23:59:59\""));
+        assertTrue(boxes, boxes.contains("\"callerNumber\":\"9123456789\""));
+    }
+
+    /** The device's address book: one contact with one mobile number. */
+    public static class AddressBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{1L, "Reza", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+98 912 111 2233"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void pickedContactIsTheCallerOfAnAlwaysBox() throws Exception {
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        TonBoxConfigActivity activity = open(0);
+        activity.findViewById(R.id.activity_toneBoxConfig_contacts_btn).performClick();
+        idle(100);
+        androidx.fragment.app.DialogFragment picker = (androidx.fragment.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("ContactFragmentDialog");
+        RecyclerView contacts = picker.getDialog().findViewById(R.id.dialog_contact_rvContacts);
+        waitFor(() -> contacts.getChildCount() == 1);
+        contacts.getChildAt(0).findViewById(R.id.row_contact_view_ll).performClick();
+        idle(100);
+        assertEquals("9121112233", ((EditText) activity.findViewById(R.id.activity_toneBoxConfig_editxt_phone_number)).getText().toString());
+        assertFalse(picker.getDialog() != null && picker.getDialog().isShowing());
+
+        assertEquals(" حالت پخش جدید ایجاد شد", send(activity));
+        String boxes = post("/userToneBoxes/all", "phoneNumber", phone, "pwd", pwd);
+        assertTrue(boxes, boxes.contains("\"timeType\":\"1\",\"setType\":\"4\""));
+        assertTrue(boxes, boxes.contains("\"callerNumber\":\"9121112233\""));
     }
 }
