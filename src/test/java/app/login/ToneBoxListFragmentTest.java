@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
@@ -70,8 +71,7 @@ public class ToneBoxListFragmentTest {
         makeBox(phone, pwd, "weekly", "9123456789", "6", "5");
 
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
-        RecyclerView list = activity.findViewById(R.id.tone_box_list_fragment_recycler);
+        RecyclerView list = boxesTab(activity);
         waitFor(() -> list.getChildCount() == 1);
         View row = list.getChildAt(0);
         assertEquals("هفتگی از روز ", text(row, R.id.row_tone_box_type_txt));
@@ -87,5 +87,53 @@ public class ToneBoxListFragmentTest {
         Intent box = shadowOf(activity).getNextStartedActivity();
         assertEquals(TonesInToneboxListActivity.class.getName(), box.getComponent().getClassName());
         assertNotNull(box.getStringExtra("TONE_BOX_ID"));
+    }
+
+    private static RecyclerView boxesTab(LoginActivity activity) {
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        return activity.findViewById(R.id.tone_box_list_fragment_recycler);
+    }
+
+    @Test
+    public void eachTimeTypeWritesItsScheduleAndBoxesComeInIdOrder() throws Exception {
+        String phone = newPhone();
+        String pwd = login(phone);
+        ownTone(phone, pwd);
+        makeBox(phone, pwd, "daily", "", "08:00:00", "12:30:00");
+        makeBox(phone, pwd, "startAndEnd", "", "2024-02-29 08:00:00", "2025-03-21 21:30:00");
+        makeBox(phone, pwd, "default", "9123456789", "", "");
+        assertTrue(post("/userLogins/setTone", "phoneNumber", phone, "pwd", pwd, "resourceCode", "710101", "resourceID", "1").contains("000000"));
+
+        RecyclerView list = boxesTab(Robolectric.buildActivity(LoginActivity.class).setup().get());
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        String[][] rows = {
+                {"روزانه از ساعت ", "08:00:00", "12:30:00", "تنظیم شده برای همه تماس ها", "12:30:00"},
+                {"تنظیم شده برای روز های ", "1402/12/10", "1404/1/1", "تنظیم شده برای همه تماس ها", "21:30:00"},
+                {"راینواز پیش فرض برای شماره خاص ", null, null, "9123456789", "23:59:59"},
+                {"راینواز پیش فرض ", null, null, "تنظیم شده برای همه تماس ها", "23:59:59"}};
+        for (int i = 0; i < rows.length; i++) {
+            list.scrollToPosition(i);
+            idle(50);
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(rows[i][0], text(row, R.id.row_tone_box_type_txt));
+            if (rows[i][1] == null) {
+                assertEquals(View.INVISIBLE, row.findViewById(R.id.row_tone_box_start_txt).getVisibility());
+                assertEquals(View.INVISIBLE, row.findViewById(R.id.row_tone_box_clock_container).getVisibility());
+            } else {
+                assertEquals(rows[i][1], text(row, R.id.row_tone_box_start_txt));
+                assertEquals(rows[i][2], text(row, R.id.row_tone_box_end_txt));
+            }
+            assertEquals(rows[i][3], text(row, R.id.row_tonebox_txt_caller_number));
+            assertEquals(rows[i][4], text(row, R.id.row_tone_box_clock_end_txt));
+        }
+    }
+
+    @Test
+    public void userWithoutBoxesIsToldSo() throws Exception {
+        login(newPhone());
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        boxesTab(activity);
+        waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.you_dont_have_tonebox)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tone_box_list_fragment_txt).getVisibility());
     }
 }
