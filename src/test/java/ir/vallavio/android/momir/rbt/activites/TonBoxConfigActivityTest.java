@@ -38,6 +38,7 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class TonBoxConfigActivityTest {
 
+    private static final String DATE = "datePickerDialog", TIME = "TIMEPICKER";
     private String phone, pwd;
 
     @Before
@@ -59,26 +60,20 @@ public class TonBoxConfigActivityTest {
         return found;
     }
 
-    /** Taps the label, sets the Persian picker it opens (month from 0 as the picker counts) and presses OK. */
-    private static void pickDate(TonBoxConfigActivity activity, int label, int year, int month, int day) {
+    /** Taps the label, sets the picker it opens (a Persian date, month from 0, or a time) and presses OK. */
+    private static void pick(TonBoxConfigActivity activity, int label, String tag, int... values) {
         activity.findViewById(label).performClick();
         idle(50);
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("datePickerDialog")).getDialog();
-        List<NumberPicker> pickers = find(dialog.getWindow().getDecorView(), NumberPicker.class, new ArrayList<>());
-        pickers.get(0).setValue(year);
-        pickers.get(1).setValue(month);
-        pickers.get(2).setValue(day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(50);
-    }
-
-    private static void pickTime(TonBoxConfigActivity activity, int label, int hour, int minute) {
-        activity.findViewById(label).performClick();
-        idle(50);
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("TIMEPICKER")).getDialog();
-        TimePicker picker = find(dialog.getWindow().getDecorView(), TimePicker.class, new ArrayList<>()).get(0);
-        picker.setHour(hour);
-        picker.setMinute(minute);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
+        List<TimePicker> clock = find(dialog.getWindow().getDecorView(), TimePicker.class, new ArrayList<>());
+        List<NumberPicker> date = find(dialog.getWindow().getDecorView(), NumberPicker.class, new ArrayList<>());
+        for (int i = 0; clock.isEmpty() && i < 3; i++) {
+            date.get(i).setValue(values[i]);
+        }
+        if (!clock.isEmpty()) {
+            clock.get(0).setHour(values[0]);
+            clock.get(0).setMinute(values[1]);
+        }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(50);
     }
@@ -102,10 +97,10 @@ public class TonBoxConfigActivityTest {
     @Test
     public void specificDaysFromPersianPickersWithTypedCallerMakeABox() throws Exception {
         TonBoxConfigActivity activity = open(3);
-        pickDate(activity, R.id.activity_toneBoxConfig_txt_date_start, 1403, 11, 30);
-        pickTime(activity, R.id.activity_toneBoxConfig_Time_start_txt, 8, 5);
-        pickDate(activity, R.id.activity_toneBoxConfig_date_end, 1404, 0, 1);
-        pickTime(activity, R.id.activity_toneBoxConfig_Time_end_txt, 21, 30);
+        pick(activity, R.id.activity_toneBoxConfig_txt_date_start, DATE, 1403, 11, 30);
+        pick(activity, R.id.activity_toneBoxConfig_Time_start_txt, TIME, 8, 5);
+        pick(activity, R.id.activity_toneBoxConfig_date_end, DATE, 1404, 0, 1);
+        pick(activity, R.id.activity_toneBoxConfig_Time_end_txt, TIME, 21, 30);
         assertEquals("1403/12/30", ((TextView) activity.findViewById(R.id.activity_toneBoxConfig_txt_date_start)).getText().toString());
         assertEquals("21:30", ((TextView) activity.findViewById(R.id.activity_toneBoxConfig_Time_end_txt)).getText().toString());
         ((EditText) activity.findViewById(R.id.activity_toneBoxConfig_editxt_phone_number)).setText("0912 345 6789");
@@ -121,8 +116,8 @@ public class TonBoxConfigActivityTest {
     @Test
     public void wrongRangeIsAnsweredThenWeeklyDaysGoWithPlusNineEightCaller() throws Exception {
         TonBoxConfigActivity activity = open(1);
-        pickTime(activity, R.id.activity_toneBoxConfig_Time_start_txt, 18, 0);
-        pickTime(activity, R.id.activity_toneBoxConfig_Time_end_txt, 9, 0);
+        pick(activity, R.id.activity_toneBoxConfig_Time_start_txt, TIME, 18, 0);
+        pick(activity, R.id.activity_toneBoxConfig_Time_end_txt, TIME, 9, 0);
         ((EditText) activity.findViewById(R.id.activity_toneBoxConfig_editxt_phone_number)).setText("+98 912 345 6789");
         assertEquals("بازه تاریخ یا ساعت وارد شده اشتباه است!", send(activity));
         assertFalse(activity.isFinishing());
@@ -140,36 +135,17 @@ public class TonBoxConfigActivityTest {
     /** The device's address book: one contact with one mobile number. */
     public static class AddressBook extends ContentProvider {
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[]{1L, "Reza", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+98 912 111 2233"});
             return cursor;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     @Test
