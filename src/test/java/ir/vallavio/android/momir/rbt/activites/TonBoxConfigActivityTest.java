@@ -97,18 +97,18 @@ public class TonBoxConfigActivityTest {
     @Test
     public void specificDaysFromPersianPickersWithTypedCallerMakeABox() throws Exception {
         TonBoxConfigActivity activity = open(3);
-        pick(activity, R.id.activity_toneBoxConfig_txt_date_start, DATE, 1403, 11, 30);
+        pick(activity, R.id.activity_toneBoxConfig_txt_date_start, DATE, 1403, 11, 29);
         pick(activity, R.id.activity_toneBoxConfig_Time_start_txt, TIME, 8, 5);
         pick(activity, R.id.activity_toneBoxConfig_date_end, DATE, 1404, 0, 1);
         pick(activity, R.id.activity_toneBoxConfig_Time_end_txt, TIME, 21, 30);
-        assertEquals("1403/12/30", ((TextView) activity.findViewById(R.id.activity_toneBoxConfig_txt_date_start)).getText().toString());
+        assertEquals("1403/12/29", ((TextView) activity.findViewById(R.id.activity_toneBoxConfig_txt_date_start)).getText().toString());
         assertEquals("21:30", ((TextView) activity.findViewById(R.id.activity_toneBoxConfig_Time_end_txt)).getText().toString());
         ((EditText) activity.findViewById(R.id.activity_toneBoxConfig_editxt_phone_number)).setText("0912 345 6789");
 
         assertEquals(" حالت پخش جدید ایجاد شد", send(activity));
         assertTrue(activity.isFinishing());
         String boxes = post("/userToneBoxes/all", "phoneNumber", phone, "pwd", pwd);
-        assertTrue(boxes, boxes.contains("\"startTime\":\"2025-03-20 08:05:00\""));
+        assertTrue(boxes, boxes.contains("\"startTime\":\"2025-03-19 08:05:00\""));
         assertTrue(boxes, boxes.contains("\"endTime\":\"2025-03-21 21:30:00\""));
         assertTrue(boxes, boxes.contains("\"callerNumber\":\"9123456789\""));
     }
