@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class BuyToneDialogTest {
     public void setUp() {
         startDevice();
         RbtDetailsTest.playerAndClockAsOnDevice();
+    }
+
+    @After
+    public void tearDown() {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
     }
 
     static Dialog shown(RbtDetails details, String tag) {

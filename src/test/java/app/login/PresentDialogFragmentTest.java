@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class PresentDialogFragmentTest {
     public void setUp() {
         startDevice();
         RbtDetailsTest.playerAndClockAsOnDevice();
+    }
+
+    @After
+    public void tearDown() {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
     }
 
     private static Dialog openGift(RbtDetails details) {

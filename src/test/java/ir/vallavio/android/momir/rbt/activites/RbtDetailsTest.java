@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,9 +41,14 @@ public class RbtDetailsTest {
         playerAndClockAsOnDevice();
     }
 
+    @After
+    public void tearDown() {
+        ShadowChoreographer.setPaused(false);
+    }
+
     /**
      * RbtDetails asks a new player its duration, which a device's answers and Robolectric's throws on;
-     * and its wave animation would make Robolectric's clock run ahead of the test's.
+     * and its wave animation would make Robolectric's clock run ahead of the test's (frames held until tearDown).
      */
     public static void playerAndClockAsOnDevice() {
         ShadowChoreographer.setPaused(true);
