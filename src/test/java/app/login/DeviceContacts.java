@@ -26,7 +26,7 @@ public class DeviceContacts extends ContentProvider {
     private static final List<Object[]> ROWS = new ArrayList<>();
 
     /** Each contact is its name and then its numbers; READ_CONTACTS is granted. */
-    static void install(String[]... contacts) {
+    public static void install(String[]... contacts) {
         ROWS.clear();
         for (int i = 0; i < contacts.length; i++) {
             ROWS.add(new Object[]{i + 1L, contacts[i][0], StructuredName.CONTENT_ITEM_TYPE, null});

@@ -2,13 +2,7 @@ package ir.vallavio.android.momir.rbt.activites;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.login.DeviceContacts;
 import ir.vallavio.android.momir.rbt.R;
 
 import static app.login.ToneBoxListFragmentTest.*;
@@ -132,25 +127,9 @@ public class TonBoxConfigActivityTest {
         assertTrue(boxes, boxes.contains("\"callerNumber\":\"9123456789\""));
     }
 
-    /** The device's address book: one contact with one mobile number. */
-    public static class AddressBook extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{1L, "Reza", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "+98 912 111 2233"});
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Test
     public void pickedContactIsTheCallerOfAnAlwaysBox() throws Exception {
-        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        DeviceContacts.install(new String[]{"Reza", "+98 912 111 2233"});
         TonBoxConfigActivity activity = open(0);
         activity.findViewById(R.id.activity_toneBoxConfig_contacts_btn).performClick();
         idle(100);
