@@ -74,6 +74,7 @@ public class BuyToneDialogTest {
         RbtDetails details = RbtDetailsTest.open("710201", "4", "banners.example:84/img/singer-sara.png");
         details.findViewById(R.id.fragment_rbt_CV_shopping_btn).performClick();
         Dialog login = shown(details, "RegistrationDialog");
+        RegistrationDialog registration = (RegistrationDialog) details.getSupportFragmentManager().findFragmentByTag("RegistrationDialog");
         ((EditText) login.findViewById(R.id.dialog_registration_login_edit_user_name)).setText(phone.substring(1));
         login.findViewById(R.id.dialog_registration_rbt_btn).performClick();
         waitFor(() -> login.findViewById(R.id.dialog_registration_avLoading).getVisibility() == View.GONE);
@@ -86,6 +87,8 @@ public class BuyToneDialogTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_buy_rbt_default_btn));
         String account = get("/_account?phoneNumber=" + phone);
         assertTrue(account, account.contains("\"credit\":2000,\"tones\":1"));
+        registration.countdown = 0; // its countdown thread outlives the dialog
+        idle(1100);
     }
 
     private static void order(RbtDetails details) {

@@ -53,6 +53,9 @@ public class RegistrationDialogTest {
     @After
     public void tearDown() {
         ProxySelector.setDefault(proxies);
+        // The dialog's countdown thread outlives it; ending it here keeps its posts out of later tests.
+        registration.countdown = 0;
+        idle(1100);
     }
 
     private <T extends View> T view(int id) {
