@@ -177,13 +177,6 @@ public final class ToneService {
                 String account = store.account(phone);
                 return account == null ? text(404, "no account " + phone) : json(200, account);
             }
-            case "POST /_reset":
-                try {
-                    store.load();
-                    return text(200, "reset");
-                } catch (IOException e) {
-                    return text(500, e.toString());
-                }
         }
         return text(404, "not found: " + m + " " + path);
     }
