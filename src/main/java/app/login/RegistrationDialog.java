@@ -127,6 +127,8 @@ public class RegistrationDialog extends DialogFragment implements ActivityCompat
     }
 
     private void handleSeedResponse(Response response) {
+        if (getActivity() == null)
+            return;
         if (response.isSuccessful()) {
             try {
                 String res = response.body().string();
@@ -196,7 +198,7 @@ public class RegistrationDialog extends DialogFragment implements ActivityCompat
                             AppController.getInstance().setEnabled(true);
 
                             // Log the failed login attempt
-                            logLoginEvent(true, "301003");
+                            logLoginEvent(false, "301003");
                         }
                     });
                 }
@@ -233,6 +235,8 @@ public class RegistrationDialog extends DialogFragment implements ActivityCompat
         okHttpClientBuilder.build().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
+                if (getActivity() == null)
+                    return;
                 handleNetworkFailure(e);
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -253,6 +257,8 @@ public class RegistrationDialog extends DialogFragment implements ActivityCompat
     }
 
     private void handlePinResponse(Response response) {
+        if (getActivity() == null)
+            return;
         if (response.isSuccessful()) {
             try {
                 String res = response.body().string();
@@ -363,6 +369,8 @@ public class RegistrationDialog extends DialogFragment implements ActivityCompat
     }
 
     public void handleNetworkFailure(IOException e) {
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -395,6 +403,9 @@ public class RegistrationDialog extends DialogFragment implements ActivityCompat
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // made anew from saved state, the dialog has lost its caller
+        if (callback == null)
+            dismiss();
         ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_SMS}, 0);
     }
 

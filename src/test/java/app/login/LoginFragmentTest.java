@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import ir.vallavio.android.momir.rbt.R;
 import ir.vallavio.android.momir.rbt.activites.LoginActivity;
 import ir.vallavio.android.momir.rbt.config.AppController;
@@ -38,6 +41,19 @@ public class LoginFragmentTest {
     @Before
     public void setUp() {
         startDevice();
+    }
+
+    /** Runs the steps and returns what other threads threw meanwhile and left uncaught. */
+    public static List<Throwable> uncaught(Runnable steps) {
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            steps.run();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return thrown;
     }
 
     private void open() {

@@ -2,6 +2,7 @@ package app.login;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -24,8 +26,10 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import ir.vallavio.android.momir.rbt.R;
 import ir.vallavio.android.momir.rbt.activites.MainActivity;
@@ -38,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationDialogTest {
 
+    private ActivityController<MainActivity> screen;
     private MainActivity home;
     private RegistrationDialog registration;
     private final ProxySelector proxies = ProxySelector.getDefault();
@@ -45,7 +50,12 @@ public class RegistrationDialogTest {
     @Before
     public void setUp() {
         startDevice();
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        opened();
+    }
+
+    private void opened() {
+        home = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         registration = (RegistrationDialog) home.getSupportFragmentManager().findFragmentByTag("RegistrationDialog");
     }
@@ -120,6 +130,20 @@ public class RegistrationDialogTest {
     }
 
     @Test
+    public void aRecreatedHomeShowsOneDialogAndItLogsIn() throws Exception {
+        Bundle state = new Bundle();
+        screen.saveInstanceState(state).pause().stop().destroy();
+        screen = Robolectric.buildActivity(MainActivity.class).setup(state);
+        opened();
+        // the dialog made anew from the saved state has lost its caller and goes
+        assertTrue(home.getSupportFragmentManager().getFragments().size() <= 1);
+        String phone = newPhone();
+        askPin(phone);
+        receiveSms(sms(phone));
+        waitForLogin(phone);
+    }
+
+    @Test
     public void pinTypedByHandLogsInAndEmptyFieldsAreRefused() throws Exception {
         type(R.id.dialog_registration_login_edit_user_name, "");
         assertNotNull(((EditText) view(R.id.dialog_registration_login_edit_user_name)).getError());
@@ -166,18 +190,48 @@ public class RegistrationDialogTest {
         assertEquals("", AppController.getInstance().getPassword());
     }
 
-    @Test
-    public void networkFailureIsShown() {
+    /** Cuts the app's new connections off until the caller restores the default ProxySelector. */
+    public static void offline() {
+        route(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)), Integer.MAX_VALUE);
+    }
+
+    /**
+     * Until the caller restores the default ProxySelector, the app's new connections go through the proxy,
+     * and each to the tone service first takes one of the returned permits.
+     */
+    public static Semaphore route(Proxy proxy, int permits) {
+        Semaphore calls = new Semaphore(permits);
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+                if (uri.getScheme().equals("https")) {
+                    calls.acquireUninterruptibly();
+                }
+                return Collections.singletonList(proxy);
             }
 
             @Override
             public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
             }
         });
+        return calls;
+    }
+
+    @Test
+    public void closingBeforeTheAnswerCrashesNothing() {
+        Semaphore calls = route(Proxy.NO_PROXY, 0);
+        assertEquals(new ArrayList<>(), LoginFragmentTest.uncaught(() -> {
+            type(R.id.dialog_registration_login_edit_user_name, newPhone().substring(1));
+            view(R.id.dialog_registration_close_img).performClick();
+            idle(100);
+            calls.release(1000);
+            idle(2000);
+        }));
+    }
+
+    @Test
+    public void networkFailureIsShown() {
+        offline();
         type(R.id.dialog_registration_login_edit_user_name, newPhone().substring(1));
         waitFor(() -> registration.getDialog() == null);
         assertEquals(home.getString(R.string.network_erorr), ShadowToast.getTextOfLatestToast());
