@@ -115,9 +115,9 @@ public class LoginFragment extends Fragment {
                     final Type collectionType = new TypeToken<ArrayList<ToneRef>>() {
                     }.getType();
                     toneBoxList = parser.fromJson(result, collectionType);
-                    toneBoxId = toneBoxList.get(0).getToneId();
+                    toneBoxId = toneBoxList != null && toneBoxList.size() > 0 ? toneBoxList.get(0).getToneId() : null;
 
-                    fetchUserRbts(userNameC, password);
+                    fetchUserRbts(userNameC, pwd);
                 }
             }
         });
@@ -140,13 +140,17 @@ public class LoginFragment extends Fragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (getActivity() == null)
+                    return;
                 if (response.isSuccessful()) {
                     //reques succeeded
                     String result = response.body().string();
-                    myRbts.clear();
+                    final ArrayList<ToneRecord> shownRbts = myRbts;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (shownRbts != null)
+                                shownRbts.clear();
                             rbtAdapter.notifyDataSetChanged();
                         }
                     });
@@ -274,11 +278,13 @@ public class LoginFragment extends Fragment {
 
 
     public void handleNetworkError(IOException e) {
+        if (getActivity() == null)
+            return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (loadingIndicator != null) {
-                    loadingIndicator.smoothToHide();
+                if (myRbtLoading != null) {
+                    myRbtLoading.smoothToHide();
                 }
                 Toast.makeText(getActivity(), "خطاشبکه ", Toast.LENGTH_SHORT).show();
             }
@@ -314,12 +320,13 @@ public class LoginFragment extends Fragment {
 
         @Override
         public void onFailure(Call call, IOException e) {
-
+            loginFragment.handleNetworkError(e);
         }
 
         @Override
         public void onResponse(Call c, Response response) throws IOException {
-
+            if (loginFragment.getActivity() == null)
+                return;
             if (response.isSuccessful()) {
                 //reques succeeded
                 String result = response.body().string();
@@ -354,7 +361,7 @@ public class LoginFragment extends Fragment {
             @Override
             public void run() {
                 LoginFragment loginRement = callback.loginFragment;
-                loginRement.fetchUserRbts(callback.phoneNumber, loginRement.password);
+                loginRement.fetchUserRbts(callback.phoneNumber, callback.password);
                 callback.loginFragment.myRbtLoading.setVisibility(View.INVISIBLE);
             }
         }

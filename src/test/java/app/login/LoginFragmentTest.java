@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
 
 import ir.vallavio.android.momir.rbt.R;
 import ir.vallavio.android.momir.rbt.activites.LoginActivity;
@@ -37,10 +42,16 @@ public class LoginFragmentTest {
 
     private LoginActivity activity;
     private RecyclerView list;
+    private final ProxySelector proxies = ProxySelector.getDefault();
 
     @Before
     public void setUp() {
         startDevice();
+    }
+
+    @After
+    public void tearDown() {
+        ProxySelector.setDefault(proxies);
     }
 
     /** Runs the steps and returns what other threads threw meanwhile and left uncaught. */
@@ -111,7 +122,14 @@ public class LoginFragmentTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && marked("باران پاییزی"));
         assertFalse(marked("شب های تهران"));
 
+        Semaphore calls = RegistrationDialogTest.route(Proxy.NO_PROXY, 1);
         confirm(row("شب های تهران"), R.id.row_vertical_myrbt_img_check, R.string.set_rbt_to_user_success);
+        calls.release(1000);
+        // the refreshed list comes off the main thread; the shown one changes only on it
+        for (int i = 0; i < 30 && list.getAdapter().getItemCount() == 2; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(2, list.getAdapter().getItemCount());
         waitFor(() -> marked("شب های تهران") && !marked("باران پاییزی"));
 
         confirm(row("باران پاییزی"), R.id.row_vertical_myrbt_img_delete, R.string.delete_rbt_user_success);
@@ -134,5 +152,25 @@ public class LoginFragmentTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_login_ll_btn).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.fragment_login_List_rl_myrbt_container).getVisibility());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("RegistrationDialog"));
+    }
+
+    @Test
+    public void leavingBeforeTheAnswersCrashesNothingAndANetworkFailureIsShown() throws Exception {
+        String phone = newPhone();
+        String pwd = login(phone);
+        post("/_credit", "phoneNumber", phone, "amount", "10000");
+        order(phone, pwd, "710101");
+        post("/userLogins/setTone", "phoneNumber", phone, "pwd", pwd, "resourceCode", "710101", "resourceID", "1");
+        Semaphore calls = RegistrationDialogTest.route(Proxy.NO_PROXY, 0);
+        assertEquals(new ArrayList<>(), uncaught(() -> {
+            Robolectric.buildActivity(LoginActivity.class).setup().pause().stop().destroy();
+            calls.release(1000);
+            idle(3000);
+        }));
+
+        RegistrationDialogTest.offline();
+        open();
+        waitFor(() -> ShadowToast.showedToast("خطاشبکه "));
+        assertEquals(View.GONE, activity.findViewById(R.id.fragment_login_av_loading_myrbt).getVisibility());
     }
 }
