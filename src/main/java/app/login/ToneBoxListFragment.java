@@ -72,34 +72,33 @@ public class ToneBoxListFragment extends Fragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (getActivity() == null)
+                    return;
                 if (response.isSuccessful()) {
-                    LoginActivity.toneBoxList.clear();
                     final String responseData = response.body().string();
 
                     // Parse the JSON response
                     final ArrayList<ToneBoxEntry> toneBoxEntries = new Gson().fromJson(responseData, new TypeToken<ArrayList<ToneBoxEntry>>() {
                     }.getType());
 
-                    if (toneBoxEntries != null) {
-                        LoginActivity.toneBoxList.addAll(toneBoxEntries);
-                    }
-
-                    if (LoginActivity.toneBoxList != null && LoginActivity.toneBoxList.size() > 0) {
+                    if (toneBoxEntries != null && toneBoxEntries.size() > 0) {
                         // Filter out entries with missing fields
-                        for (int i = 0; i < LoginActivity.toneBoxList.size(); i++) {
-                            if (LoginActivity.toneBoxList.get(i).getToneBoxId() == null ||
-                                    LoginActivity.toneBoxList.get(i).getSetType() == null ||
-                                    LoginActivity.toneBoxList.get(i).getTimeType() == null ||
-                                    LoginActivity.toneBoxList.get(i).getSetTime() == null) {
-                                LoginActivity.toneBoxList.remove(i);
+                        for (int i = 0; i < toneBoxEntries.size(); i++) {
+                            if (toneBoxEntries.get(i).getToneBoxId() == null ||
+                                    toneBoxEntries.get(i).getSetType() == null ||
+                                    toneBoxEntries.get(i).getTimeType() == null ||
+                                    toneBoxEntries.get(i).getSetTime() == null) {
+                                toneBoxEntries.remove(i);
                                 i--;
                             }
                         }
 
-                        // Update the UI on the main thread
+                        // Update the list and the UI on the main thread
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                LoginActivity.toneBoxList.clear();
+                                LoginActivity.toneBoxList.addAll(toneBoxEntries);
                                 Log.e("TAG", responseData);
                                 emptyText.setVisibility(View.INVISIBLE);
 
@@ -118,6 +117,7 @@ public class ToneBoxListFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                LoginActivity.toneBoxList.clear();
                                 Toast.makeText(getActivity(), R.string.you_dont_have_tonebox, Toast.LENGTH_SHORT).show();
                                 emptyText.setVisibility(View.VISIBLE);
                                 LoginActivity.toneBoxAdapter.notifyDataSetChanged();
@@ -127,6 +127,7 @@ public class ToneBoxListFragment extends Fragment {
                 } else {
                     // Log an error if the response code is not successful
                     Log.e("ToneBoxList", "response.code() =" + response.code());
+                    response.close();
                 }
             }
         });

@@ -7,14 +7,19 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.util.concurrent.Semaphore;
 
 import ir.vallavio.android.momir.rbt.R;
 import ir.vallavio.android.momir.rbt.activites.LoginActivity;
@@ -30,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToneBoxListFragmentTest {
+
+    private final ProxySelector proxies = ProxySelector.getDefault();
 
     /** Credits the logged-in user and orders tone 710101 (id 1) through the stand-in, as BuyToneDialog does. */
     public static void ownTone(String phone, String pwd) throws IOException {
@@ -63,6 +70,11 @@ public class ToneBoxListFragmentTest {
         startDevice();
     }
 
+    @After
+    public void tearDown() {
+        ProxySelector.setDefault(proxies);
+    }
+
     @Test
     public void secondTabListsBoxesWithScheduleAndOpensEditorAndBox() throws Exception {
         String phone = newPhone();
@@ -70,7 +82,8 @@ public class ToneBoxListFragmentTest {
         ownTone(phone, pwd);
         makeBox(phone, pwd, "weekly", "9123456789", "6", "5");
 
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = screen.get();
         RecyclerView list = boxesTab(activity);
         waitFor(() -> list.getChildCount() == 1);
         View row = list.getChildAt(0);
@@ -87,6 +100,17 @@ public class ToneBoxListFragmentTest {
         Intent box = shadowOf(activity).getNextStartedActivity();
         assertEquals(TonesInToneboxListActivity.class.getName(), box.getComponent().getClassName());
         assertNotNull(box.getStringExtra("TONE_BOX_ID"));
+
+        // a refresh's boxes come off the main thread; the shown list changes only on it
+        makeBox(phone, pwd, "daily", "", "08:00:00", "12:30:00");
+        Semaphore calls = RegistrationDialogTest.route(Proxy.NO_PROXY, 0);
+        screen.pause().resume();
+        calls.release(1000);
+        for (int i = 0; i < 30 && list.getAdapter().getItemCount() == 1; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
     }
 
     private static RecyclerView boxesTab(LoginActivity activity) {
