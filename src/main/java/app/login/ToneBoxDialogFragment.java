@@ -104,6 +104,8 @@ public class ToneBoxDialogFragment extends DialogFragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (getActivity() == null)
+                    return;
                 if (response.isSuccessful()) {
                     toneBoxes.clear();
                     final String responseBody = response.body().string();
@@ -158,13 +160,15 @@ public class ToneBoxDialogFragment extends DialogFragment {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (getActivity() == null)
+                    return;
                 if (response.isSuccessful()) {
                     final String responseBody = response.body().string();
                     if (responseBody.contains("000000")) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(context, getActivity().getResources().getString(R.string.set_rbt_to_user_success), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.set_rbt_to_user_success), Toast.LENGTH_SHORT).show();
                             }
                         });
                     } else if (responseBody.contains("302003")) {
@@ -177,7 +181,7 @@ public class ToneBoxDialogFragment extends DialogFragment {
     }
 
     private void confirmAddToBox(String id) {
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
             builder.setMessage(R.string.are_sure_to_add_in_tonebox);
             builder.setCancelable(true);
             builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -279,12 +283,14 @@ public class ToneBoxDialogFragment extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        dismissListener.onClosed();
+        if (dismissListener != null)
+            dismissListener.onClosed();
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        dismissListener.onClosed();
+        if (dismissListener != null)
+            dismissListener.onClosed();
     }
 }
