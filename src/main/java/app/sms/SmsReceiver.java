@@ -24,7 +24,7 @@ public class SmsReceiver extends BroadcastReceiver {
         int start = 0;
         int length = 6;
 
-        if (message.matches("(?i).*Ri-Navaz.*")) {
+        if (message.matches("(?is).*Ri-Navaz.*")) {
             start = message.indexOf(":");
             // no ':' separator before the code
             if (start == -1)
