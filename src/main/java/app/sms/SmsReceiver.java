@@ -81,7 +81,7 @@ public class SmsReceiver extends BroadcastReceiver {
      * Send back the extracted code to the registered callback object.
      */
     private void forwardCode(String code) {
-        if (code != null)
+        if (code != null && smsListener != null)
             smsListener.onSearch(code);
     }
 

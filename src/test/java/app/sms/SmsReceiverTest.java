@@ -21,6 +21,8 @@ public class SmsReceiverTest {
 
     @Test
     public void codeIsTakenFromEitherFormOnlyWhileLoggedOut() {
+        SmsReceiver.setSmsListener(null);
+        receiveSms("Ri-Navaz: 111111");
         List<String> codes = new ArrayList<>();
         SmsReceiver.setSmsListener(codes::add);
         receiveSms("RI-NAVAZ: 123456 is your code");
