@@ -224,7 +224,7 @@ public class ContactSearchDialog extends DialogFragment {
         contactList.smoothScrollToPosition(0);
     }
 
-    // Drops the "+989" or "09" prefix; null when the number has neither
+    // Drops the "+989" or "09" prefix; null when the number has neither, or is a short "09" one
     private String normalizePhone(String phoneNo) {
         if (phoneNo != null) {
             // Spaces are removed first so that formatted numbers such as "0912 345 6789" still
@@ -234,9 +234,9 @@ public class ContactSearchDialog extends DialogFragment {
                 // replace removes every "+989" in the string, not just the leading one.
                 phoneNo = phoneNo.replace("+989", "");
                 return phoneNo;
-            } else if (phoneNo.startsWith("09")) {
-                // This needs at least 11 characters. A shorter "09" number throws
-                // StringIndexOutOfBoundsException, and a longer one is cut to 9 digits.
+            } else if (phoneNo.startsWith("09") && phoneNo.length() >= 11) {
+                // A shorter "09" number is not a mobile number and gives null; a longer one is
+                // cut to 9 digits.
                 phoneNo = phoneNo.substring(2, 11);
                 return phoneNo;
             } else {

@@ -224,15 +224,15 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
     /**
      * Returns the number without its country or trunk prefix and without the leading 9, which is
      * the form the present button expects. Spaces are removed first. "+98 912 345 6789" gives
-     * "123456789", and so does "0912 345 6789" via substring(2, 11). Any other prefix, or null,
-     * gives null.
+     * "123456789", and so does "0912 345 6789" via substring(2, 11). Any other prefix, a "09"
+     * number shorter than 11 characters, or null, gives null.
      */
     private String normalizePhone(String phone) {
         if (phone != null) {
             phone = phone.replace(" ", "");
             if (phone.startsWith("+989")) {
                 return phone.replace("+989", "");
-            } else if (phone.startsWith("09")) {
+            } else if (phone.startsWith("09") && phone.length() >= 11) {
                 return phone.substring(2, 11);
             } else {
                 return null;

@@ -31,17 +31,18 @@ public class ContactSearchDialogTest {
     @Test
     public void pickedCallerIsAMobileNumberInTheNineForm() throws Exception {
         login(newPhone());
-        DeviceContacts.install(new String[]{"Ali", "0912 345 6789"}, new String[]{"Home", "021 8888 7777"});
+        DeviceContacts.install(new String[]{"Ali", "0912 345 6789"}, new String[]{"Home", "021 8888 7777"}, new String[]{"Kian", "0912 345"});
         TonBoxConfigActivity config = Robolectric.buildActivity(TonBoxConfigActivity.class).setup().get();
         config.findViewById(R.id.activity_toneBoxConfig_contacts_btn).performClick();
         waitFor(() -> config.getSupportFragmentManager().findFragmentByTag("ContactFragmentDialog") != null);
         DialogFragment picker = (DialogFragment) config.getSupportFragmentManager().findFragmentByTag("ContactFragmentDialog");
         Dialog dialog = picker.getDialog();
         RecyclerView contacts = dialog.findViewById(R.id.dialog_contact_rvContacts);
-        waitFor(() -> contacts.getChildCount() == 2);
+        waitFor(() -> contacts.getChildCount() == 3);
         assertEquals("Home", ((TextView) contacts.getChildAt(1).findViewById(R.id.tvContactName)).getText().toString());
         contacts.getChildAt(1).performClick();
         assertEquals(config.getString(R.string.please_select_phonenumber_friend), ShadowToast.getTextOfLatestToast());
+        contacts.getChildAt(2).performClick();
         assertTrue(dialog.isShowing());
 
         contacts.getChildAt(0).performClick();

@@ -107,8 +107,8 @@ public class PresentDialogFragmentTest {
     private static EditText pick(Dialog gift, String contact) {
         gift.findViewById(R.id.dialog_present_btn).performClick();
         RecyclerView contacts = gift.findViewById(R.id.rvContacts);
-        waitFor(() -> contacts.getChildCount() == 3);
-        for (int row = 0; row < 3; row++) {
+        waitFor(() -> contacts.getChildCount() == 4);
+        for (int row = 0; row < 4; row++) {
             if (name(contacts, row).equals(contact)) {
                 contacts.getChildAt(row).performClick();
             }
@@ -120,12 +120,13 @@ public class PresentDialogFragmentTest {
     public void pickedMobileNumbersLoseTheirPrefixAndOthersAreRefused() throws Exception {
         login(newPhone());
         DeviceContacts.install(new String[]{"Ali", "+98 912 345 6789"}, new String[]{"Home", "021 8888 7777"},
-                new String[]{"Reza", "0912 000 1111", "+98 913 222 3333"});
+                new String[]{"Reza", "0912 000 1111", "+98 913 222 3333"}, new String[]{"Kian", "0912 345"});
         RbtDetails details = RbtDetailsTest.open("710101", "1", "banners.example:84/img/singer-arash.png");
         Dialog gift = openGift(details);
         EditText number = pick(gift, "Ali");
         waitFor(() -> number.getText().toString().equals("123456789"));
         pick(gift, "Home");
+        pick(gift, "Kian");
         assertEquals("لطفا شماره موبایل نوافون دوست خود را انتخاب نمایید!", ShadowToast.getTextOfLatestToast());
         idle(1000);
         assertEquals("123456789", number.getText().toString());
