@@ -164,9 +164,9 @@ public class ContactSearchDialog extends DialogFragment {
         adapter.notifyDataSetChanged();
 
 
-        Task.callInBackground(new Callable<Void>() {
+        Task.callInBackground(new Callable<List<Contact>>() {
             @Override
-            public Void call() {
+            public List<Contact> call() {
                 Query mainQuery = Contacts.getQuery();
                 mainQuery.include(Contact.Field.ContactId, Contact.Field.DisplayName, Contact.Field.PhoneNumber);
 
@@ -179,20 +179,20 @@ public class ContactSearchDialog extends DialogFragment {
 
                 mainQuery.or(groups);
 
-                // This runs off the UI thread and fills shownContacts directly. Unlike
-                // loadAllContacts, search results are not filtered by getPhoneNumbers() size.
-                allContacts = mainQuery.find();
-
-                shownContacts.addAll(allContacts);
-
-                return null;
+                // This runs off the UI thread; its result fills shownContacts on the UI thread
+                // below. Unlike loadAllContacts, search results are not filtered by
+                // getPhoneNumbers() size.
+                return mainQuery.find();
             }
-        }).continueWith(new Continuation<Void, Void>() {
+        }).continueWith(new Continuation<List<Contact>, Void>() {
             @Override
-            public Void then(Task<Void> task) {
+            public Void then(Task<List<Contact>> task) {
                 if (task.isFaulted()) {
                     Log.e("PresentDialogFragment", "find failed", task.getError());
                 } else if (task.isCompleted()) {
+                    allContacts = task.getResult();
+                    shownContacts.clear();
+                    shownContacts.addAll(allContacts);
                     adapter.notifyDataSetChanged();
                     contactList.smoothScrollToPosition(0);
 

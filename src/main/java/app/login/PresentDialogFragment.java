@@ -251,9 +251,9 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
         contacts.clear();
         contactsAdapter.notifyDataSetChanged();
 
-        bolts.Task.callInBackground(new Callable<Void>() {
+        bolts.Task.callInBackground(new Callable<List<Contact>>() {
             @Override
-            public Void call() {
+            public List<Contact> call() {
                 Query query = Contacts.getQuery();
                 query.include(Contact.Field.ContactId, Contact.Field.DisplayName, Contact.Field.PhoneNumber);
 
@@ -268,17 +268,17 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
 
                 query.or(orList);
 
-                contacts = query.find();
-                filteredContacts.addAll(contacts);
-
-                return null;
+                return query.find();
             }
-        }).continueWith(new bolts.Continuation<Void, Void>() {
+        }).continueWith(new bolts.Continuation<List<Contact>, Void>() {
             @Override
-            public Void then(bolts.Task<Void> task) {
+            public Void then(bolts.Task<List<Contact>> task) {
                 if (task.isFaulted()) {
                     Log.e("PresentDialogFragment", "find failed", task.getError());
                 } else if (task.isCompleted()) {
+                    contacts = task.getResult();
+                    filteredContacts.clear();
+                    filteredContacts.addAll(contacts);
                     contactsAdapter.notifyDataSetChanged();
                     contactsList.smoothScrollToPosition(0);
                 }

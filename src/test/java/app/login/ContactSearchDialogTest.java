@@ -45,6 +45,10 @@ public class ContactSearchDialogTest {
         contacts.getChildAt(2).performClick();
         assertTrue(dialog.isShowing());
 
+        ((EditText) dialog.findViewById(R.id.dialog_contact_edtxt_search)).setText("Al");
+        Thread.sleep(500);
+        assertEquals(0, contacts.getAdapter().getItemCount());
+        waitFor(() -> contacts.getChildCount() == 1);
         contacts.getChildAt(0).performClick();
         idle(100);
         assertEquals("9123456789", ((EditText) config.findViewById(R.id.activity_toneBoxConfig_editxt_phone_number)).getText().toString());

@@ -64,6 +64,8 @@ public class PresentDialogFragmentTest {
         RecyclerView contacts = gift.findViewById(R.id.rvContacts);
         waitFor(() -> contacts.getChildCount() == 2);
         ((EditText) gift.findViewById(R.id.dialog_present_edtxt_search)).setText("Sar");
+        Thread.sleep(500);
+        assertEquals(0, contacts.getAdapter().getItemCount());
         waitFor(() -> contacts.getChildCount() == 1 && name(contacts, 0).equals("Sara"));
         contacts.getChildAt(0).performClick();
         EditText number = gift.findViewById(R.id.dialog_present_edit_user_name);
