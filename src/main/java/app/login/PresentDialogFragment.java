@@ -88,7 +88,7 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
     public static final PresentDialogFragment newInstance(String toneName, String singerName, String toneCode, String toneId, Context context) {
         PresentDialogFragment fragment = new PresentDialogFragment();
         // The context is kept in a field rather than in the argument bundle, so only the four tone
-        // strings travel with the arguments.
+        // strings travel with the arguments; onCreate sets it again from the host activity.
         fragment.context = context;
         Bundle args = new Bundle();
         // The keys written here must match the ones read in onCreateDialog exactly, including the
@@ -316,6 +316,7 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = getActivity();
         Contacts.initialize(context);
 
         contacts = new ArrayList<>();
