@@ -201,6 +201,7 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
                     dismiss();
                 }
             } else {
+                response.close();
                 // Only a 504 hides the indicator and logs the event. Every other failed status,
                 // and any exception below, goes straight to dismiss() without hiding the indicator or
                 // logging.

@@ -225,6 +225,8 @@ public class ToneDefaultDialog extends DialogFragment {
                             .putCustomAttribute("ToneName", tone.getToneName() + " - " + tone.getSingerName())
                             .putCustomAttribute("ToneCode", tone.getToneCode()));
                 }
+            } else {
+                response.close();
             }
         } catch (Exception e) {
 
@@ -281,6 +283,8 @@ public class ToneDefaultDialog extends DialogFragment {
                     });
 
                 }
+            } else {
+                response.close();
             }
         } catch (Exception e) {
 

@@ -224,6 +224,8 @@ public class ToneDeleteDialog extends DialogFragment {
                             .putCustomAttribute("ToneName", tone.getToneName() + " - " + tone.getSingerName())
                             .putCustomAttribute("ToneCode", tone.getToneCode()));
                 }
+            } else {
+                response.close();
             }
         } catch (Exception e) {
 
