@@ -141,7 +141,9 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
         purchaseEvent.putItemType(singerName);
         purchaseEvent.putItemId(toneCode);
 
-        com.crashlytics.android.answers.Answers.getInstance().logPurchase(purchaseEvent);
+        if (isSuccess) {
+            com.crashlytics.android.answers.Answers.getInstance().logPurchase(purchaseEvent);
+        }
 
         // log which user presented which tone to which friend
         com.crashlytics.android.answers.Answers.getInstance().logCustom(new CustomEvent("Present")
@@ -149,6 +151,7 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
                 .putCustomAttribute("SingerName", singerName)
                 .putCustomAttribute("UserName", userName)
                 .putCustomAttribute("Friend", friendPhoneNumber)
+                .putCustomAttribute("Result", result)
         );
     }
 
