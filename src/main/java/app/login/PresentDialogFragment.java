@@ -221,7 +221,10 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
                 }
             }
         } catch (Exception e) {
-            dismiss();
+            // A fragment that its screen has let go of (after a rotation) has nothing to dismiss.
+            if (isAdded()) {
+                dismiss();
+            }
         }
     }
 
