@@ -63,6 +63,11 @@ public class ContactSearchDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A dialog recreated by the system has no listener, so it closes at once.
+        if (listener == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         dialog = new Dialog(getActivity(), R.style.DialogSlideAnim);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_contact_list);
@@ -164,9 +169,9 @@ public class ContactSearchDialog extends DialogFragment {
         adapter.notifyDataSetChanged();
 
 
-        Task.callInBackground(new Callable<Void>() {
+        Task.callInBackground(new Callable<List<Contact>>() {
             @Override
-            public Void call() {
+            public List<Contact> call() {
                 Query mainQuery = Contacts.getQuery();
                 mainQuery.include(Contact.Field.ContactId, Contact.Field.DisplayName, Contact.Field.PhoneNumber);
 
@@ -179,20 +184,20 @@ public class ContactSearchDialog extends DialogFragment {
 
                 mainQuery.or(groups);
 
-                // This runs off the UI thread and fills shownContacts directly. Unlike
-                // loadAllContacts, search results are not filtered by getPhoneNumbers() size.
-                allContacts = mainQuery.find();
-
-                shownContacts.addAll(allContacts);
-
-                return null;
+                // This runs off the UI thread; its result fills shownContacts on the UI thread
+                // below. Unlike loadAllContacts, search results are not filtered by
+                // getPhoneNumbers() size.
+                return mainQuery.find();
             }
-        }).continueWith(new Continuation<Void, Void>() {
+        }).continueWith(new Continuation<List<Contact>, Void>() {
             @Override
-            public Void then(Task<Void> task) {
+            public Void then(Task<List<Contact>> task) {
                 if (task.isFaulted()) {
                     Log.e("PresentDialogFragment", "find failed", task.getError());
                 } else if (task.isCompleted()) {
+                    allContacts = task.getResult();
+                    shownContacts.clear();
+                    shownContacts.addAll(allContacts);
                     adapter.notifyDataSetChanged();
                     contactList.smoothScrollToPosition(0);
 
@@ -224,7 +229,7 @@ public class ContactSearchDialog extends DialogFragment {
         contactList.smoothScrollToPosition(0);
     }
 
-    // Drops the "+989" or "09" prefix; null when the number has neither
+    // Drops the "+989" or "09" prefix; null when the number has neither, or is a short "09" one
     private String normalizePhone(String phoneNo) {
         if (phoneNo != null) {
             // Spaces are removed first so that formatted numbers such as "0912 345 6789" still
@@ -234,9 +239,9 @@ public class ContactSearchDialog extends DialogFragment {
                 // replace removes every "+989" in the string, not just the leading one.
                 phoneNo = phoneNo.replace("+989", "");
                 return phoneNo;
-            } else if (phoneNo.startsWith("09")) {
-                // This needs at least 11 characters. A shorter "09" number throws
-                // StringIndexOutOfBoundsException, and a longer one is cut to 9 digits.
+            } else if (phoneNo.startsWith("09") && phoneNo.length() >= 11) {
+                // A shorter "09" number is not a mobile number and gives null; a longer one is
+                // cut to 9 digits.
                 phoneNo = phoneNo.substring(2, 11);
                 return phoneNo;
             } else {

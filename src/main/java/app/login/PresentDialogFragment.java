@@ -88,7 +88,7 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
     public static final PresentDialogFragment newInstance(String toneName, String singerName, String toneCode, String toneId, Context context) {
         PresentDialogFragment fragment = new PresentDialogFragment();
         // The context is kept in a field rather than in the argument bundle, so only the four tone
-        // strings travel with the arguments.
+        // strings travel with the arguments; onCreate sets it again from the host activity.
         fragment.context = context;
         Bundle args = new Bundle();
         // The keys written here must match the ones read in onCreateDialog exactly, including the
@@ -141,7 +141,9 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
         purchaseEvent.putItemType(singerName);
         purchaseEvent.putItemId(toneCode);
 
-        com.crashlytics.android.answers.Answers.getInstance().logPurchase(purchaseEvent);
+        if (isSuccess) {
+            com.crashlytics.android.answers.Answers.getInstance().logPurchase(purchaseEvent);
+        }
 
         // log which user presented which tone to which friend
         com.crashlytics.android.answers.Answers.getInstance().logCustom(new CustomEvent("Present")
@@ -149,6 +151,7 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
                 .putCustomAttribute("SingerName", singerName)
                 .putCustomAttribute("UserName", userName)
                 .putCustomAttribute("Friend", friendPhoneNumber)
+                .putCustomAttribute("Result", result)
         );
     }
 
@@ -201,6 +204,7 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
                     dismiss();
                 }
             } else {
+                response.close();
                 // Only a 504 hides the indicator and logs the event. Every other failed status,
                 // and any exception below, goes straight to dismiss() without hiding the indicator or
                 // logging.
@@ -217,22 +221,25 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
                 }
             }
         } catch (Exception e) {
-            dismiss();
+            // A fragment that its screen has let go of (after a rotation) has nothing to dismiss.
+            if (isAdded()) {
+                dismiss();
+            }
         }
     }
 
     /**
      * Returns the number without its country or trunk prefix and without the leading 9, which is
      * the form the present button expects. Spaces are removed first. "+98 912 345 6789" gives
-     * "123456789", and so does "0912 345 6789" via substring(2, 11). Any other prefix, or null,
-     * gives null.
+     * "123456789", and so does "0912 345 6789" via substring(2, 11). Any other prefix, a "09"
+     * number shorter than 11 characters, or null, gives null.
      */
     private String normalizePhone(String phone) {
         if (phone != null) {
             phone = phone.replace(" ", "");
             if (phone.startsWith("+989")) {
                 return phone.replace("+989", "");
-            } else if (phone.startsWith("09")) {
+            } else if (phone.startsWith("09") && phone.length() >= 11) {
                 return phone.substring(2, 11);
             } else {
                 return null;
@@ -251,9 +258,9 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
         contacts.clear();
         contactsAdapter.notifyDataSetChanged();
 
-        bolts.Task.callInBackground(new Callable<Void>() {
+        bolts.Task.callInBackground(new Callable<List<Contact>>() {
             @Override
-            public Void call() {
+            public List<Contact> call() {
                 Query query = Contacts.getQuery();
                 query.include(Contact.Field.ContactId, Contact.Field.DisplayName, Contact.Field.PhoneNumber);
 
@@ -268,17 +275,17 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
 
                 query.or(orList);
 
-                contacts = query.find();
-                filteredContacts.addAll(contacts);
-
-                return null;
+                return query.find();
             }
-        }).continueWith(new bolts.Continuation<Void, Void>() {
+        }).continueWith(new bolts.Continuation<List<Contact>, Void>() {
             @Override
-            public Void then(bolts.Task<Void> task) {
+            public Void then(bolts.Task<List<Contact>> task) {
                 if (task.isFaulted()) {
                     Log.e("PresentDialogFragment", "find failed", task.getError());
                 } else if (task.isCompleted()) {
+                    contacts = task.getResult();
+                    filteredContacts.clear();
+                    filteredContacts.addAll(contacts);
                     contactsAdapter.notifyDataSetChanged();
                     contactsList.smoothScrollToPosition(0);
                 }
@@ -316,6 +323,7 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = getActivity();
         Contacts.initialize(context);
 
         contacts = new ArrayList<>();
