@@ -70,9 +70,12 @@ public class MyRbtSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final ToneRecord entry = (ToneRecord) items.get(position);
 
         ((MyRbtSelectHolder) holder).badgeImage.setVisibility(View.INVISIBLE);
+        ((MyRbtSelectHolder) holder).defaultLine.setBackground(null);
+        ((MyRbtSelectHolder) holder).checkImage.setVisibility(View.VISIBLE);
+        ((MyRbtSelectHolder) holder).separatorLine.setVisibility(View.VISIBLE);
 
-        // The badge was hidden just above, so only the matching row shows it, even when a holder
-        // is reused for another position.
+        // The row's marks were reset just above, so only the matching row shows them, even when a
+        // holder is reused for another position.
         if (entry.getToneId().equalsIgnoreCase(selectedFilter)) {
             ((MyRbtSelectHolder) holder).defaultLine.setBackgroundColor(ContextCompat.getColor(context, R.color.green_500));
             ((MyRbtSelectHolder) holder).checkImage.setVisibility(View.GONE);
@@ -86,6 +89,9 @@ public class MyRbtSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (!entry.getSingerAddress().equalsIgnoreCase("")) {
             String imageUrl = "http://" + entry.getSingerAddress();
             Picasso.with(context).load(imageUrl).into(((MyRbtSelectHolder) holder).thumbnail);
+        } else {
+            // A null path loads nothing: it cancels a pending load and clears a reused row's image.
+            Picasso.with(context).load((String) null).into(((MyRbtSelectHolder) holder).thumbnail);
         }
         ViewCompat.setTransitionName(((MyRbtSelectHolder) holder).thumbnail, entry.getToneCode());
         ((MyRbtSelectHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
