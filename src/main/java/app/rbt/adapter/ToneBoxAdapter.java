@@ -135,6 +135,12 @@ public class ToneBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         final ToneBoxEntry entry = toneBoxes.get(position);
 
+        // A reused row may come from a type that hid these fields.
+        ((ToneBoxHolder) holder).clockContainer.setVisibility(View.VISIBLE);
+        ((ToneBoxHolder) holder).startText.setVisibility(View.VISIBLE);
+        ((ToneBoxHolder) holder).endText.setVisibility(View.VISIBLE);
+        ((ToneBoxHolder) holder).taText.setVisibility(View.VISIBLE);
+
         // The timeType checks run in order. A timeType of "1" whose setType is neither "2" nor "4"
         // matches no branch, and only the clock and caller fields below are set for it.
         if (entry.getTimeType().equalsIgnoreCase("1") && entry.getSetType().equalsIgnoreCase("2")) {
