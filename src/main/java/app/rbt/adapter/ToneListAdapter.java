@@ -73,6 +73,9 @@ public class ToneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Picasso.with(context)
                     .load(address + item.getSingerAddress())
                     .into(holder.thumbnail);
+        } else {
+            // A null path loads nothing: it cancels a pending load and clears a reused row's image.
+            Picasso.with(context).load((String) null).into(holder.thumbnail);
         }
         ViewCompat.setTransitionName(holder.thumbnail, item.getToneCode());
 
