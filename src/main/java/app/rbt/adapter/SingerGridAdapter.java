@@ -66,9 +66,11 @@ public class SingerGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         SingerGridViewHolder holder = (SingerGridViewHolder) d1;
         // Cleared first, so an entry skipped below does not show a reused row's name.
         holder.nameText.setText("");
-        // Entries whose cover is "none" or "رایتل" are left blank, with no image load and no new
-        // click listener.
+        // Entries whose cover is "none" or "رایتل" are left blank, with no image and no click
+        // listener, also when the row is reused.
         if (item.getSingerCover().equalsIgnoreCase("none") || item.getSingerCover().equalsIgnoreCase("رایتل")) {
+            Picasso.with(context).load((String) null).into(holder.imageView);
+            holder.rowView.setOnClickListener(null);
             return;
         }
         String address = "http://";
