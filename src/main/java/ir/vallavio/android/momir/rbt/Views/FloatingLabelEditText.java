@@ -48,6 +48,7 @@ public class FloatingLabelEditText extends FrameLayout {
 	public FloatingLabelEditText(Context context) {
 		super(context);
 		this.context = context;
+		setAttributes(null);
 	}
 
 	public FloatingLabelEditText(Context context, AttributeSet attrs) {

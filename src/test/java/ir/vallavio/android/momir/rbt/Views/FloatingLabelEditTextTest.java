@@ -72,6 +72,7 @@ public class FloatingLabelEditTextTest {
         field.setHint("شماره");
         assertEquals("شماره", label.getText().toString());
         assertEquals("شماره", number.getHint().toString());
+        assertEquals("شماره", field.getHint().toString());
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) number.getLayoutParams();
         assertEquals(Gravity.BOTTOM, params.gravity);
         assertEquals((int) (label.getTextSize() + label.getPaddingTop() + label.getPaddingBottom()), params.topMargin);
@@ -83,5 +84,8 @@ public class FloatingLabelEditTextTest {
         prefilled.addView(text, new ViewGroup.LayoutParams(-1, -2));
         assertEquals(View.VISIBLE, prefilled.getChildAt(0).getVisibility());
         assertThrows(IllegalArgumentException.class, () -> prefilled.addView(new EditText(context)));
+        FloatingLabelEditText plain = new FloatingLabelEditText(context);
+        plain.addView(new EditText(context));
+        assertEquals(View.INVISIBLE, plain.getChildAt(0).getVisibility());
     }
 }
