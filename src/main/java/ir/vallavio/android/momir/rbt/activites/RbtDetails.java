@@ -419,15 +419,18 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
                 ToneListResponse toneList = parser.fromJson(json, ToneListResponse.class);
                 // Items are appended and shown from every page; a page shorter than 10, or a 400
                 // status, marks the end so scrolling stops requesting.
-                tones.addAll(toneList.getContent());
                 if (toneList.getContent().size() >= 10) {
                     if (toneList.getContent() != null && toneList.getContent().size() != 0) {
                         runOnUiThread(() -> {
+                            tones.addAll(toneList.getContent());
                             adapter.notifyDataSetChanged();
                         });
                     }
                 } else {
-                    runOnUiThread(() -> adapter.notifyDataSetChanged());
+                    runOnUiThread(() -> {
+                        tones.addAll(toneList.getContent());
+                        adapter.notifyDataSetChanged();
+                    });
                     endReached = true;
                 }
             } else {
