@@ -84,6 +84,7 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
     NetworkChecker networkChecker;
     private boolean endReached = false;
     private boolean loadingMore = false;
+    private int page = -1;
     private int waveColor = Color.parseColor("#44FFFFFF");
     private int waveAmplitude = 0;
     private WaveAnimator waveAnimator;
@@ -248,7 +249,7 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
                             if (visibleItemCount >= 0 && totalItemCount >= 10) {
                                 // Passing true sends the response to handleMoreTones, which
                                 // appends to the list, instead of handleSearchResponse.
-                                searchTones(toneCode, hasMorePages);
+                                searchTones(singerName, hasMorePages);
                             }
                         }
                     }
@@ -284,7 +285,13 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
         formBody.add("singerName", keyword);
         FormBody body = formBody.build();
         Request.Builder builder = new Request.Builder();
-        builder.url("https://tones.example:82/rbts/search");
+        // The singer's tones come in pages of 10, the size the scroll listener and handleMoreTones
+        // check.
+        if (loadMore) {
+            loadingMore = true;
+            page++;
+        }
+        builder.url("https://tones.example:82/rbts/search" + (loadMore ? "?page=" + page + "&size=10" : ""));
         builder.post(body);
         Request request = builder.build();
         // A new client is built for every request. The callbacks below may run off the main
@@ -295,6 +302,10 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
         call.enqueue(new Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
+                if (loadMore) {
+                    loadingMore = false;
+                    page--;
+                }
                 showNetworkError(e);
             }
 
@@ -436,6 +447,7 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
             } else {
                 int code = response.code();
                 if (code == 504) {
+                    page--;
                     runOnUiThread(() -> {
                         Toast.makeText(this, "خطای سرور", Toast.LENGTH_SHORT).show();
                     });
