@@ -74,6 +74,7 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
     private TextView durationView, positionView;
     private RecyclerView recyclerView;
     private MediaPlayer mediaPlayer;
+    private boolean prepared;
     private double currentPositionSec = 0, durationSec = 0;
     private RelativeLayout musicContainer;
     private Handler progressHandler = new Handler();
@@ -174,7 +175,7 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
                 mediaPlayer.pause();
                 playButton.setImageResource(R.drawable.ic_play_arrow_white_24dp);
                 waveAnimator.stop();
-            } else {
+            } else if (prepared) {
                 mediaPlayer.start();
                 playButton.setImageResource(R.drawable.ic_pause_withe_24dp);
                 waveAnimator.start();
@@ -192,6 +193,7 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
         });
 
         mediaPlayer.setOnPreparedListener((MediaPlayer mediaPlayer) -> {
+            prepared = true;
             loadingIndicator.hide();
             playButton.setVisibility(View.VISIBLE);
             // The seek bar works in whole seconds, for example 95300 ms gives a max of 95.
@@ -270,8 +272,8 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
             int currentInSeconds = mediaPlayer.getCurrentPosition() / 1000;
             seekBar.setProgress(currentInSeconds);
             positionView.setText(formatTime(currentInSeconds));
-            // Reposts itself every 100 ms; nothing shown here removes it, so it keeps running
-            // after pause.
+            // Reposts itself every 100 ms; it keeps running after pause, until onDestroy removes
+            // it.
             progressHandler.postDelayed(this, 100);
         }
     };
@@ -369,7 +371,7 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
                                     // Preparation is asynchronous. The play button and duration
                                     // become valid in the prepared listener.
                                     mediaPlayer.prepareAsync();
-                                } catch (java.io.IOException e) {
+                                } catch (java.io.IOException | IllegalStateException e) {
                                     e.printStackTrace();
                                 }
                                 TransitionSet set = new TransitionSet();
@@ -611,13 +613,22 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
     @Override
     public void onPause() {
         super.onPause();
-        // Playback is not resumed in onResume; the user has to press play again.
-        mediaPlayer.pause();
+        // Playback is not resumed in onResume; the user has to press play again. A player that is
+        // not playing is left as it is, since pausing it would put it in its error state.
+        if (mediaPlayer.isPlaying())
+            mediaPlayer.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressHandler.removeCallbacks(progressUpdater);
+        mediaPlayer.release();
     }
 
     String formatTime(int second) {
