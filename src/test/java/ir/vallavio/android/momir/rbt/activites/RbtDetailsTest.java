@@ -3,6 +3,8 @@ package ir.vallavio.android.momir.rbt.activites;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Handler;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,11 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import ir.vallavio.android.momir.rbt.R;
 import ir.vallavio.android.momir.rbt.config.AppController;
@@ -94,6 +100,43 @@ public class RbtDetailsTest {
         assertEquals(R.drawable.ic_play_arrow_white_24dp, playIcon(details));
         idle(1000);
         assertEquals("0:1", text(details, R.id.fragment_rbt_txt_music_currentPosition));
+    }
+
+    private static Object field(RbtDetails details, String name) throws Exception {
+        Field field = RbtDetails.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(details);
+    }
+
+    @Test
+    public void listFillsOnMainThreadPlayWaitsForAudioAndClosingReleasesPlayer() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 3000));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RbtDetails.class)
+                .putExtra("TONE_CODE", "710101").putExtra("TONE_ID", "1").putExtra("TONE_SINGER_IMAGE", "banners.example:84/img/singer-arash.png");
+        ActivityController<RbtDetails> controller = Robolectric.buildActivity(RbtDetails.class, intent).setup();
+        RbtDetails details = controller.get();
+        RecyclerView more = details.findViewById(R.id.fragment_rbt_details_recycler);
+        waitFor(() -> more.getAdapter().getItemCount() == 4);
+        // Asks the next page as a scroll to the list's end does; "ی" finds 14 tones, its page 1 holds 4.
+        Method next = RbtDetails.class.getDeclaredMethod("searchTones", String.class, boolean.class);
+        next.setAccessible(true);
+        next.invoke(details, "ی", true);
+        Thread.sleep(2000);
+        assertEquals("rows change on the main thread only", 4, more.getAdapter().getItemCount());
+        waitFor(() -> more.getAdapter().getItemCount() == 8);
+
+        MediaPlayer player = (MediaPlayer) field(details, "mediaPlayer");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        details.findViewById(R.id.fragment_rbt_img_play).performClick();
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState());
+        waitFor(() -> text(details, R.id.fragment_rbt_txt_music_duration).equals("0:3"));
+        controller.pause().resume();
+        details.findViewById(R.id.fragment_rbt_img_play).performClick();
+        assertTrue(player.isPlaying());
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertFalse(((Handler) field(details, "progressHandler")).hasCallbacks((Runnable) field(details, "progressUpdater")));
     }
 
     /** PUTs a form to the stand-in, as the app orders tones. */
