@@ -69,12 +69,22 @@ public class Search extends AppCompatActivity {
      */
     private boolean endReached = false;
     private boolean loading = false;
+    /**
+     * The last page request. A new query (page reset to -1) cancels it, so that an earlier query's
+     * answer is not added to the new query's rows.
+     */
+    private Call call;
 
     /**
      * Each call fetches the page after the last one. A new query needs page, endReached and
      * results reset first, or the old rows and page number carry over.
      */
     private void search(String query) {
+        if (page == -1 && call != null)
+            call.cancel();
+        // Kept for the scroll listener, which asks the next page of this query, not of the text
+        // the box holds by then.
+        this.query = query;
         progressBar.smoothToShow();
         loading = true;
         page++;
@@ -94,28 +104,32 @@ public class Search extends AppCompatActivity {
                 .post(body)
                 .build();
 
-        new OkHttpClient.Builder()
+        call = new OkHttpClient.Builder()
                 .build()
-                .newCall(request)
-                .enqueue(new Callback() {
-                    @Override
-                    public void onFailure(Call call, IOException e) {
-                        onNetworkError(e);
-                    }
+                .newCall(request);
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                if (!call.isCanceled())
+                    onNetworkError(e);
+            }
 
-                    @Override
-                    public void onResponse(Call call, Response response) {
-                        handleResponse(response);
-                    }
-                });
+            @Override
+            public void onResponse(Call call, Response response) {
+                handleResponse(call, response);
+            }
+        });
     }
 
     /**
      * Runs on the OkHttp callback thread, so every view change is posted with runOnUiThread.
      * loading is cleared first so that a failed parse, which is swallowed below, still lets
-     * scrolling request again.
+     * scrolling request again. The answer to a cancelled request is dropped, here and when the
+     * posted rows would be added.
      */
-    private void handleResponse(Response response) {
+    private void handleResponse(Call call, Response response) {
+        if (call.isCanceled())
+            return;
         loading = false;
 
         try {
@@ -123,7 +137,6 @@ public class Search extends AppCompatActivity {
                 String responseData = response.body().string();
                 Gson parser = new Gson();
                 ToneListResponse toneListResponse = parser.fromJson(responseData, ToneListResponse.class);
-                results.addAll(toneListResponse.getContent());
 
                 // A short page is the last one. For example, 7 items set endReached, and no
                 // further scroll requests are made for this query.
@@ -132,6 +145,9 @@ public class Search extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (call.isCanceled())
+                                return;
+                            results.addAll(toneListResponse.getContent());
                             adapter.notifyDataSetChanged();
                             // results.size() counts all pages so far, so the toast only appears
                             // when the whole query found nothing.
@@ -148,6 +164,9 @@ public class Search extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (call.isCanceled())
+                                return;
+                            results.addAll(toneListResponse.getContent());
                             adapter.notifyDataSetChanged();
                             progressBar.smoothToHide();
                         }
@@ -159,6 +178,7 @@ public class Search extends AppCompatActivity {
                 // retries. A 400 is treated as past the last page. Other codes only clear loading.
                 switch (response.code()) {
                     case 504:
+                        page--;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -271,6 +291,7 @@ public class Search extends AppCompatActivity {
 
     public void onNetworkError(IOException e) {
         loading = false;
+        page--;
 
         runOnUiThread(new Runnable() {
             @Override
@@ -304,8 +325,9 @@ public class Search extends AppCompatActivity {
                         String encodedUrl = URLDecoder.decode(searchBox.getText().toString(), "UTF-8");
 
                         search(encodedUrl);
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
+                        search(searchBox.getText().toString());
                     }
                 }
                 break;
@@ -400,8 +422,9 @@ public class Search extends AppCompatActivity {
                         String encodedUrl = URLDecoder.decode(searchBox.getText().toString(), "UTF-8");
 
                         search(encodedUrl);
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
+                        search(searchBox.getText().toString());
                     }
                     KeyboardUtils.hideKeyboard(Search.this);
                 }
@@ -425,8 +448,9 @@ public class Search extends AppCompatActivity {
                             try {
                                 query = URLDecoder.decode(searchBox.getText().toString(), "UTF-8");
                                 search(query);
-                            } catch (UnsupportedEncodingException e) {
+                            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                                 e.printStackTrace();
+                                search(searchBox.getText().toString());
                             }
                             KeyboardUtils.hideKeyboard(Search.this);
                             return true;
@@ -474,13 +498,7 @@ public class Search extends AppCompatActivity {
                         // Needs at least one full page shown. pastVisibleItems is -1 while the
                         // list has no rows.
                         if (pastVisibleItems >= 0 && (totalItemCount >= 10)) {
-                            try {
-                                String encodedUrl = URLDecoder.decode(searchBox.getText().toString(), "UTF-8");
-
-                                search(encodedUrl);
-                            } catch (UnsupportedEncodingException e) {
-                                e.printStackTrace();
-                            }
+                            search(query);
                         }
                     }
                 }
