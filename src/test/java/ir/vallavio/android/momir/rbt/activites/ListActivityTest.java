@@ -11,7 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +32,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest {
 
+    private static final ProxySelector DIRECT = ProxySelector.getDefault();
+
     @Before
     public void setUp() {
         startDevice();
+    }
+
+    @After
+    public void tearDown() {
+        offline(false);
+    }
+
+    /** Takes the device off the network, so that the app's new requests fail to connect, or back on. */
+    static void offline(boolean off) {
+        ProxySelector.setDefault(off ? ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)) : DIRECT);
     }
 
     static ListActivity open(String which, String title, String path) {

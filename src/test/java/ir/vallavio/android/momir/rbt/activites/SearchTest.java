@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class SearchTest {
         progress = activity.findViewById(R.id.fragment_search_progressBar);
     }
 
+    @After
+    public void tearDown() {
+        ListActivityTest.offline(false);
+    }
+
     private int rows() {
         return results.getAdapter().getItemCount();
     }
@@ -53,13 +59,20 @@ public class SearchTest {
     }
 
     @Test
-    public void typedSearchPagesOnScrollStopsAtShortPageAndClears() {
+    public void typedSearchPagesOnScrollStopsAtShortPageAndClears() throws Exception {
         View clear = activity.findViewById(R.id.toolbarSearch_iv_clearButton);
         box.setText("ی");
         assertEquals(View.VISIBLE, clear.getVisibility());
         activity.findViewById(R.id.toolbarSearch_iv_backButton).performClick();
+        Thread.sleep(2000);
+        assertEquals("rows change on the main thread only", 0, rows());
         waitForRows(10);
 
+        // A page that fails is asked again by the next scroll.
+        ListActivityTest.offline(true);
+        ListActivityTest.scrollDown(results);
+        waitFor(() -> activity.getString(R.string.network_erorr).equals(ShadowToast.getTextOfLatestToast()));
+        ListActivityTest.offline(false);
         ListActivityTest.scrollDown(results);
         waitForRows(14);
         ListActivityTest.scrollDown(results);
@@ -72,10 +85,14 @@ public class SearchTest {
 
     @Test
     public void enterSingerStripAndVoiceEachStartAFreshSearch() {
+        box.setText("ستاره");
+        activity.findViewById(R.id.toolbarSearch_iv_backButton).performClick();
         box.setText("ی");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         waitForRows(10);
+        idle(1000);
+        assertEquals("the earlier search's rows stay out", 10, rows());
 
         RecyclerView singers = activity.findViewById(R.id.fragment_search_rv_Singers);
         waitFor(() -> singers.getAdapter() != null);
@@ -105,5 +122,10 @@ public class SearchTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("نتیجه‌ای پیدا نشد", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows());
+
+        ShadowToast.reset();
+        box.setText("50%");
+        activity.findViewById(R.id.toolbarSearch_iv_backButton).performClick();
+        waitFor(() -> "نتیجه‌ای پیدا نشد".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
