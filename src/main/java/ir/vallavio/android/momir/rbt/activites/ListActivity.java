@@ -109,7 +109,8 @@ public class ListActivity extends AppCompatActivity {
     /**
      * Runs off the UI thread, so only the Runnable passed to runOnUiThread touches views. loading
      * is cleared first so any outcome, including a swallowed exception, re-enables scroll loading.
-     * A 504 shows a server error, and any other non-400 failure returns silently.
+     * Any failure stops the spinners; a 504 also shows a server error and steps page back. An
+     * answer that can't be read is handled as a network error.
      */
     private void handleResponse(Response response) {
         loading = false;
@@ -123,17 +124,18 @@ public class ListActivity extends AppCompatActivity {
 
                 // Results are appended, never replaced. Swipe refresh calls the same loaders, so
                 // it advances to the next page.
-                items.addAll(responce.getContent());
                 if (responce.getContent().size() < 1) {
                     endReached = true;
                     action = () -> {
                         lazyLoadProgress.smoothToHide();
+                        progressBar.hide();
                         swipeRefresh.setRefreshing(false);
                     };
                 } else {
                     if (responce.getContent() == null || responce.getContent().size() == 0)
                         return;
                     action = () -> {
+                        items.addAll(responce.getContent());
                         adapter.notifyDataSetChanged();
                         lazyLoadProgress.smoothToHide();
                         progressBar.hide();
@@ -141,7 +143,14 @@ public class ListActivity extends AppCompatActivity {
                     };
                 }
             } else {
+                response.close();
+                runOnUiThread(() -> {
+                    lazyLoadProgress.smoothToHide();
+                    progressBar.hide();
+                    swipeRefresh.setRefreshing(false);
+                });
                 if (response.code() == 504) {
+                    page--;
                     runOnUiThread(() -> Toast.makeText(ListActivity.this, R.string.server_erorr, Toast.LENGTH_SHORT).show());
                     return;
                 }
@@ -154,7 +163,7 @@ public class ListActivity extends AppCompatActivity {
             }
             runOnUiThread(action);
         } catch (Exception e) {
-
+            onNetworkError(new IOException(e));
         }
     }
 
@@ -310,13 +319,15 @@ public class ListActivity extends AppCompatActivity {
     }
 
     /**
-     * Clears loading so scrolling can try again. page was already advanced, so the retry asks for
-     * the following page.
+     * Clears loading and steps page back, so that scrolling or a pull asks the failed page again.
      */
     public void onNetworkError(final IOException e) {
         loading = false;
+        page--;
         runOnUiThread(() -> {
             lazyLoadProgress.smoothToHide();
+            progressBar.hide();
+            swipeRefresh.setRefreshing(false);
 
             Toast.makeText(ListActivity.this, R.string.network_erorr, Toast.LENGTH_SHORT).show();
         });
