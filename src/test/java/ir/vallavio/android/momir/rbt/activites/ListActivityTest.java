@@ -153,6 +153,21 @@ public class ListActivityTest {
     }
 
     @Test
+    public void pageFailingOnPullStopsTheRefreshAndIsAskedAgainOnScroll() throws Exception {
+        ListActivity activity = open("Bestselling", "پرفروش", null);
+        waitForRows(activity, 10);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.main_swipe);
+        offline(true);
+        pull(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+        offline(false);
+        scrollDown(list(activity));
+        Thread.sleep(2000);
+        assertEquals("rows change on the main thread only", 10, rows(activity));
+        waitForRows(activity, 20);
+    }
+
+    @Test
     public void errorAnswerEndsTheListWithAToast() {
         // A page number the service refuses (-2) makes it answer 400 Bad Request.
         ListActivity activity = open("category", "پاپ", "rbts?page=-2&p");

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import ir.vallavio.android.momir.rbt.R;
 import ir.vallavio.android.momir.rbt.config.AppController;
@@ -113,17 +112,13 @@ public class RbtDetailsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 3000));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RbtDetails.class)
                 .putExtra("TONE_CODE", "710101").putExtra("TONE_ID", "1").putExtra("TONE_SINGER_IMAGE", "banners.example:84/img/singer-arash.png");
-        ActivityController<RbtDetails> controller = Robolectric.buildActivity(RbtDetails.class, intent).setup();
+        ActivityController<RbtDetails> controller = Robolectric.buildActivity(RbtDetails.class, intent).create();
         RbtDetails details = controller.get();
         RecyclerView more = details.findViewById(R.id.fragment_rbt_details_recycler);
+        Thread.sleep(3000);
+        assertEquals("rows change on the main thread only", 0, more.getAdapter().getItemCount());
+        controller.start().postCreate(null).resume().visible();
         waitFor(() -> more.getAdapter().getItemCount() == 4);
-        // Asks the next page as a scroll to the list's end does; "ی" finds 14 tones, its page 1 holds 4.
-        Method next = RbtDetails.class.getDeclaredMethod("searchTones", String.class, boolean.class);
-        next.setAccessible(true);
-        next.invoke(details, "ی", true);
-        Thread.sleep(2000);
-        assertEquals("rows change on the main thread only", 4, more.getAdapter().getItemCount());
-        waitFor(() -> more.getAdapter().getItemCount() == 8);
 
         MediaPlayer player = (MediaPlayer) field(details, "mediaPlayer");
         shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
