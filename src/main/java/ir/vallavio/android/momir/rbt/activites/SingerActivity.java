@@ -57,7 +57,9 @@ public class SingerActivity extends AppCompatActivity {
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        // The next scroll asks the failed page again.
+                        loading = false;
+                        page--;
                     }
 
                     @Override
@@ -73,21 +75,9 @@ public class SingerActivity extends AppCompatActivity {
                                 Gson parser = new Gson();
                                 SingerListResponse singerListResponse = parser.fromJson(responseData, SingerListResponse.class);
 
-                                // New items are appended first. The loop below then filters the
-                                // whole list, including earlier pages.
-                                singers.addAll(singerListResponse.getContent());
-
-                                // drop singers without a usable cover or name
-                                for (int i = 0; i < singers.size(); i++) {
-                                    if (singers.get(i).getSingerCover() != null && !singers.get(i).getSingerCover().equalsIgnoreCase("none") && !singers.get(i).getSingerCover().equalsIgnoreCase("")
-                                            && singers.get(i).getSingerName() != null && !singers.get(i).getSingerName().equalsIgnoreCase("none") && !singers.get(i).getSingerName().equalsIgnoreCase(""))
-                                        continue;
-
-                                    // Removing shifts the next item into index i. The decrement
-                                    // re-checks that index instead of skipping it.
-                                    singers.remove(i);
-                                    i--;
-                                }
+                                // A page shorter than 50 is the last one.
+                                if (singerListResponse.getContent().size() < 50)
+                                    endReached = true;
 
                                 // An empty page leaves the grid untouched and skips the redraw.
                                 if (singerListResponse.getContent() == null || singerListResponse.getContent().size() == 0)
@@ -96,6 +86,22 @@ public class SingerActivity extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        // New items are appended first. The loop below then filters
+                                        // the whole list, including earlier pages.
+                                        singers.addAll(singerListResponse.getContent());
+
+                                        // drop singers without a usable cover or name
+                                        for (int i = 0; i < singers.size(); i++) {
+                                            if (singers.get(i).getSingerCover() != null && !singers.get(i).getSingerCover().equalsIgnoreCase("none") && !singers.get(i).getSingerCover().equalsIgnoreCase("")
+                                                    && singers.get(i).getSingerName() != null && !singers.get(i).getSingerName().equalsIgnoreCase("none") && !singers.get(i).getSingerName().equalsIgnoreCase(""))
+                                                continue;
+
+                                            // Removing shifts the next item into index i. The
+                                            // decrement re-checks that index instead of skipping it.
+                                            singers.remove(i);
+                                            i--;
+                                        }
+
                                         adapter.notifyDataSetChanged();
                                     }
                                 });
@@ -149,9 +155,10 @@ public class SingerActivity extends AppCompatActivity {
 
                 if (!loading && !endReached) {
                     if ((visibleItemCount + pastVisibleItems) >= totalItemCount) {
-                        // Paging starts only after at least 50 items are in the grid. For example,
+                        // Pages are asked until one holds fewer than 50 singers; the grid can show
+                        // fewer, as singers without a picture or name are dropped. For example,
                         // first 40 plus 12 visible makes 52 >= 52, which loads the next page.
-                        if (pastVisibleItems >= 0 && (totalItemCount >= 50)) {
+                        if (pastVisibleItems >= 0) {
                             loadNextPage();
                         }
                     }
