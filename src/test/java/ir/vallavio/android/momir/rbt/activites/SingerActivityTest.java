@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import ir.vallavio.android.momir.rbt.R;
 
@@ -26,9 +27,12 @@ public class SingerActivityTest {
     }
 
     @Test
-    public void gridDropsSingersWithoutPictureAndTapOpensTheirSearchList() {
-        SingerActivity activity = Robolectric.buildActivity(SingerActivity.class).setup().get();
-        RecyclerView grid = activity.findViewById(R.id.activity_singer_recycler_view);
+    public void gridDropsSingersWithoutPictureAndTapOpensTheirSearchList() throws Exception {
+        ActivityController<SingerActivity> controller = Robolectric.buildActivity(SingerActivity.class).create();
+        RecyclerView grid = controller.get().findViewById(R.id.activity_singer_recycler_view);
+        Thread.sleep(2000);
+        assertEquals("singers change on the main thread only", 0, grid.getAdapter().getItemCount());
+        SingerActivity activity = controller.start().postCreate(null).resume().visible().get();
         waitFor(() -> grid.getChildCount() > 0);
         idle(10);
         StringBuilder names = new StringBuilder();
