@@ -74,6 +74,7 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
     private TextView durationView, positionView;
     private RecyclerView recyclerView;
     private MediaPlayer mediaPlayer;
+    private boolean prepared;
     private double currentPositionSec = 0, durationSec = 0;
     private RelativeLayout musicContainer;
     private Handler progressHandler = new Handler();
@@ -84,6 +85,7 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
     NetworkChecker networkChecker;
     private boolean endReached = false;
     private boolean loadingMore = false;
+    private int page = -1;
     private int waveColor = Color.parseColor("#44FFFFFF");
     private int waveAmplitude = 0;
     private WaveAnimator waveAnimator;
@@ -173,7 +175,7 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
                 mediaPlayer.pause();
                 playButton.setImageResource(R.drawable.ic_play_arrow_white_24dp);
                 waveAnimator.stop();
-            } else {
+            } else if (prepared) {
                 mediaPlayer.start();
                 playButton.setImageResource(R.drawable.ic_pause_withe_24dp);
                 waveAnimator.start();
@@ -191,6 +193,7 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
         });
 
         mediaPlayer.setOnPreparedListener((MediaPlayer mediaPlayer) -> {
+            prepared = true;
             loadingIndicator.hide();
             playButton.setVisibility(View.VISIBLE);
             // The seek bar works in whole seconds, for example 95300 ms gives a max of 95.
@@ -248,7 +251,7 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
                             if (visibleItemCount >= 0 && totalItemCount >= 10) {
                                 // Passing true sends the response to handleMoreTones, which
                                 // appends to the list, instead of handleSearchResponse.
-                                searchTones(toneCode, hasMorePages);
+                                searchTones(singerName, hasMorePages);
                             }
                         }
                     }
@@ -269,8 +272,8 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
             int currentInSeconds = mediaPlayer.getCurrentPosition() / 1000;
             seekBar.setProgress(currentInSeconds);
             positionView.setText(formatTime(currentInSeconds));
-            // Reposts itself every 100 ms; nothing shown here removes it, so it keeps running
-            // after pause.
+            // Reposts itself every 100 ms; it keeps running after pause, until onDestroy removes
+            // it.
             progressHandler.postDelayed(this, 100);
         }
     };
@@ -284,7 +287,13 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
         formBody.add("singerName", keyword);
         FormBody body = formBody.build();
         Request.Builder builder = new Request.Builder();
-        builder.url("https://tones.example:82/rbts/search");
+        // The singer's tones come in pages of 10, the size the scroll listener and handleMoreTones
+        // check.
+        if (loadMore) {
+            loadingMore = true;
+            page++;
+        }
+        builder.url("https://tones.example:82/rbts/search" + (loadMore ? "?page=" + page + "&size=10" : ""));
         builder.post(body);
         Request request = builder.build();
         // A new client is built for every request. The callbacks below may run off the main
@@ -295,6 +304,10 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
         call.enqueue(new Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
+                if (loadMore) {
+                    loadingMore = false;
+                    page--;
+                }
                 showNetworkError(e);
             }
 
@@ -358,7 +371,7 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
                                     // Preparation is asynchronous. The play button and duration
                                     // become valid in the prepared listener.
                                     mediaPlayer.prepareAsync();
-                                } catch (java.io.IOException e) {
+                                } catch (java.io.IOException | IllegalStateException e) {
                                     e.printStackTrace();
                                 }
                                 TransitionSet set = new TransitionSet();
@@ -419,20 +432,24 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
                 ToneListResponse toneList = parser.fromJson(json, ToneListResponse.class);
                 // Items are appended and shown from every page; a page shorter than 10, or a 400
                 // status, marks the end so scrolling stops requesting.
-                tones.addAll(toneList.getContent());
                 if (toneList.getContent().size() >= 10) {
                     if (toneList.getContent() != null && toneList.getContent().size() != 0) {
                         runOnUiThread(() -> {
+                            tones.addAll(toneList.getContent());
                             adapter.notifyDataSetChanged();
                         });
                     }
                 } else {
-                    runOnUiThread(() -> adapter.notifyDataSetChanged());
+                    runOnUiThread(() -> {
+                        tones.addAll(toneList.getContent());
+                        adapter.notifyDataSetChanged();
+                    });
                     endReached = true;
                 }
             } else {
                 int code = response.code();
                 if (code == 504) {
+                    page--;
                     runOnUiThread(() -> {
                         Toast.makeText(this, "خطای سرور", Toast.LENGTH_SHORT).show();
                     });
@@ -596,13 +613,22 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
     @Override
     public void onPause() {
         super.onPause();
-        // Playback is not resumed in onResume; the user has to press play again.
-        mediaPlayer.pause();
+        // Playback is not resumed in onResume; the user has to press play again. A player that is
+        // not playing is left as it is, since pausing it would put it in its error state.
+        if (mediaPlayer.isPlaying())
+            mediaPlayer.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        progressHandler.removeCallbacks(progressUpdater);
+        mediaPlayer.release();
     }
 
     String formatTime(int second) {
