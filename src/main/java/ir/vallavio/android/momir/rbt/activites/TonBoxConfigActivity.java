@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.github.tamir7.contacts.Contact;
 import com.github.tamir7.contacts.Contacts;
@@ -120,9 +121,9 @@ public class TonBoxConfigActivity extends AppCompatActivity {
             if (phone.startsWith("+989")) {
                 // Every "+989" in the string is removed, not only the leading one.
                 return phone.replace("+989", "");
-            } else if (phone.startsWith("09")) {
-                // A "09" number must have at least 11 characters once spaces are removed, or
-                // substring throws. Anything after the 11th character is dropped.
+            } else if (phone.startsWith("09") && phone.length() >= 11) {
+                // A "09" number needs at least 11 characters once spaces are removed; a shorter one
+                // gives null. Anything after the 11th character is dropped.
                 return phone.substring(2, 11);
             } else {
                 return null;
@@ -310,6 +311,7 @@ public class TonBoxConfigActivity extends AppCompatActivity {
                 return;
             }
         } else {
+            response.close();
             message = new Runnable() {
                 @Override
                 public void run() {
@@ -435,28 +437,34 @@ public class TonBoxConfigActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
 
                     String result = response.body().string();
-                    tones.clear();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            tones.clear();
                             toneAdapter.notifyDataSetChanged();
 
                         }
                     });
                     Gson parser = new Gson();
-                    ArrayList<ToneRecord> list = parser.fromJson(result, new TypeToken<ArrayList<ToneRecord>>() {
-                    }.getType());
-                    if (list != null) {
-                        tones.addAll(list);
-                    }
-                    if (tones != null && tones.size() > 0) {
-                        // Sorted before the adapter is refreshed, so spinner positions line up
-                        // with the sorted order that onItemSelected indexes into.
-                        Collections.sort(tones, ToneRecord.downTimeComparator);
+                    ArrayList<ToneRecord> list;
+                    try {
+                        list = parser.fromJson(result, new TypeToken<ArrayList<ToneRecord>>() {
+                        }.getType());
+                    } catch (JsonParseException e) {
+                        showNetworkError(null);
+                        return;
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (list != null) {
+                                tones.addAll(list);
+                            }
+                            if (tones != null && tones.size() > 0) {
+                                // Sorted before the adapter is refreshed, so spinner positions line up
+                                // with the sorted order that onItemSelected indexes into.
+                                Collections.sort(tones, ToneRecord.downTimeComparator);
+                            }
                             if (tones != null && tones.size() > 0) {
                                 toneAdapter.notifyDataSetChanged();
                             } else {
@@ -465,6 +473,8 @@ public class TonBoxConfigActivity extends AppCompatActivity {
 
                         }
                     });
+                } else {
+                    response.close();
                 }
             }
         });
@@ -709,15 +719,21 @@ public class TonBoxConfigActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // A typed number is normalized to the 9xxxxxxxxx form
+                // A typed number is normalized to the 9xxxxxxxxx form on every press; a picked
+                // contact fills the field and callerNumber alike and is kept as it is
 
-                if (!phoneEditText.getText().toString().equalsIgnoreCase("") && callerNumber.equalsIgnoreCase("")) {
+                if (!phoneEditText.getText().toString().equalsIgnoreCase(callerNumber)) {
 
                     String phone = formatPhone(phoneEditText.getText().toString());
+                    if (phone == null && phoneEditText.length() > 0) {
+                        Toast.makeText(TonBoxConfigActivity.this, R.string.error_null_phone_present, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     // A typed number is turned into the 9xxxxxxxxx form: "+989123456789" and
-                    // "09123456789" both reduce to "123456789", giving "9123456789".
-                    callerNumber = String.format("9%s", phone);
+                    // "09123456789" both reduce to "123456789", giving "9123456789". An emptied
+                    // field gives no caller.
+                    callerNumber = phone == null ? "" : String.format("9%s", phone);
 
                 }
 
@@ -740,8 +756,10 @@ public class TonBoxConfigActivity extends AppCompatActivity {
 
                 } else if (selectedTimeType.equalsIgnoreCase("هفتگی")) {
 
-                    // Weekly mode sends the day numbers that the week spinners last wrote into
-                    // startValue and endValue.
+                    // Weekly mode sends the day numbers of the week spinners' selections, since the
+                    // other modes may have overwritten startValue and endValue.
+                    startValue = "" + positionToDay(spinnerStartWeek.getSelectedItemPosition());
+                    endValue = "" + positionToDay(spinnerEndWeek.getSelectedItemPosition());
                     sendConfiguration(toneId, toneCode, "", "weekly", callerNumber, startValue, endValue);
 
                 } else if (selectedTimeType.equalsIgnoreCase("ماهانه")) {

@@ -128,6 +128,25 @@ public class TonBoxConfigActivityTest {
     }
 
     @Test
+    public void badNumbersAreRefusedAndAnEditedNumberReplacesARejectedOne() throws Exception {
+        TonBoxConfigActivity activity = open(1);
+        EditText number = activity.findViewById(R.id.activity_toneBoxConfig_editxt_phone_number);
+        for (String bad : new String[]{"0912 345", "912 345 6789"}) {
+            number.setText(bad);
+            assertEquals(activity.getString(R.string.error_null_phone_present), send(activity));
+        }
+        pick(activity, R.id.activity_toneBoxConfig_Time_start_txt, TIME, 18, 0);
+        pick(activity, R.id.activity_toneBoxConfig_Time_end_txt, TIME, 9, 0);
+        number.setText("0912 345 6789");
+        assertEquals("بازه تاریخ یا ساعت وارد شده اشتباه است!", send(activity));
+        number.setText("0912 111 2233");
+        pick(activity, R.id.activity_toneBoxConfig_Time_start_txt, TIME, 8, 0);
+        assertEquals(" حالت پخش جدید ایجاد شد", send(activity));
+        String boxes = post("/userToneBoxes/all", "phoneNumber", phone, "pwd", pwd);
+        assertTrue(boxes, boxes.contains("\"callerNumber\":\"9121112233\""));
+    }
+
+    @Test
     public void pickedContactIsTheCallerOfAnAlwaysBox() throws Exception {
         DeviceContacts.install(new String[]{"Reza", "+98 912 111 2233"});
         TonBoxConfigActivity activity = open(0);
