@@ -98,23 +98,25 @@ public class TonesInToneboxListActivity extends AppCompatActivity {
             final String response2 = response.body().string();
 
             // tones is the list the adapter was built with, so clearing and refilling it changes
-            // what the adapter shows after notifyDataSetChanged.
-            tones.clear();
+            // what the adapter shows after notifyDataSetChanged; both happen on the UI thread.
             runOnUiThread(new Runnable() {
                 public void run() {
+                    tones.clear();
                     adapter.notifyDataSetChanged();
                 }});
             // The TypeToken keeps the ToneRecord element type, which a plain ArrayList.class would
             // lose when Gson parses the JSON array.
             final ArrayList<ToneRecord> arrayList = new Gson().fromJson(response2, new TypeToken<ArrayList<ToneRecord>>() {
             }.getType());
-            tones.addAll(arrayList);
             runOnUiThread(new Runnable() {
                 public void run() {
+                    tones.addAll(arrayList);
                     recyclerView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                 }
             });
+        } else {
+            response.close();
         }
     }
 

@@ -14,6 +14,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import ir.vallavio.android.momir.rbt.R;
 
@@ -43,6 +46,11 @@ public class TonesInToneboxListActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TonesInToneboxListActivity.class).putExtra("TONE_BOX_ID", boxId);
         TonesInToneboxListActivity activity = Robolectric.buildActivity(TonesInToneboxListActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.activity_tone_into_tonbox_list);
+        List<?> tones = ReflectionHelpers.getField(activity, "tones");
+        for (int i = 0; i < 30 && tones.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue("filled off the main thread", tones.isEmpty());
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("باران پاییزی", text(list.getChildAt(0), R.id.row_vertical_list_myRbt_tv_toneName));
 
