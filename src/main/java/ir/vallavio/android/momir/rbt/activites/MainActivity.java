@@ -137,7 +137,6 @@ public class MainActivity extends AppCompatActivity
         snackbarView.setBackgroundColor(ContextCompat.getColor(this, R.color.green_700));
         snackbar.setAction("تایید", view -> {
             appUpdateManager.completeUpdate();
-            appUpdateManager.registerListener(MainActivity.this);
         });
         snackbar.show();
     }
@@ -184,7 +183,7 @@ public class MainActivity extends AppCompatActivity
                     AppController.getInstance().setEnabled(true);
                     runOnUiThread(() -> usernameText.setText("مهمان"));
                 } else AppController.getInstance().setEnabled(false);
-            }
+            } else response.close();
         } catch (Exception ex) {
             Crashlytics.logException(ex);
         }
@@ -254,7 +253,7 @@ public class MainActivity extends AppCompatActivity
         }
         if (requestCode == 81) {
             if (resultCode == RESULT_OK) {
-                showUpdateSnackbar();
+                appUpdateManager.registerListener(this);
             }
         }
     }
@@ -691,12 +690,16 @@ public class MainActivity extends AppCompatActivity
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     String responseJson = response.body().string();
-                    ArrayList<ToneRecord> userTones =
-                            new Gson().fromJson(responseJson, new TypeToken<ArrayList<ToneRecord>>() {
-                            }.getType());
-                    AppController.getInstance().getCachedTones().clear();
-                    AppController.getInstance().setCachedTones(userTones);
-                }
+                    try {
+                        ArrayList<ToneRecord> userTones =
+                                new Gson().fromJson(responseJson, new TypeToken<ArrayList<ToneRecord>>() {
+                                }.getType());
+                        AppController.getInstance().getCachedTones().clear();
+                        AppController.getInstance().setCachedTones(userTones);
+                    } catch (Exception ex) {
+                        Crashlytics.logException(ex);
+                    }
+                } else response.close();
             }
         });
     }
@@ -786,6 +789,12 @@ public class MainActivity extends AppCompatActivity
                 showUpdateSnackbar();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        appUpdateManager.unregisterListener(this);
     }
 
     @Override

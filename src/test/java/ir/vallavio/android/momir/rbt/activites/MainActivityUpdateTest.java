@@ -1,5 +1,6 @@
 package ir.vallavio.android.momir.rbt.activites;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -71,8 +72,13 @@ public class MainActivityUpdateTest {
         assertNull(text(screen, "بروز رسانی اپلیکیشن"));
 
         PlayStore.store.userAcceptsUpdate();
+        home.get().onActivityResult(81, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(text(screen, "بروز رسانی اپلیکیشن"));
         PlayStore.store.downloadStarts();
         PlayStore.store.downloadCompletes();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(text(screen, "بروز رسانی اپلیکیشن"));
         home.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(text(screen, "بروز رسانی اپلیکیشن"));
