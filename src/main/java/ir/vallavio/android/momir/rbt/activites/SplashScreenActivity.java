@@ -42,4 +42,11 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         navigateAfterDelay();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
+    }
 }
