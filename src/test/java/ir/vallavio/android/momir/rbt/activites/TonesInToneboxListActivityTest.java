@@ -2,6 +2,7 @@ package ir.vallavio.android.momir.rbt.activites;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 
@@ -23,6 +25,7 @@ import ir.vallavio.android.momir.rbt.R;
 import static app.login.ToneBoxListFragmentTest.*;
 import static ir.vallavio.android.momir.rbt.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TonesInToneboxListActivityTest {
@@ -46,13 +49,18 @@ public class TonesInToneboxListActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TonesInToneboxListActivity.class).putExtra("TONE_BOX_ID", boxId);
         TonesInToneboxListActivity activity = Robolectric.buildActivity(TonesInToneboxListActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.activity_tone_into_tonbox_list);
-        List<?> tones = ReflectionHelpers.getField(activity, "tones");
-        for (int i = 0; i < 30 && tones.isEmpty(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue("filled off the main thread", tones.isEmpty());
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("باران پاییزی", text(list.getChildAt(0), R.id.row_vertical_list_myRbt_tv_toneName));
+        List<?> tones = ReflectionHelpers.getField(activity, "tones");
+        Object first = tones.get(0);
+        ReflectionHelpers.callInstanceMethod(activity, "loadToneBoxTones", ClassParameter.from(String.class, phone),
+                ClassParameter.from(String.class, pwd), ClassParameter.from(String.class, boxId));
+        for (int i = 0; i < 50 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(300);
+        assertSame("changed off the main thread", first, tones.get(0));
+        idle(100);
 
         list.getChildAt(0).findViewById(R.id.row_vertical_myrbt_img_delete).performClick();
         idle(100);
