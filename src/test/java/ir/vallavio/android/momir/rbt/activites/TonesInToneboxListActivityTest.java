@@ -2,6 +2,7 @@ package ir.vallavio.android.momir.rbt.activites;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -14,12 +15,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.List;
 
 import ir.vallavio.android.momir.rbt.R;
 
 import static app.login.ToneBoxListFragmentTest.*;
 import static ir.vallavio.android.momir.rbt.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TonesInToneboxListActivityTest {
@@ -45,6 +51,16 @@ public class TonesInToneboxListActivityTest {
         RecyclerView list = activity.findViewById(R.id.activity_tone_into_tonbox_list);
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("باران پاییزی", text(list.getChildAt(0), R.id.row_vertical_list_myRbt_tv_toneName));
+        List<?> tones = ReflectionHelpers.getField(activity, "tones");
+        Object first = tones.get(0);
+        ReflectionHelpers.callInstanceMethod(activity, "loadToneBoxTones", ClassParameter.from(String.class, phone),
+                ClassParameter.from(String.class, pwd), ClassParameter.from(String.class, boxId));
+        for (int i = 0; i < 50 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(300);
+        assertSame("changed off the main thread", first, tones.get(0));
+        idle(100);
 
         list.getChildAt(0).findViewById(R.id.row_vertical_myrbt_img_delete).performClick();
         idle(100);
