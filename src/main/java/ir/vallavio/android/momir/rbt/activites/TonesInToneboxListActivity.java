@@ -48,8 +48,8 @@ public class TonesInToneboxListActivity extends AppCompatActivity {
      * After a deletion the list is reloaded with credentials read again from AppController's
      * stored preferences, not with the arguments passed here.
      */
-    private void confirmDeleteAndSetDefault(String userName, ToneRecord tone, String toneBoxId, String password) {
-        ToneDeleteDialog dialog = ToneDeleteDialog.newInstance(tone, toneBoxId, password, this, new ToneDeleteDialog.ToneDeleteListener() {
+    private void confirmDeleteAndSetDefault(String userName, ToneRecord tone, String toneBoxId, String action) {
+        ToneDeleteDialog dialog = ToneDeleteDialog.newInstance(tone, toneBoxId, action, this, new ToneDeleteDialog.ToneDeleteListener() {
             @Override
             public void onDeleted() {
                 loadToneBoxTones(AppController.getInstance().getUserName(), AppController.getInstance().getPassword(), toneBoxId);
