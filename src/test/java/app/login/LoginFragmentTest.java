@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.Proxy;
 import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 
 import ir.vallavio.android.momir.rbt.R;
+import ir.vallavio.android.momir.rbt.activites.ListActivityTest;
 import ir.vallavio.android.momir.rbt.activites.LoginActivity;
 import ir.vallavio.android.momir.rbt.config.AppController;
 
@@ -122,7 +122,7 @@ public class LoginFragmentTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && marked("باران پاییزی"));
         assertFalse(marked("شب های تهران"));
 
-        Semaphore calls = RegistrationDialogTest.route(Proxy.NO_PROXY, 1);
+        Semaphore calls = RegistrationDialogTest.holdCalls(1);
         confirm(row("شب های تهران"), R.id.row_vertical_myrbt_img_check, R.string.set_rbt_to_user_success);
         calls.release(1000);
         // the refreshed list comes off the main thread; the shown one changes only on it
@@ -161,14 +161,14 @@ public class LoginFragmentTest {
         post("/_credit", "phoneNumber", phone, "amount", "10000");
         order(phone, pwd, "710101");
         post("/userLogins/setTone", "phoneNumber", phone, "pwd", pwd, "resourceCode", "710101", "resourceID", "1");
-        Semaphore calls = RegistrationDialogTest.route(Proxy.NO_PROXY, 0);
+        Semaphore calls = RegistrationDialogTest.holdCalls(0);
         assertEquals(new ArrayList<>(), uncaught(() -> {
             Robolectric.buildActivity(LoginActivity.class).setup().pause().stop().destroy();
             calls.release(1000);
             idle(3000);
         }));
 
-        RegistrationDialogTest.offline();
+        ListActivityTest.offline(true);
         open();
         waitFor(() -> ShadowToast.showedToast("خطاشبکه "));
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_login_av_loading_myrbt).getVisibility());

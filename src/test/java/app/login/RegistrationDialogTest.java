@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
@@ -32,6 +31,7 @@ import java.util.List;
 import java.util.concurrent.Semaphore;
 
 import ir.vallavio.android.momir.rbt.R;
+import ir.vallavio.android.momir.rbt.activites.ListActivityTest;
 import ir.vallavio.android.momir.rbt.activites.MainActivity;
 import ir.vallavio.android.momir.rbt.config.AppController;
 
@@ -190,16 +190,11 @@ public class RegistrationDialogTest {
         assertEquals("", AppController.getInstance().getPassword());
     }
 
-    /** Cuts the app's new connections off until the caller restores the default ProxySelector. */
-    public static void offline() {
-        route(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)), Integer.MAX_VALUE);
-    }
-
     /**
-     * Until the caller restores the default ProxySelector, the app's new connections go through the proxy,
-     * and each to the tone service first takes one of the returned permits.
+     * Until the caller restores the default ProxySelector, each of the app's new connections to the
+     * tone service first takes one of the returned permits.
      */
-    public static Semaphore route(Proxy proxy, int permits) {
+    public static Semaphore holdCalls(int permits) {
         Semaphore calls = new Semaphore(permits);
         ProxySelector.setDefault(new ProxySelector() {
             @Override
@@ -207,7 +202,7 @@ public class RegistrationDialogTest {
                 if (uri.getScheme().equals("https")) {
                     calls.acquireUninterruptibly();
                 }
-                return Collections.singletonList(proxy);
+                return Collections.singletonList(Proxy.NO_PROXY);
             }
 
             @Override
@@ -219,7 +214,7 @@ public class RegistrationDialogTest {
 
     @Test
     public void closingBeforeTheAnswerCrashesNothing() {
-        Semaphore calls = route(Proxy.NO_PROXY, 0);
+        Semaphore calls = holdCalls(0);
         assertEquals(new ArrayList<>(), LoginFragmentTest.uncaught(() -> {
             type(R.id.dialog_registration_login_edit_user_name, newPhone().substring(1));
             view(R.id.dialog_registration_close_img).performClick();
@@ -231,7 +226,7 @@ public class RegistrationDialogTest {
 
     @Test
     public void networkFailureIsShown() {
-        offline();
+        ListActivityTest.offline(true);
         type(R.id.dialog_registration_login_edit_user_name, newPhone().substring(1));
         waitFor(() -> registration.getDialog() == null);
         assertEquals(home.getString(R.string.network_erorr), ShadowToast.getTextOfLatestToast());

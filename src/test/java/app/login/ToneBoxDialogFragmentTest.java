@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.Proxy;
 import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.concurrent.Semaphore;
@@ -102,7 +101,7 @@ public class ToneBoxDialogFragmentTest {
     @Test
     public void closingBeforeTheAnswersCrashesNothing() {
         assertEquals(new ArrayList<>(), LoginFragmentTest.uncaught(() -> {
-            Semaphore calls = RegistrationDialogTest.route(Proxy.NO_PROXY, 0);
+            Semaphore calls = RegistrationDialogTest.holdCalls(0);
             show(false);
             dialog().dismiss();
             idle(100);
@@ -110,7 +109,7 @@ public class ToneBoxDialogFragmentTest {
             idle(1500);
 
             RecyclerView boxes = show(true);
-            calls = RegistrationDialogTest.route(Proxy.NO_PROXY, 0);
+            calls = RegistrationDialogTest.holdCalls(0);
             addToFirstBox(boxes);
             dialog().dismiss();
             idle(100);

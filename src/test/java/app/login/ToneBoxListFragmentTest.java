@@ -17,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.Proxy;
 import java.net.ProxySelector;
 import java.util.concurrent.Semaphore;
 
@@ -103,7 +102,7 @@ public class ToneBoxListFragmentTest {
 
         // a refresh's boxes come off the main thread; the shown list changes only on it
         makeBox(phone, pwd, "daily", "", "08:00:00", "12:30:00");
-        Semaphore calls = RegistrationDialogTest.route(Proxy.NO_PROXY, 0);
+        Semaphore calls = RegistrationDialogTest.holdCalls(0);
         screen.pause().resume();
         calls.release(1000);
         for (int i = 0; i < 30 && list.getAdapter().getItemCount() == 1; i++) {

@@ -45,7 +45,7 @@ public class ListActivityTest {
     }
 
     /** Takes the device off the network, so that the app's new requests fail to connect, or back on. */
-    static void offline(boolean off) {
+    public static void offline(boolean off) {
         ProxySelector.setDefault(off ? ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)) : DIRECT);
     }
 
