@@ -3,6 +3,7 @@ package ir.vallavio.android.momir.rbt.activites;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -60,6 +61,12 @@ public class SingerActivity extends AppCompatActivity {
                         // The next scroll asks the failed page again.
                         loading = false;
                         page--;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(SingerActivity.this, R.string.network_erorr, Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
 
                     @Override

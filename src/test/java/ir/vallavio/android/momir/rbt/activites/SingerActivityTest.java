@@ -5,12 +5,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import ir.vallavio.android.momir.rbt.R;
 
@@ -24,6 +26,11 @@ public class SingerActivityTest {
     @Before
     public void setUp() {
         startDevice();
+    }
+
+    @After
+    public void tearDown() {
+        ListActivityTest.offline(false);
     }
 
     @Test
@@ -47,5 +54,15 @@ public class SingerActivityTest {
         assertEquals(ListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("Search", list.getStringExtra("WHICH_LIST"));
         assertEquals("بهرام کیانی", list.getStringExtra("TITLE"));
+    }
+
+    @Test
+    public void failedFirstPageShowsTheNetworkError() {
+        ListActivityTest.offline(true);
+        SingerActivity activity = Robolectric.buildActivity(SingerActivity.class).setup().get();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.network_erorr), ShadowToast.getTextOfLatestToast());
+        RecyclerView grid = activity.findViewById(R.id.activity_singer_recycler_view);
+        assertEquals(0, grid.getAdapter().getItemCount());
     }
 }
