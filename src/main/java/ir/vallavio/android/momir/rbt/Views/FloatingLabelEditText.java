@@ -29,8 +29,6 @@ import ir.vallavio.android.momir.rbt.config.AppController;
 
 import app.util.DisplayUtils;
 
-import app.rbt.mobile.client.core.StyleableIds;
-
 /**
  * Frame that shows an EditText's hint as a label above it while the field holds text. It accepts
  * exactly one EditText child.
@@ -85,8 +83,8 @@ public class FloatingLabelEditText extends FrameLayout {
 	}
 
 	/**
-	 * Inflates the label and applies the styled attributes. A nonzero attribute 1 sets one padding
-	 * for all sides and overrides the per-side values at indices 2 to 5.
+	 * Inflates the label and applies the styled attributes. A nonzero floatLabelPadding sets one
+	 * padding for all sides and overrides the per-side values.
 	 */
 	private void setAttributes(AttributeSet attributeSet) {
 		LayoutInflater layoutInflater = (LayoutInflater) getContext()
@@ -94,22 +92,22 @@ public class FloatingLabelEditText extends FrameLayout {
 		label = (TextView) layoutInflater.inflate(
 				R.layout.floatinghint_edittext, this, false);
 		TypedArray attributes = context
-				.obtainStyledAttributes(attributeSet, StyleableIds.FloatLabeledEditText);
+				.obtainStyledAttributes(attributeSet, R.styleable.FloatLabeledEditText);
 
-		int padding = attributes.getDimensionPixelSize(1, 0);
+		int padding = attributes.getDimensionPixelSize(R.styleable.FloatLabeledEditText_floatLabelPadding, 0);
 
 		// Converts 2dp to pixels for the current density. At density 3 this gives 6px of left
 		// padding.
 		int defaultHorizontalPadding = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 2, getResources()
 						.getDisplayMetrics());
-		int paddingLeft = attributes.getDimensionPixelSize(3,
+		int paddingLeft = attributes.getDimensionPixelSize(R.styleable.FloatLabeledEditText_floatLabelPaddingLeft,
 				defaultHorizontalPadding);
-		int paddingTop = attributes.getDimensionPixelSize(5, 0);
-		int paddingRight = attributes.getDimensionPixelSize(4, 0);
-		int paddingBottom = attributes.getDimensionPixelSize(2, 0);
+		int paddingTop = attributes.getDimensionPixelSize(R.styleable.FloatLabeledEditText_floatLabelPaddingTop, 0);
+		int paddingRight = attributes.getDimensionPixelSize(R.styleable.FloatLabeledEditText_floatLabelPaddingRight, 0);
+		int paddingBottom = attributes.getDimensionPixelSize(R.styleable.FloatLabeledEditText_floatLabelPaddingBottom, 0);
 
-		Drawable hintBackground = attributes.getDrawable(0);
+		Drawable hintBackground = attributes.getDrawable(R.styleable.FloatLabeledEditText_floatLabelBackground);
 
 		if (padding != 0) {
 			label.setPadding(padding, padding, padding, padding);
@@ -122,7 +120,7 @@ public class FloatingLabelEditText extends FrameLayout {
 			setHintBackground(hintBackground);
 		}
 
-		int hintTextAppearance = attributes.getResourceId(6,
+		int hintTextAppearance = attributes.getResourceId(R.styleable.FloatLabeledEditText_floatLabelTextAppearance,
 				android.R.style.TextAppearance_Small);
 		label.setTextAppearance(context, hintTextAppearance);
 

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import ir.vallavio.android.momir.rbt.config.AppController;
 
-import app.rbt.mobile.client.core.StyleableIds;
+import ir.vallavio.android.momir.rbt.R;
 
 /**
  * Picks a typeface from a styled attribute. A value of 0, or no value, gives regular and 1 gives
@@ -34,9 +34,9 @@ public class TextViewMir extends AppCompatTextView {
      * constructor skips this method.
      */
     public void applyTypeface(Context context, AttributeSet attrs) {
-        final TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.typeFace);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.typeFace);
         try {
-            switch (ta.getInt(0, 0)) {
+            switch (ta.getInt(R.styleable.typeFace_typeFace, 0)) {
                 case 0:
                     setTypeface(AppController.getInstance().regularTypeface);
                     break;
