@@ -109,13 +109,13 @@ public class BuyToneDialog extends DialogFragment {
 
     private void trackPurchase(String userNameT, String rialCode, Boolean isSuccess) {
         Answers.getInstance()
-               .logContentView((ContentViewEvent) new ContentViewEvent()
+               .logContentView(new ContentViewEvent()
                 .putContentId(toneCode)
                 .putContentType("Buy")
                 .putCustomAttribute("isSuccess", isSuccess + "")
                 .putCustomAttribute("UserName", userNameT));
         Answers.getInstance()
-               .logPurchase((PurchaseEvent)new PurchaseEvent()
+               .logPurchase(new PurchaseEvent()
                 .putItemPrice(BigDecimal.valueOf(300))
                 .putItemName(toneName + " - " + singerName)
                 .putItemType(singerName)

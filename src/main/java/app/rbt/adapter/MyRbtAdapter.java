@@ -117,8 +117,8 @@ public class MyRbtAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             toneNameText = (TextView) itemView.findViewById(R.id.row_vertical_list_myRbt_tv_toneName);
             TextView priceText = (TextView) itemView.findViewById(R.id.row_vertical_list_myRbt_tv_price);
             toneCodeText = (TextView) itemView.findViewById(R.id.row_vertical_list_myRbt_tv_toneCode);
-            defaultLine = (View) itemView.findViewById(R.id.row_vertical_list_myRbt_v_line_default);
-            separatorLine = (View) itemView.findViewById(R.id.row_vertical_marat_v_separator_line);
+            defaultLine = itemView.findViewById(R.id.row_vertical_list_myRbt_v_line_default);
+            separatorLine = itemView.findViewById(R.id.row_vertical_marat_v_separator_line);
         }
     }
 }

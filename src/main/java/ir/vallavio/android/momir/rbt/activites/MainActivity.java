@@ -279,8 +279,7 @@ public class MainActivity extends AppCompatActivity
         appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
 
         });
-        Task<AppUpdateInfo> appUpdateInfoTask1 = appUpdateManager.getAppUpdateInfo();
-        appUpdateInfoTask1.addOnSuccessListener(appUpdateInfo -> {
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
             if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
                     && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                 try {
@@ -550,7 +549,7 @@ public class MainActivity extends AppCompatActivity
                             bannerItems.addAll(bannerResponse.getSlider());
                             runOnUiThread(() -> {
                                 for (int i = 0; i < bannerResponse.getSlider().size(); i++) {
-                                    sliderBanners.add(new NamedImagePair(((Banner) bannerResponse.getSlider().get(i)).getImage()));
+                                    sliderBanners.add(new NamedImagePair(bannerResponse.getSlider().get(i).getImage()));
                                 }
                                 bannerSlider.setBanners(sliderBanners);
                                 progressBar.hide();

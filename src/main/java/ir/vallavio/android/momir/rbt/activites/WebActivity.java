@@ -40,7 +40,7 @@ public class WebActivity extends AppCompatActivity implements ImageCallback {
         connectivityChecker = new NetworkChecker(this);
         connected = connectivityChecker.isNetworkConnected();
         if (!connected)
-            ((ImageCallback) this).onImageReady(8, null, null, false);
+            onImageReady(8, null, null, false);
     }
 
     @Override

@@ -119,13 +119,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setSmallIcon(R.mipmap.ic_notification)
                     .setLargeIcon(largeImage)
                     .setContentTitle(title)
-                    .setContentText((CharSequence) body);
+                    .setContentText(body);
         } else {
             builder =  new NotificationCompat.Builder(this)
                     .setSmallIcon(R.mipmap.ic_notification)
                     .setLargeIcon(largeImage)
                     .setContentTitle(title)
-                    .setContentText((CharSequence) body);
+                    .setContentText(body);
         }
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
