@@ -378,7 +378,7 @@ public class PresentDialogFragment extends DialogFragment implements ActivityCom
         contactsList.setHasFixedSize(true); // This code can boost RecyclerView performance if Adapter content can't affect RecyclerView layout size.
 
         // This exact list instance goes to the adapter. For that reason filteredContacts is
-        // cleared and refilled in place and never reassigned after c(), while contacts is
+        // cleared and refilled in place and never reassigned after onCreate(), while contacts is
         // reassigned freely.
         contactsAdapter = new ContactsAdapter(filteredContacts, context);
         contactsList.setAdapter(contactsAdapter);

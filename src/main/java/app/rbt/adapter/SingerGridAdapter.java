@@ -61,9 +61,9 @@ public class SingerGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder d1, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         final SingerInfo item = (SingerInfo) items.get(i);
-        SingerGridViewHolder holder = (SingerGridViewHolder) d1;
+        SingerGridViewHolder holder = (SingerGridViewHolder) viewHolder;
         // Cleared first, so an entry skipped below does not show a reused row's name.
         holder.nameText.setText("");
         // Entries whose cover is "none" or "رایتل" are left blank, with no image and no click

@@ -60,9 +60,9 @@ public class SingerNamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder d1,final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder,final int i) {
         final SingerInfo item = (SingerInfo) items.get(i);
-        SingerNameViewHolder holder = (SingerNameViewHolder) d1;
+        SingerNameViewHolder holder = (SingerNameViewHolder) viewHolder;
         // The shown name comes from getSingerCover, and the same string is what a tap passes on.
         // Concatenating with "" shows null as "null".
         holder.nameText.setText("" + item.getSingerCover());

@@ -61,10 +61,10 @@ public class ToneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder d1, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         // items must hold ToneInfo objects, or this cast throws ClassCastException.
         final ToneInfo item = (ToneInfo) items.get(i);
-        ToneViewHolder holder = (ToneViewHolder) d1;
+        ToneViewHolder holder = (ToneViewHolder) viewHolder;
         // Concatenating with "" shows a null singer name as the text "null" instead of throwing.
         holder.singerName.setText("" + item.getSingerName());
         holder.toneName.setText(item.getToneName());

@@ -48,9 +48,9 @@ public class ToneListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         View toneRow = inflater.inflate(R.layout.row_vertical_list, parent, false);
-        ToneListHolder singerHolder = new ToneListHolder(toneRow);
+        ToneListHolder toneListHolder = new ToneListHolder(toneRow);
         Typeface.createFromAsset(context.getAssets(), "fonts/IRAN Sans.ttf");
-        return singerHolder;
+        return toneListHolder;
     }
 
 
