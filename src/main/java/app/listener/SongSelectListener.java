@@ -4,7 +4,7 @@ import app.model.record.ToneRecord;
 
 public interface SongSelectListener {
     /**
-     * Receives the page, the chosen song record and an id string.
+     * Receives the confirmation message, the chosen song record and the action (DELETE or CHECK).
      */
-    void onSongSelected(String page, ToneRecord song, String id);
+    void onSongSelected(String message, ToneRecord song, String action);
 }

@@ -68,8 +68,8 @@ public class LoginFragment extends Fragment {
     private boolean loggedOut;
     private MyRbtSelectAdapter rbtAdapter;
 
-    private void showDeleteDefaultDialog(String role, ToneRecord tone, String toneBoxId) {
-        ToneDefaultDialog dialog = ToneDefaultDialog.newInstance(tone, toneBoxId, getActivity(), new ToneDefaultDialog.ToneDefaultListener() {
+    private void showDeleteDefaultDialog(String message, ToneRecord tone, String action) {
+        ToneDefaultDialog dialog = ToneDefaultDialog.newInstance(tone, action, getActivity(), new ToneDefaultDialog.ToneDefaultListener() {
             @Override
             public void onSetDefault() {
                 fetchUserToneBoxes(AppController.getInstance().getUserName(), AppController.getInstance().getPassword());
@@ -176,8 +176,8 @@ public class LoginFragment extends Fragment {
                                     AppController.getInstance().setCachedTones(myRbts);
                                     rbtAdapter = new MyRbtSelectAdapter(myRbts, toneBoxId, getActivity(), new SongSelectListener() {
                                         @Override
-                                        public void onSongSelected(String role, ToneRecord tone, String toneBoxId) {
-                                            showDeleteDefaultDialog(role, tone, toneBoxId);
+                                        public void onSongSelected(String message, ToneRecord tone, String action) {
+                                            showDeleteDefaultDialog(message, tone, action);
                                         }
                                     });
                                     rbtRecycler.setAdapter(rbtAdapter);
@@ -300,8 +300,8 @@ public class LoginFragment extends Fragment {
         toneBoxList = new ArrayList<>();
         rbtAdapter = new MyRbtSelectAdapter(myRbts, "", getActivity(), new SongSelectListener() {
             @Override
-            public void onSongSelected(String role, ToneRecord tone, String toneBoxId) {
-                showDeleteDefaultDialog(role, tone, toneBoxId);
+            public void onSongSelected(String message, ToneRecord tone, String action) {
+                showDeleteDefaultDialog(message, tone, action);
             }
         });
     }
@@ -360,8 +360,7 @@ public class LoginFragment extends Fragment {
 
             @Override
             public void run() {
-                LoginFragment loginRement = callback.loginFragment;
-                loginRement.fetchUserRbts(callback.phoneNumber, callback.password);
+                callback.loginFragment.fetchUserRbts(callback.phoneNumber, callback.password);
                 callback.loginFragment.myRbtLoading.setVisibility(View.INVISIBLE);
             }
         }

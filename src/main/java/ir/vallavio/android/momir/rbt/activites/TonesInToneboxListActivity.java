@@ -48,7 +48,7 @@ public class TonesInToneboxListActivity extends AppCompatActivity {
      * After a deletion the list is reloaded with credentials read again from AppController's
      * stored preferences, not with the arguments passed here.
      */
-    private void confirmDeleteAndSetDefault(String userName, ToneRecord tone, String toneBoxId, String action) {
+    private void confirmDeleteAndSetDefault(String message, ToneRecord tone, String toneBoxId, String action) {
         ToneDeleteDialog dialog = ToneDeleteDialog.newInstance(tone, toneBoxId, action, this, new ToneDeleteDialog.ToneDeleteListener() {
             @Override
             public void onDeleted() {
@@ -144,9 +144,9 @@ public class TonesInToneboxListActivity extends AppCompatActivity {
         adapter = new MyRbtAdapter(tones, this, new SongSelectListener() {
 
             @Override
-            public void onSongSelected (String userName, ToneRecord tone, String toneBoxid){
+            public void onSongSelected (String message, ToneRecord tone, String action){
 
-                confirmDeleteAndSetDefault(userName, tone, toneBoxId, toneBoxid);
+                confirmDeleteAndSetDefault(message, tone, toneBoxId, action);
             }
         });
         // The activity must be started with an extras bundle; getExtras() returns null otherwise
