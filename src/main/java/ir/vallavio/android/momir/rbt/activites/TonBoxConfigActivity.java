@@ -184,9 +184,9 @@ public class TonBoxConfigActivity extends AppCompatActivity {
         GregorianCalendar calendar = new PersianCalendar();
         TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
                                                               @Override
-                                                              public void onTimeSet(RadialPickerLayout radialPickerLayout, int i, int i1) {
-                                                                  String hour = i + "";
-                                                                  String minute = i1 + "";
+                                                              public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minuteOfHour) {
+                                                                  String hour = hourOfDay + "";
+                                                                  String minute = minuteOfHour + "";
 
                                   if (hour.length() < 2) {
                                     hour = "0" + hour;
@@ -226,21 +226,16 @@ public class TonBoxConfigActivity extends AppCompatActivity {
      * passes toneId, toneCode in that order. connectionTimeType goes out as "action" and is one of
      * default, daily, weekly or startAndEnd.
      */
-    private void sendConfiguration(String config, String tc, String tone, String connectionTimeType, String callerNumber, String ss, String ee) {
-
-        final String cnctT = connectionTimeType;
-        final String caller = callerNumber;
-        final String start = ss;
-        final String end = ee;
+    private void sendConfiguration(String toneId, String toneCode, String tone, String connectionTimeType, String callerNumber, String start, String end) {
 
         FormBody.Builder formBuilder = new FormBody.Builder();
         // Every request carries the stored login credentials from AppController.
         formBuilder.add("phoneNumber", AppController.getInstance().getUserName());
         formBuilder.add("pwd", AppController.getInstance().getPassword());
-        formBuilder.add("toneCode", tc);
-        formBuilder.add("toneID", config);
-        formBuilder.add("action", cnctT);
-        formBuilder.add("caller", caller);
+        formBuilder.add("toneCode", toneCode);
+        formBuilder.add("toneID", toneId);
+        formBuilder.add("action", connectionTimeType);
+        formBuilder.add("caller", callerNumber);
         formBuilder.add("start", start);
         formBuilder.add("end", end);
 
