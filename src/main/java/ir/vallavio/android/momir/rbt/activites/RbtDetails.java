@@ -86,8 +86,8 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
     private boolean endReached = false;
     private boolean loadingMore = false;
     private int page = -1;
-    private int waveColor = Color.parseColor("#44FFFFFF");
-    private int waveAmplitude = 0;
+    private int borderColor = Color.parseColor("#44FFFFFF");
+    private int borderWidth = 0;
     private WaveAnimator waveAnimator;
     private boolean buyConfirmPending;
     private boolean hasMorePages = true;
@@ -152,13 +152,13 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
         adapter = new ToneListAdapter2(tones);
         recyclerView.setAdapter(adapter);
         WaveView waveView = findViewById(R.id.fragment_rbt_wave);
-        // Amplitude 0 keeps the wave flat until the animator starts it.
-        waveView.setBorder(waveAmplitude, waveColor);
+        // A border width of 0 draws no border.
+        waveView.setBorder(borderWidth, borderColor);
         waveAnimator = new WaveAnimator(waveView);
         waveView.setShapeType(WaveView.ShapeType.SQUARE);
         waveView.setWaveColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimaryDark), androidx.core.content.ContextCompat.getColor(this, R.color.colorPrimary));
-        waveColor = Color.parseColor("#B0b7d28d");
-        waveView.setBorder(waveAmplitude, waveColor);
+        borderColor = Color.parseColor("#B0b7d28d");
+        waveView.setBorder(borderWidth, borderColor);
         com.squareup.picasso.Picasso.Builder imageLoader = new com.squareup.picasso.Picasso.Builder(this);
         imageLoader.listener((loader, uri, exception) -> {
             exception.printStackTrace();
@@ -484,7 +484,7 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
                 if (response.isSuccessful()) {
                     String json = response.body().string();
                     Gson parser = new Gson();
-                    ArrayList<ToneRecord> myRbts = (ArrayList<ToneRecord>) parser.fromJson(json, new com.google.gson.reflect.TypeToken<ArrayList<ToneRecord>>() {
+                    ArrayList<ToneRecord> myRbts = parser.fromJson(json, new com.google.gson.reflect.TypeToken<ArrayList<ToneRecord>>() {
                     }.getType());
                     // Replaces the shared cached list of user tones. Unlike the search path,
                     // ownership here is matched by tone id.

@@ -51,7 +51,7 @@ public class Search extends AppCompatActivity {
 
     private ToneListAdapter2 adapter;
     private SingerNamesAdapter singerAdapter;
-    private ImageView clearButton, backButton, voiceButton;
+    private ImageView clearButton, searchButton, voiceButton;
     private EditText searchBox;
     private RecyclerView resultsView, singersView;
     private ImageView toolbarBack;
@@ -347,7 +347,7 @@ public class Search extends AppCompatActivity {
 
         toolbarBack = (ImageView) findViewById(R.id.fragment_search_toolbar_back);
         voiceButton = (ImageView) findViewById(R.id.toolbarSearch_iv_voice);
-        backButton = (ImageView) findViewById(R.id.toolbarSearch_iv_backButton);
+        searchButton = (ImageView) findViewById(R.id.toolbarSearch_iv_backButton);
 
         toolbarBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -409,7 +409,7 @@ public class Search extends AppCompatActivity {
 
         // This toolbar icon runs the search. Navigation back is on toolbarBack. Empty text does
         // nothing.
-        backButton.setOnClickListener(new View.OnClickListener() {
+        searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (searchBox.getText().toString().length() == 0) {

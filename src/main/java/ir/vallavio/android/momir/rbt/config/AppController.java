@@ -126,8 +126,8 @@ public class AppController extends Application {
      */
     public String getPassword() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        String userName = preferences.getString("password", "");
-        return userName;
+        String password = preferences.getString("password", "");
+        return password;
     }
 
     //endregion
