@@ -322,9 +322,9 @@ public class Search extends AppCompatActivity {
                     try {
                         // URL-decoding the typed text turns "%XX" and "+" into characters, so
                         // "a+b" is sent as "a b". FormBody encodes the value again.
-                        String encodedUrl = URLDecoder.decode(searchBox.getText().toString(), "UTF-8");
+                        String decodedText = URLDecoder.decode(searchBox.getText().toString(), "UTF-8");
 
-                        search(encodedUrl);
+                        search(decodedText);
                     } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                         search(searchBox.getText().toString());
@@ -419,9 +419,9 @@ public class Search extends AppCompatActivity {
                     results.clear();
                     adapter.notifyDataSetChanged();
                     try {
-                        String encodedUrl = URLDecoder.decode(searchBox.getText().toString(), "UTF-8");
+                        String decodedText = URLDecoder.decode(searchBox.getText().toString(), "UTF-8");
 
-                        search(encodedUrl);
+                        search(decodedText);
                     } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                         search(searchBox.getText().toString());
