@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -271,8 +270,7 @@ public class ToneBoxDialogFragment extends DialogFragment {
         createNewToneBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Fragment fragment = ToneBoxDialogFragment.this;
-                fragment.startActivity(new Intent(fragment.getActivity(), TonBoxConfigActivity.class));
+                startActivity(new Intent(getActivity(), TonBoxConfigActivity.class));
                 dismiss();
             }
         });
