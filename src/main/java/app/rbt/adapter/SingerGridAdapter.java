@@ -61,8 +61,8 @@ public class SingerGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
-        final SingerInfo item = (SingerInfo) items.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        final SingerInfo item = (SingerInfo) items.get(position);
         SingerGridViewHolder holder = (SingerGridViewHolder) viewHolder;
         // Cleared first, so an entry skipped below does not show a reused row's name.
         holder.nameText.setText("");

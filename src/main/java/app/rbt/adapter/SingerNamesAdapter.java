@@ -60,8 +60,8 @@ public class SingerNamesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder,final int i) {
-        final SingerInfo item = (SingerInfo) items.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder,final int position) {
+        final SingerInfo item = (SingerInfo) items.get(position);
         SingerNameViewHolder holder = (SingerNameViewHolder) viewHolder;
         // The shown name comes from getSingerCover, and the same string is what a tap passes on.
         // Concatenating with "" shows null as "null".

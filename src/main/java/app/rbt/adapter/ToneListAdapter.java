@@ -61,9 +61,9 @@ public class ToneListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // items must hold ToneInfo objects, or this cast throws ClassCastException.
-        final ToneInfo item = (ToneInfo) items.get(i);
+        final ToneInfo item = (ToneInfo) items.get(position);
         ToneViewHolder holder = (ToneViewHolder) viewHolder;
         // Concatenating with "" shows a null singer name as the text "null" instead of throwing.
         holder.singerName.setText("" + item.getSingerName());

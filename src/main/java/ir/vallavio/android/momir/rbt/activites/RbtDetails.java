@@ -577,7 +577,7 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // Re-read in case the range was 0 when read in onCreate. If it is still 0, the division
         // below throws ArithmeticException.
         if (scrollRange == 0) {
@@ -585,7 +585,7 @@ public class RbtDetails extends AppCompatActivity implements AppBarLayout.OnOffs
         }
         // The offset is 0 or negative, so the absolute value gives the collapse percentage. For
         // example, a range of 400 and an offset of -100 give 25, which hides the image.
-        int currentScrollPercentage = (Math.abs(i)) * 100
+        int currentScrollPercentage = (Math.abs(verticalOffset)) * 100
                 / scrollRange;
         if (currentScrollPercentage >= 20) {
             if (headerVisible) {
